@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import engine.gfx.sprite.Sprite;
+import game.engine.gfx.Sprite;
 
 public class Animation {
 

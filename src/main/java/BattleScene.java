@@ -3,8 +3,8 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import engine.graphics.anim.Resource;
-import engine.graphics.anim.Sprite;
+import game.engine.gfx.Resource;
+import game.engine.gfx.Sprite;
 
 public class BattleScene {
    public String[] skillTexts = new String[]{"特技:草履-提升步兵的移动速度,减少陷阱对骑兵的伤害.       背景简介:蜀汉昭烈帝,涿郡涿县人,汉中山靖王刘胜的后代,三国时期蜀汉开国皇帝.他为人谦和,礼贤下士,宽以待人,志向远大,知人善用,素以仁德为世人称赞,是三国时期著名的政治家,公元221-223年在位.谥号昭烈帝,庙号烈祖,史家又称他为先主.", "特技:偃月-步兵/弓手/骑兵获得数量提高10%.           背景简介:河东解人,东汉末年名将.刘备起兵时,关羽跟随刘备,忠心不二,深受刘备信任.刘备、诸葛亮等入蜀,关羽镇守荆州,刘备夺取汉中后,关羽乘势北伐曹魏,曾水淹七军、擒于禁、斩庞德、威震华夏,吓得曹操差点迁都躲避.后东吴偷袭荆州,关羽兵败被害.", "特技:赤怒-激怒/暴怒状态持续时间延长10秒.   背景简介:河北涿郡豪绅,三国时期蜀国著名书法家、画家,蜀汉著名将领,颇有胆识善于奇袭,曾摆疑兵计以20骑吓退曹军数千虎豹骑.后期又出奇兵前后夹击大破曹魏五子良将张郃于宕渠.性格直爽且有谋略,敬君子而不恤小人,但对部下过于严厉.官至车骑将军,封西乡侯.蜀汉三杰之一.章武元年死于暗杀,谥恒侯.", "特技:孤胆-骑兵获得数量提高20%.      背景简介:常山真定人.初从公孙瓒,后归刘备.曹操取荆州,刘备败于当阳长坂,力战救护甘夫人和备子刘禅.刘备得益州,任为翊军将军,从攻汉中.建兴六年,从诸葛亮攻关中,分兵拒曹真主力,以众寡不敌,退回汉中.次年卒.曾以数十骑拒曹操大军,被刘备誉为“一身都是胆”.", "特技:天险-通过点击“宝箱”获得的陷阱数+1,捕获数量提高10%.         背景简介:吴郡富春人.三国时期吴国的开国皇帝,西元229－252年在位.据说孙权是中国兵法家孙武的后裔.幼年跟随兄长孙策平定江东,孙策英年早逝,孙权继位为江东之主,他仁贤用能、挽救了江东危局,保住了父兄基业.建安十三年,孙权与刘备联盟,大败曹操于赤壁,天下三分局面初步形成.建安二十四年孙权偷袭刘备的荆州成功,使吴国的领土面积大大增加.章武二年,孙权称吴王,建兴七年称帝,正式建立吴国.", "特技:天意-赋予八卦阵移动效果,且持续时间增加至10秒.     背景简介:河内郡温县孝敬里人.三国时期魏国杰出的政治家、军事家,西晋王朝的奠基人.曾任职过曹魏的大都督、太尉、太傅.是辅佐了魏国三代的托孤辅政之重臣,后期成为全权掌控魏国朝政的权臣.平生最显著的功绩是多次亲率大军成功对抗诸葛亮的北伐.死后谥号舞阳宣文侯,次子司马昭被封晋王后,追封司马懿为宣王;司马炎称帝后,追尊司马懿为宣皇帝.", "特技:水师-步兵/弓箭手获得数量提高15%.    背景简介:庐江舒县人.东汉末年东吴名将,相貌英俊有“周郎”之称.周瑜精通军事,又善音律,江东向来有“曲有误,周郎顾”之语.公元208年,孙、刘联军在周瑜的指挥下,于赤壁以火攻击败曹操的军队,此战也奠定了三分天下的基础.公元210年,周瑜因病去世,年仅36岁.", "特技:尊宠-以 “每5秒恢复1%生命值”的速度进行自我恢复.  背景简介:原为东吴郡主,后嫁与刘备.孙坚与吴夫人之女,孙策、孙权、孙翊、孙匡、孙朗之妹,刘备的三夫人.孙尚香自幼喜好武艺,手下侍女皆带刀具,常以与人击剑为乐,身带利器又容姿甚美.因为她作为“乱世枭雄”刘备的妻子,并且志胜男儿,因此自然而然被人们称为“枭姬”.", "特技:统御-战车获得数量提高10%,并延长敌人眩晕的持续时间至8秒.      背景简介:沛国谯人.中国东汉末年著名的军事家、政治家和诗人.三国时代魏国的奠基人,后为魏王.其子曹丕称帝后,追尊他为魏武帝.曹操一生征战,为全国尽快统一,在北方广泛屯田,兴修水利,对当时的农业生产恢复有一定作用;其次,他用人唯才,打破世族门第观念,抑制豪强,所统治的地区社会经济得到恢复和发展.作为一代枭雄,他精通音律,善作诗歌,抒发政治抱负,并反映汉末人民苦难生活,慷慨悲凉.", "特技:刚烈-武将的初始生命值提高10%,受到任何兵种攻击都减少10%.     背景简介:沛国谯人.东汉末年曹操部下的大将,汉朝开国功臣之一夏侯婴的后代.官至大将军,历任折冲校尉、济阴太守、建武将军等封,高安乡侯.谥号忠侯.", "特技:无双-怒气获得值提高25%.         背景简介:五原郡九原县人,东汉末年名将,汉末群雄之一,著名武将与割据军阀.曾先后为丁原、董卓的部将,也曾为袁术效力,被封为徐州牧,后自成一方势力,于建安三年在下邳被曹操击败并处死.", "特技:倾国-使敌对武将怒气值获取值降低50%    背景简介:东汉末年司徒王允家的义女,为拯救汉朝,由王允授意施行连环计,使董卓、吕布两人反目成仇,最终借吕布之手除掉了恶贼董卓.之后貂蝉成为吕布的妾,董卓部将李傕击败吕布后,她随吕布来到徐州.下邳一役后,吕布被曹操所杀,貂蝉跟随吕布家眷前往许昌,从此不知所踪."};
@@ -48,14 +48,14 @@ public class BattleScene {
          this.bullet.speed = -this.bullet.speed;
          this.bullet.setDirection(0);
          this.bullet.posX = 200;
-         if (this.game.rightBase.type == 1) {
+         if (this.game.rightBase.level == 1) {
             this.bullet.health *= 2;
-         } else if (this.game.rightBase.type == 2) {
+         } else if (this.game.rightBase.level == 2) {
             this.bullet.health = this.bullet.health * 250 / 100;
          }
 
          this.game.activeAttacks.addElement(this.bullet);
-         if (this.game.rightBase.type != 2 && this.game.rightBase.type != 1) {
+         if (this.game.rightBase.level != 2 && this.game.rightBase.level != 1) {
             if (this.game.rightBase.energy + 100 + this.game.leftBase.bonus < this.game.rightBase.maxEnergy) {
                this.game.rightBase.energy += 200 + this.game.leftBase.bonus;
             } else {
@@ -67,14 +67,14 @@ public class BattleScene {
          this.bullet.speed = -this.bullet.speed;
          this.bullet.setDirection(0);
          this.bullet.posX = 200;
-         if (this.game.rightBase.type == 1) {
+         if (this.game.rightBase.level == 1) {
             this.bullet.health *= 2;
-         } else if (this.game.rightBase.type == 2) {
+         } else if (this.game.rightBase.level == 2) {
             this.bullet.health = this.bullet.health * 250 / 100;
          }
 
          this.game.activeAttacks.addElement(this.bullet);
-         if (this.game.rightBase.type != 2 && this.game.rightBase.type != 1) {
+         if (this.game.rightBase.level != 2 && this.game.rightBase.level != 1) {
             if (this.game.rightBase.energy + 100 + this.game.leftBase.bonus < this.game.rightBase.maxEnergy) {
                this.game.rightBase.energy += 100 + this.game.leftBase.bonus;
             } else {
@@ -86,14 +86,14 @@ public class BattleScene {
          this.bullet.speed = -this.bullet.speed;
          this.bullet.setDirection(0);
          this.bullet.posX = 200;
-         if (this.game.rightBase.type == 1) {
+         if (this.game.rightBase.level == 1) {
             this.bullet.health *= 2;
-         } else if (this.game.rightBase.type == 2) {
+         } else if (this.game.rightBase.level == 2) {
             this.bullet.health = this.bullet.health * 250 / 100;
          }
 
          this.game.activeAttacks.addElement(this.bullet);
-         if (this.game.rightBase.type != 2 && this.game.rightBase.type != 1) {
+         if (this.game.rightBase.level != 2 && this.game.rightBase.level != 1) {
             if (this.game.rightBase.energy + 100 + this.game.leftBase.bonus < this.game.rightBase.maxEnergy) {
                this.game.rightBase.energy += 100 + this.game.leftBase.bonus;
             } else {
@@ -106,14 +106,14 @@ public class BattleScene {
          this.bullet.setDirection(0);
          this.bullet.posX = 200;
          Monster.resetAll(this.game.attackQueue, System.currentTimeMillis());
-         if (this.game.rightBase.type == 1) {
+         if (this.game.rightBase.level == 1) {
             this.bullet.health *= 2;
-         } else if (this.game.rightBase.type == 2) {
+         } else if (this.game.rightBase.level == 2) {
             this.bullet.health = this.bullet.health * 250 / 100;
          }
 
          this.game.activeAttacks.addElement(this.bullet);
-         if (this.game.rightBase.type != 2 && this.game.rightBase.type != 1) {
+         if (this.game.rightBase.level != 2 && this.game.rightBase.level != 1) {
             if (this.game.rightBase.energy + 100 + this.game.leftBase.bonus < this.game.rightBase.maxEnergy) {
                this.game.rightBase.energy += 100 + this.game.leftBase.bonus;
             } else {
@@ -287,14 +287,14 @@ public class BattleScene {
             this.hpLayer.setFrames(this.sprites[2].getFrames(0));
             this.sprites[2].release();
             GameCanvas.board.effects = this.mainLayer;
-            GameCanvas.currentScreen.mainSprite = this.mainLayer;
+            GameCanvas.currentScreen.painter = this.mainLayer;
             this.game.charSprite = this.mainLayer;
             // Render the board background once, then rebuild it as an RGB image with alpha
             this.game.backgroundImage = Image.createImage(240, 320);
             Graphics graphics = this.game.backgroundImage.getGraphics();
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
-            this.game.charSprite.draw(-7, -5, 5, 0, 0, graphics);
+            this.game.charSprite.drawFrame(-7, -5, 5, 0, 0, graphics);
             int[] pixels = new int[76800];
             GameUtils.applyAlpha(this.game.backgroundImage, pixels, 100);
             this.game.backgroundImage = null;
@@ -322,23 +322,23 @@ public class BattleScene {
             this.sprites[17].release();
             this.coolLayer = new Sprite(this.sprites[10], 1);
             this.coolLayer.setFrames(this.sprites[10].getFrames(0));
-            this.game.cursor.coolLayer = this.coolLayer;
+            this.game.cursor.idleSprite = this.coolLayer;
             this.sprites[10].release();
             this.goodLayer = new Sprite(this.sprites[11], 1);
             this.goodLayer.setFrames(this.sprites[11].getFrames(0));
-            this.game.cursor.goodLayer = this.goodLayer;
+            this.game.cursor.walkSprite = this.goodLayer;
             this.sprites[11].release();
             this.perfectLayer = new Sprite(this.sprites[12], 1);
             this.perfectLayer.setFrames(this.sprites[12].getFrames(0));
-            this.game.cursor.map = this.perfectLayer;
+            this.game.cursor.jumpSprite = this.perfectLayer;
             this.sprites[12].release();
             this.victoryLayer = new Sprite(this.sprites[13], 1);
             this.victoryLayer.setFrames(this.sprites[13].getFrames(0));
-            this.game.cursor.painter = this.victoryLayer;
+            this.game.cursor.fallSprite = this.victoryLayer;
             this.sprites[13].release();
             this.failLayer = new Sprite(this.sprites[14], 1);
             this.failLayer.setFrames(this.sprites[14].getFrames(0));
-            this.game.cursor.posY = this.failLayer;
+            this.game.cursor.hitSprite = this.failLayer;
             this.sprites[14].release();
             break;
          }
@@ -354,13 +354,13 @@ public class BattleScene {
             this.sprites[3].load("/Rect");
             this.sprites[27] = new Resource();
             this.sprites[27].load("/AddItem");
-            this.game.battleState.addItemLayer = new Sprite(this.sprites[27], 1);
-            this.game.battleState.addItemLayer.setFrames(this.sprites[27].getFrames(0));
+            this.game.battleState.painter = new Sprite(this.sprites[27], 1);
+            this.game.battleState.painter.setFrames(this.sprites[27].getFrames(0));
             this.rectLayer = new Sprite(this.sprites[3], 1);
             this.rectLayer.setFrames(this.sprites[3].getFrames(0));
             this.sprites[3].release();
-            this.game.cursor.rectLayer = this.rectLayer;
-            this.game.cursor.renderer = this.lightLayer;
+            this.game.cursor.wideSprite = this.rectLayer;
+            this.game.cursor.smallSprite = this.lightLayer;
             this.game.buttonSprite2 = new Sprite(this.sprites[16], 1);
             this.game.buttonSprite2.setFrames(this.sprites[16].getFrames(0));
             this.sprites[16].release();
@@ -452,7 +452,7 @@ public class BattleScene {
          this.hpLayer = null;
          this.rectLayer = null;
          this.game.cursorSprite = null;
-         this.game.battleState.addItemLayer = null;
+         this.game.battleState.painter = null;
          GameCanvas.board.tile1Overlay = null;
          GameCanvas.board.tile1Image = null;
          GameCanvas.board.tile5Overlay = null;
@@ -465,14 +465,14 @@ public class BattleScene {
          GameCanvas.board.tile2Image = null;
          this.game.charSprite = null;
          GameCanvas.board.effects = null;
-         GameCanvas.currentScreen.mainSprite = null;
-         this.game.cursor.rectLayer = null;
-         this.game.cursor.renderer = null;
-         this.game.cursor.coolLayer = null;
-         this.game.cursor.goodLayer = null;
-         this.game.cursor.map = null;
-         this.game.cursor.painter = null;
-         this.game.cursor.posY = null;
+         GameCanvas.currentScreen.painter = null;
+         this.game.cursor.wideSprite = null;
+         this.game.cursor.smallSprite = null;
+         this.game.cursor.idleSprite = null;
+         this.game.cursor.walkSprite = null;
+         this.game.cursor.jumpSprite = null;
+         this.game.cursor.fallSprite = null;
+         this.game.cursor.hitSprite = null;
          this.game.frameBottom = null;
          this.game.centerImage = null;
          break;

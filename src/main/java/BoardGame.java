@@ -3,7 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import game.engine.sprite.Sprite;
+import game.engine.gfx.Sprite;
 
 public class BoardGame {
 
@@ -61,7 +61,7 @@ public class BoardGame {
 
                 /* DRAW EFFECTS */
                 if(isSquareMatch(board, x, y)){
-                    effects.paint( offsetX+x*cellWidth+30, offsetY+y*cellHeight+30,  3, 0, 0, g);
+                    effects.drawFrame( offsetX+x*cellWidth+30, offsetY+y*cellHeight+30,  3, 0, 0, g);
                     g.setClip(0,0,240,320);
 
                     if(board[y][x]==5 || board[y][x]==-5)
@@ -73,7 +73,7 @@ public class BoardGame {
                             board[y  ][x+1] = -5;
                             board[y+1][x  ] = -5;
                             board[y+1][x+1] = -5;
-                            GameCanvas.hasHotspot(scoring.grid);
+                            GameCanvas.buildPathSpawns(scoring.grid);
                         }
 
                     }
@@ -85,7 +85,7 @@ public class BoardGame {
                             board[y  ][x+1] = -4;
                             board[y+1][x  ] = -4;
                             board[y+1][x+1] = -4;
-                            GameCanvas.hasHotspot(scoring.grid);
+                            GameCanvas.buildPathSpawns(scoring.grid);
                         }
                     }
                     else if(board[y][x]==3 || board[y][x]==-3) {
@@ -96,7 +96,7 @@ public class BoardGame {
                             board[y  ][x+1] = -3;
                             board[y+1][x  ] = -3;
                             board[y+1][x+1] = -3;
-                            GameCanvas.hasHotspot(scoring.grid);
+                            GameCanvas.buildPathSpawns(scoring.grid);
                         }
                     }
                     else if(board[y][x]==2 || board[y][x]==-2) {
@@ -107,7 +107,7 @@ public class BoardGame {
                             board[y  ][x+1] = -2;
                             board[y+1][x  ] = -2;
                             board[y+1][x+1] = -2;
-                            GameCanvas.hasHotspot(scoring.grid);
+                            GameCanvas.buildPathSpawns(scoring.grid);
                         }
                     }
                     else if(board[y][x]==1 || board[y][x]==-1) {
@@ -118,7 +118,7 @@ public class BoardGame {
                             board[y  ][x+1] = -1;
                             board[y+1][x  ] = -1;
                             board[y+1][x+1] = -1;
-                            GameCanvas.hasHotspot(scoring.grid);
+                            GameCanvas.buildPathSpawns(scoring.grid);
                         }
                     }
 
@@ -126,27 +126,27 @@ public class BoardGame {
 
                 else{
                     if (board[y][x]==5) {
-                        effects.paint( offsetX+x*cellWidth+12, offsetY+y*cellHeight+12,  4, 0, 0, g);
+                        effects.drawFrame( offsetX+x*cellWidth+12, offsetY+y*cellHeight+12,  4, 0, 0, g);
                         g.setClip(0,0,240,320);
                         g.drawImage( tile5Overlay, offsetX+x*cellWidth, offsetY+y*cellHeight, 0);
                     }
                     else if (board[y][x]==4) {
-                        effects.paint( offsetX+x*cellWidth+12, offsetY+y*cellHeight+12,  4, 0, 0, g);
+                        effects.drawFrame( offsetX+x*cellWidth+12, offsetY+y*cellHeight+12,  4, 0, 0, g);
                         g.setClip(0,0,240,320);
                         g.drawImage( tile4Overlay, offsetX+x*cellWidth, offsetY+y*cellHeight, 0);
                     }
                     else if (board[y][x]==3) {
-                        effects.paint( offsetX+x*cellWidth+12, offsetY+y*cellHeight+12,  4, 0, 0, g);
+                        effects.drawFrame( offsetX+x*cellWidth+12, offsetY+y*cellHeight+12,  4, 0, 0, g);
                         g.setClip(0,0,240,320);
                         g.drawImage( tile3Overlay, offsetX+x*cellWidth, offsetY+y*cellHeight, 0);
                     }
                     else if (board[y][x]==2) {
-                        effects.paint( offsetX+x*cellWidth+12, offsetY+y*cellHeight+12,  4, 0, 0, g);
+                        effects.drawFrame( offsetX+x*cellWidth+12, offsetY+y*cellHeight+12,  4, 0, 0, g);
                         g.setClip(0,0,240,320);
                         g.drawImage( tile2Overlay, offsetX+x*cellWidth, offsetY+y*cellHeight, 0);
                     }
                     else if (board[y][x]==1) {
-                        effects.paint( offsetX+x*cellWidth+12, offsetY+y*cellHeight+12,  4, 0, 0, g);
+                        effects.drawFrame( offsetX+x*cellWidth+12, offsetY+y*cellHeight+12,  4, 0, 0, g);
                         g.setClip(0,0,240,320);
                         g.drawImage( tile1Overlay, offsetX+x*cellWidth, offsetY+y*cellHeight, 0);
                     }

@@ -1,6 +1,6 @@
 import java.util.Calendar;
 
-import engine.gfx.sprite.Sprite;
+import game.engine.gfx.Sprite;
 
 public class DateInfo {
 

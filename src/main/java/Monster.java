@@ -2,7 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import engine.gfx.sprite.Sprite;
+import game.engine.gfx.Sprite;
 
 public class Monster {
 

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-import game.engine.sprite.Sprite;
+import game.engine.gfx.Sprite;
 
 public class PlayerAnimation {
 
@@ -16,7 +16,7 @@ public class PlayerAnimation {
         // state 9 plays the third animation row of the wide sprite at the last drawn position
         if(index == 9){
             lastFrame = wideSprite.frames[2].length - 1;
-            wideSprite.paint( drawX, drawY, 2, tick, 0, graphics);
+            wideSprite.drawFrame( drawX, drawY, 2, tick, 0, graphics);
 
             tick++;
         }
@@ -41,42 +41,42 @@ public class PlayerAnimation {
         // draw based on index
         switch(state) {
             case 0:
-                idleSprite.paint( 120, 160, 0, frameIndex, 0, graphics);
+                idleSprite.drawFrame( 120, 160, 0, frameIndex, 0, graphics);
                 frameCount =  idleSprite.frames[0].length;
                 break;
 
             case 1:
-                walkSprite.paint( 120, 160, 0, frameIndex, 0, graphics);
+                walkSprite.drawFrame( 120, 160, 0, frameIndex, 0, graphics);
                 frameCount = walkSprite.frames[0].length;
                 break;
 
             case 2:
-                jumpSprite.paint( 120, 160, 0, frameIndex, 0, graphics);
+                jumpSprite.drawFrame( 120, 160, 0, frameIndex, 0, graphics);
                 frameCount =  jumpSprite.frames[0].length;
                 break;
             case 3 :
                 frameCount = fallSprite.frames[0].length;
-                fallSprite.paint( 120, 160, 0, frameIndex, 0, graphics);
+                fallSprite.drawFrame( 120, 160, 0, frameIndex, 0, graphics);
                 break;
             case 4 :
                 frameCount = hitSprite.frames[0].length;
-                hitSprite.paint( 120, 160, 0, frameIndex, 0, graphics);
+                hitSprite.drawFrame( 120, 160, 0, frameIndex, 0, graphics);
                 break;
             case 5:
                 frameLength = wideSprite.frames[0].length;
-                wideSprite.paint( 120, 160, currentFrame, 0, 0, graphics);
+                wideSprite.drawFrame( 120, 160, currentFrame, 0, 0, graphics);
                 break;
             case 6:
                 frameLength = wideSprite.frames[0].length;
-                wideSprite.paint( drawX, drawY, 0, currentFrame, 0, graphics);
+                wideSprite.drawFrame( drawX, drawY, 0, currentFrame, 0, graphics);
                 break;
             case 7:
                 frameLength = smallSprite.frames[0].length;
-                smallSprite.paint( 120, 160, currentFrame, 0, 0, graphics);
+                smallSprite.drawFrame( 120, 160, currentFrame, 0, 0, graphics);
                 break;
             case 8:
                 frameLength = smallSprite.frames[0].length;
-                smallSprite.paint( drawX, drawY, 0, currentFrame, 0, graphics);
+                smallSprite.drawFrame( drawX, drawY, 0, currentFrame, 0, graphics);
                 break;
         }
 

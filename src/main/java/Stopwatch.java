@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-import engine.gfx.sprite.Sprite;
+import game.engine.gfx.Sprite;
 
 public class Stopwatch {
 

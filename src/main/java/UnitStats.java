@@ -29,6 +29,12 @@ public class UnitStats {
 
     int level;
 
+    /** Rest days left after a lost battle; 0 means fit to fight. Saved beside kind in "Role0006"+n. */
+    int speedBonus;
+
+    /** Added to the enemy's energy gain each time it sends soldiers. */
+    int bonus;
+
     long delay;
 
     int baseValue;

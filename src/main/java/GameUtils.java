@@ -14,9 +14,9 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
-import game.engine.graphics.Sprite;
+import game.engine.gfx.Sprite;
 
-public class GameUtil
+public class GameUtils
 {
 	public static final int STEP_POS_1 = 1;
 	public static final int STEP_NEG_1 = -1;
