@@ -1,0 +1,118 @@
+import static org.junit.Assert.fail;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/**
+ * Starts MainMidlet in MicroEmulator's headless host, once per test JVM (surefire forks one per
+ * test class), and drives it with keys delivered on the emulator's event thread, as a player's.
+ */
+class Game {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static final int STAR = 42, POUND = 35;
+
+    static GameCanvas canvas;
+    static DisplayAccess display;
+
+    static GameCanvas start() {
+        if (canvas == null) {
+            org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                    "--resizableDevice", "240", "320", "MainMidlet"});
+            canvas = MainMidlet.instance.canvas;
+            display = MIDletBridge.getMIDletAccess(MainMidlet.instance).getDisplayAccess();
+        }
+        return canvas;
+    }
+
+    /** Sound on at the first question, past the logo and the title, to the main menu. */
+    static GameCanvas toMenu() {
+        start();
+        waitFor(23);
+        key(LEFT_SOFT);
+        waitFor(0);
+        key(FIRE);
+        waitFor(4);
+        return canvas;
+    }
+
+    /** From the main menu: New game, Story, the open chapter, then 5 through to the battle. */
+    static void storyToBattle() {
+        key(FIRE);
+        waitFor(7);
+        if (Boolean.TRUE.equals(get("popupOpen"))) {
+            key(RIGHT_SOFT);
+        }
+        toStoryBattleFromModeSelect();
+    }
+
+    static void toStoryBattleFromModeSelect() {
+        while (canvas.screenState == 7) {
+            key(FIRE); // keys count once the mode panel has slid in
+        }
+        waitFor(6);
+        key(FIRE);
+        long end = System.currentTimeMillis() + 30000;
+        while (canvas.screenState != 2 && System.currentTimeMillis() < end) {
+            if (canvas.screenState != 8 && canvas.screenState != 1) {
+                key(FIRE);
+            }
+            sleep(50);
+        }
+        waitFor(2);
+    }
+
+    /** Moves the board cursor with the arrow keys until it stands on cell {column, row}. */
+    static void moveTo(int column, int row) {
+        for (int i = 0; i < 30; i++) {
+            int[] at = GameCanvas.currentScreen.getCell();
+            if (at[0] == column && at[1] == row) {
+                return;
+            }
+            key(at[1] > row ? UP : at[1] < row ? DOWN : at[0] > column ? LEFT : RIGHT);
+        }
+        fail("cursor did not reach " + column + "," + row);
+    }
+
+    static void key(int code) {
+        display.keyPressed(code);
+        sleep(200);
+        display.keyReleased(code);
+        sleep(100);
+    }
+
+    static void keys(int[] codes) {
+        for (int i = 0; i < codes.length; i++) {
+            key(codes[i]);
+        }
+    }
+
+    /** Waits for the game's own frames to bring it to this screen state. */
+    static void waitFor(int state) {
+        long end = System.currentTimeMillis() + 20000;
+        while (canvas.screenState != state) {
+            if (System.currentTimeMillis() > end) {
+                fail("expected screen " + state + ", still on " + canvas.screenState);
+            }
+            sleep(20);
+        }
+    }
+
+    /** A private field of the canvas, read as the screen shows it. */
+    static Object get(String name) {
+        try {
+            java.lang.reflect.Field field = GameCanvas.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(canvas);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
