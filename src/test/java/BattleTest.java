@@ -9,13 +9,13 @@ public class BattleTest {
     public void bigBlockSendsSoldiersSmallTileBreaksComboBoardRotatesAndEnemyBaseFalls() {
         GameCanvas game = Game.toMenu();
         Game.storyToBattle();
-        settle(game);
+        Game.settle(game);
         int[] block;
-        while ((block = find(true)) == null) { // small tiles refill at random until a block forms
-            int[] tile = find(false);
+        while ((block = Game.find(true)) == null) { // small tiles refill at random until a block forms
+            int[] tile = Game.find(false);
             Game.moveTo(tile[0], tile[1]);
             Game.key(Game.FIRE);
-            settle(game);
+            Game.settle(game);
         }
         Game.moveTo(block[0], block[1]);
         int sent = game.attackQueue.size();
@@ -24,60 +24,24 @@ public class BattleTest {
         assertEquals(sent + 1, game.attackQueue.size());
         assertEquals(0, game.attackCount);
 
-        settle(game);
-        int[] tile = find(false);
+        Game.settle(game);
+        int[] tile = Game.find(false);
         Game.moveTo(tile[0], tile[1]);
         Game.key(Game.FIRE);
         assertEquals(-1, game.attackCount);
 
-        settle(game);
+        Game.settle(game);
         int[][] before = copy(GameCanvas.gameData.grid);
         Game.key(Game.POUND);
-        settle(game);
+        Game.settle(game);
         assertArrayEquals(clockwise(before), GameCanvas.gameData.grid);
         Game.key(Game.STAR);
-        settle(game);
+        Game.settle(game);
         assertArrayEquals(before, GameCanvas.gameData.grid);
 
         game.rightBase.maxEnergy = 0;
         Game.waitFor(12);
         assertTrue(game.captured);
-    }
-
-    /** Waits until the board is still: its animation over, not turning, no cell empty. */
-    static void settle(GameCanvas game) {
-        for (int i = 0; i < 100; i++) {
-            Game.sleep(100);
-            if (game.cursor.currentFrame == 4 && ((Integer) Game.get("mode")).intValue() == 0 && !empty()) {
-                return;
-            }
-        }
-    }
-
-    /** The first soldier block (-1, -3, -4, -5) or small tile (2 to 5), as {column, row}. */
-    static int[] find(boolean block) {
-        int[][] grid = GameCanvas.gameData.grid;
-        for (int r = 0; r < grid.length; r++) {
-            for (int c = 0; c < grid[r].length; c++) {
-                int v = grid[r][c];
-                if (block ? v == -1 || v <= -3 : v >= 2) {
-                    return new int[] {c, r};
-                }
-            }
-        }
-        return null;
-    }
-
-    static boolean empty() {
-        int[][] grid = GameCanvas.gameData.grid;
-        for (int r = 0; r < grid.length; r++) {
-            for (int c = 0; c < grid[r].length; c++) {
-                if (grid[r][c] == 0) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     static int[][] copy(int[][] grid) {

@@ -24,11 +24,11 @@ class Game {
         return canvas;
     }
 
-    /** Sound on at the first question, past the logo and the title, to the main menu. */
+    /** Sound off at the first question (the host has no audio), past the logo and title, to the menu. */
     static GameCanvas toMenu() {
         start();
         waitFor(23);
-        key(LEFT_SOFT);
+        key(RIGHT_SOFT);
         waitFor(0);
         key(FIRE);
         waitFor(4);
@@ -71,6 +71,42 @@ class Game {
             key(at[1] > row ? UP : at[1] < row ? DOWN : at[0] > column ? LEFT : RIGHT);
         }
         fail("cursor did not reach " + column + "," + row);
+    }
+
+    /** Waits until the board is still: its animation over, not turning, no cell empty. */
+    static void settle(GameCanvas game) {
+        for (int i = 0; i < 100; i++) {
+            Game.sleep(100);
+            if (game.cursor.currentFrame == 4 && ((Integer) Game.get("mode")).intValue() == 0 && !empty()) {
+                return;
+            }
+        }
+    }
+
+    /** The first soldier block (-1, -3, -4, -5) or small tile (2 to 5), as {column, row}. */
+    static int[] find(boolean block) {
+        int[][] grid = GameCanvas.gameData.grid;
+        for (int r = 0; r < grid.length; r++) {
+            for (int c = 0; c < grid[r].length; c++) {
+                int v = grid[r][c];
+                if (block ? v == -1 || v <= -3 : v >= 2) {
+                    return new int[] {c, r};
+                }
+            }
+        }
+        return null;
+    }
+
+    static boolean empty() {
+        int[][] grid = GameCanvas.gameData.grid;
+        for (int r = 0; r < grid.length; r++) {
+            for (int c = 0; c < grid[r].length; c++) {
+                if (grid[r][c] == 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     static void key(int code) {

@@ -8,7 +8,7 @@ public class MainMenuTest {
     @Test
     public void sevenEntriesWrapAndTheSoundEntryToggles() {
         GameCanvas game = Game.toMenu();
-        assertTrue(game.soundOn);
+        assertFalse(game.soundOn);
         Game.key(Game.UP);
         assertEquals(6, game.menuIndex);
         Game.key(Game.DOWN);
@@ -16,9 +16,9 @@ public class MainMenuTest {
         Game.keys(new int[] {Game.DOWN, Game.DOWN});
         assertEquals(2, game.menuIndex);
         Game.key(Game.FIRE);
-        assertFalse(game.soundOn);
-        Game.key(Game.FIRE);
         assertTrue(game.soundOn);
+        Game.key(Game.FIRE);
+        assertFalse(game.soundOn);
         assertEquals(4, game.screenState);
     }
 }

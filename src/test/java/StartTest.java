@@ -1,15 +1,15 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 public class StartTest {
     @Test
-    public void soundOffThenLogoAndTitleLeadToTheMainMenu() {
+    public void soundOnThenLogoAndTitleLeadToTheMainMenu() {
         GameCanvas game = Game.start();
         Game.waitFor(23);
-        Game.key(Game.RIGHT_SOFT);
-        assertFalse(game.soundOn);
+        Game.key(Game.LEFT_SOFT);
+        assertTrue(game.soundOn);
         Game.waitFor(36);
         Game.waitFor(0);
         Game.key(Game.UP); // only 5 or fire leave the title

@@ -1,0 +1,35 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class ChapterClearTest {
+    @Test
+    public void winningTheLastMissionUnlocksTheNextDifficulty() {
+        GameCanvas game = Game.toMenu();
+        GameUtils.saveInt(8, "missionlock0006");
+        GameUtils.saveInt(0, "level0006");
+        GameUtils.saveTwoInts(8, 0, 0);
+        GameUtils.saveTwoInts(-1, -1, 1);
+        Game.keys(new int[] {Game.DOWN, Game.FIRE});
+        Game.waitFor(14);
+        while (game.currentLevel < 8) {
+            Game.key(Game.DOWN);
+        }
+        StoryResultTest.toTeam();
+        Game.key(Game.FIRE);
+        Game.waitFor(10);
+        while (game.screenState == 10) {
+            Game.key(Game.FIRE);
+        }
+        Game.waitFor(2);
+        game.rightBase.maxEnergy = 0;
+        Game.waitFor(13);
+        assertEquals(2, GameUtils.loadInt("levellock0006"));
+        Game.key(Game.FIRE);
+        Game.waitFor(25); // "普通难度已解锁"
+        Game.key(Game.FIRE);
+        Game.waitFor(6);
+        Game.key(Game.DOWN); // the second chapter can now be chosen
+        assertEquals(1, game.levelIndex);
+    }
+}

@@ -1,0 +1,52 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class VersusTest {
+    @Test
+    public void pickBothGeneralsFightSeeTheResultThenRematchOrMenu() {
+        GameCanvas game = Game.toMenu();
+        Game.key(Game.FIRE);
+        Game.waitFor(7);
+        Game.key(Game.RIGHT_SOFT); // no tutorial
+        while (game.dialogChoice != 1) {
+            Game.key(Game.RIGHT); // keys count once the panel has slid in
+        }
+        pickAndFight(game, 2);
+        game.rightBase.maxEnergy = 0;
+        Game.waitFor(12);
+        Game.waitFor(27);
+        assertTrue(game.captured);
+        Game.keys(new int[] {Game.RIGHT, Game.FIRE}); // rematch
+        Game.waitFor(22);
+        pickAndFight(game, 3);
+        game.leftBase.maxEnergy = 0;
+        Game.waitFor(11);
+        Game.waitFor(27);
+        Game.keys(new int[] {Game.LEFT, Game.FIRE}); // back to the menu
+        Game.waitFor(4);
+    }
+
+    /** From the mode screen or the intro (22): own general 0, enemy general `enemy`, to the battle. */
+    static void pickAndFight(GameCanvas game, int enemy) {
+        while (game.screenState != 9) {
+            Game.key(Game.FIRE); // 22 takes keys once its intro has played
+        }
+        Game.key(Game.FIRE);
+        Game.waitFor(24);
+        Game.keys(new int[] {Game.LEFT, Game.FIRE});
+        Game.waitFor(21);
+        assertEquals(0, game.leftBase.kind);
+        Game.key(Game.FIRE);
+        Game.waitFor(20);
+        for (int i = 0; i < enemy; i++) {
+            Game.key(Game.RIGHT);
+        }
+        Game.key(Game.FIRE);
+        Game.waitFor(24);
+        Game.keys(new int[] {Game.LEFT, Game.FIRE});
+        Game.waitFor(2);
+        assertEquals(enemy, game.rightBase.kind);
+    }
+}
