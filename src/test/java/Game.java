@@ -111,7 +111,7 @@ class Game {
 
     static void key(int code) {
         display.keyPressed(code);
-        sleep(200);
+        sleep(250); // held over a few 80 ms frames: the pause menu reads the key inside paint
         display.keyReleased(code);
         sleep(100);
     }
@@ -122,7 +122,7 @@ class Game {
         }
     }
 
-    /** Waits for the game's own frames to bring it to this screen state. */
+    /** Waits for the game's own frames to bring it to this screen state, and that frame to end. */
     static void waitFor(int state) {
         long end = System.currentTimeMillis() + 20000;
         while (canvas.screenState != state) {
@@ -131,6 +131,7 @@ class Game {
             }
             sleep(20);
         }
+        sleep(200); // the frame that changed the screen may still be running
     }
 
     /** A private field of the canvas, read as the screen shows it. */
