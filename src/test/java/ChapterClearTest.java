@@ -18,12 +18,7 @@ public class ChapterClearTest {
             Game.key(Game.DOWN);
         }
         StoryResultTest.toTeam();
-        Game.key(Game.FIRE);
-        Game.waitFor(10);
-        while (game.screenState == 10) {
-            Game.key(Game.FIRE);
-        }
-        Game.waitFor(2);
+        StoryResultTest.pickAndFight(game);
         game.rightBase.maxEnergy = 0;
         Game.waitFor(13);
         assertEquals(2, GameUtils.loadInt("levellock0006"));

@@ -31,12 +31,7 @@ public class StoryResultTest {
         Game.waitFor(14);
 
         toTeam();
-        Game.key(Game.FIRE);
-        Game.waitFor(10);
-        while (game.screenState == 10) {
-            Game.key(Game.FIRE);
-        }
-        Game.waitFor(2);
+        pickAndFight(game);
         game.leftBase.maxEnergy = 0;
         Game.waitFor(11);
         Game.waitFor(13);
@@ -51,9 +46,18 @@ public class StoryResultTest {
         Game.key(Game.FIRE); // the resting commander is refused
         assertEquals(15, game.screenState);
         Game.key(Game.DOWN);
+        pickAndFight(game);
+        assertEquals(9, game.leftBase.kind);
+    }
+
+    /** From the team pick: the highlighted general, the dialogue, the splash, to the battle. */
+    static void pickAndFight(GameCanvas game) {
         Game.key(Game.FIRE);
         Game.waitFor(10);
-        assertEquals(9, game.leftBase.kind);
+        while (game.screenState == 10) {
+            Game.key(Game.FIRE);
+        }
+        Game.waitFor(2);
     }
 
     /** From the campaign map, through the briefing, to the team pick. */
