@@ -7377,7 +7377,7 @@ public class GameCanvas extends Canvas implements Runnable{
 /*
  * A J2ME canvas that runs a game loop. run() spins forever: each pass bumps the shared frame
  * counter, requests a repaint and pads the pass to at least 80 ms. Screens advance through
- * setStep, which keeps the step being left in previousScreen. init() builds the shared scene,
+ * setStep, which keeps the step being left in nextScreen. init() builds the shared scene,
  * board, cursor and lists once, and reset() clears per-round state and refills every unit's
  * energy. drawText and drawIntro show the story line at animIndex on each call; once animIndex
  * runs past the last line, they rewind it and start a fresh Stopwatch painted with charSprite.
@@ -7439,7 +7439,7 @@ public class GameCanvas extends Canvas implements Runnable{
     //   set the next framework screen
     // 
     public void setStep(int nextStep) {
-        // The old step must be saved before screenState is overwritten, or previousScreen would
+        // The old step must be saved before screenState is overwritten, or nextScreen would
         // just equal nextStep.
         this.nextScreen = this.screenState;
         this.screenState = nextStep;
