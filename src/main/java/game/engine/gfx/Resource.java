@@ -24,12 +24,13 @@ public class Resource {
             if (in == null) {
                 throw new IOException(name + ".spr");
             }
-            StringBuffer text = new StringBuffer();
+            StringBuffer buffer = new StringBuffer();
             int c;
             while ((c = in.read()) != -1) {
-                text.append((char) c);
+                buffer.append((char) c);
             }
             in.close();
+            String text = buffer.toString();
             int[] pos = new int[1];
             image = Image.createImage(word(text, pos));
             int[][] lines = new int[64][];
@@ -70,9 +71,10 @@ public class Resource {
             int id = 0;
             for (int i = 0; i < lineCount; i++) {
                 int[] line = lines[i];
+                int[] rect = new int[10];
+                System.arraycopy(line, 2, rect, 0, 10);
                 for (int k = 0; k < line[1]; k++) {
-                    rects[id] = new int[10];
-                    System.arraycopy(line, 2, rects[id], 0, 10);
+                    rects[id] = rect;
                     frames[line[0]][counts[line[0]]++] = id++;
                 }
             }
@@ -82,14 +84,14 @@ public class Resource {
     }
 
     /** Skips spaces and tabs; true when a word follows on the same line. */
-    private static boolean nextOnLine(StringBuffer text, int[] pos) {
+    private static boolean nextOnLine(String text, int[] pos) {
         while (pos[0] < text.length() && (text.charAt(pos[0]) == ' ' || text.charAt(pos[0]) == '\t')) {
             pos[0]++;
         }
         return pos[0] < text.length() && text.charAt(pos[0]) > ' ';
     }
 
-    private static String word(StringBuffer text, int[] pos) {
+    private static String word(String text, int[] pos) {
         while (pos[0] < text.length() && text.charAt(pos[0]) <= ' ') {
             pos[0]++;
         }
@@ -97,7 +99,7 @@ public class Resource {
         while (pos[0] < text.length() && text.charAt(pos[0]) > ' ') {
             pos[0]++;
         }
-        return start == pos[0] ? null : text.toString().substring(start, pos[0]);
+        return start == pos[0] ? null : text.substring(start, pos[0]);
     }
 
     /** Image n of the resource; a resource holds one, so n is 0. */
