@@ -35,6 +35,16 @@ class Game {
         return canvas;
     }
 
+    /** From the main menu: New game, no tutorial, Versus highlighted on the mode screen. */
+    static void toVersusMode() {
+        key(FIRE);
+        waitFor(7);
+        key(RIGHT_SOFT);
+        while (canvas.dialogChoice != 1) {
+            key(RIGHT); // keys count once the panel has slid in
+        }
+    }
+
     /** From the main menu: New game, Story, the open chapter, then 5 through to the battle. */
     static void storyToBattle() {
         key(FIRE);

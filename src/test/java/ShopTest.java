@@ -6,12 +6,7 @@ public class ShopTest {
     @Test
     public void aLockedGeneralCostsPointsAndIsRefusedWithoutThem() {
         GameCanvas game = Game.toMenu();
-        Game.key(Game.FIRE);
-        Game.waitFor(7);
-        Game.key(Game.RIGHT_SOFT);
-        while (game.dialogChoice != 1) {
-            Game.key(Game.RIGHT);
-        }
+        Game.toVersusMode();
         toGeneral(game, 4);
         Game.keys(new int[] {Game.LEFT, Game.FIRE});
         Game.waitFor(30); // "积分不足!"

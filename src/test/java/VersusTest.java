@@ -7,12 +7,7 @@ public class VersusTest {
     @Test
     public void pickBothGeneralsFightSeeTheResultThenRematchOrMenu() {
         GameCanvas game = Game.toMenu();
-        Game.key(Game.FIRE);
-        Game.waitFor(7);
-        Game.key(Game.RIGHT_SOFT); // no tutorial
-        while (game.dialogChoice != 1) {
-            Game.key(Game.RIGHT); // keys count once the panel has slid in
-        }
+        Game.toVersusMode();
         pickAndFight(game, 2);
         game.rightBase.maxEnergy = 0;
         Game.waitFor(12);
