@@ -3842,7 +3842,10 @@ public class GameCanvas extends Canvas implements Runnable{
                 }
 
                 // Unlocks the next mission only when the newest mission was played:
-                // unlockedMission 3 with stage 3 makes both 4 and saves them.
+                // unlockedMission 3 with stage 3 makes both 4 and saves them. The time is still
+                // ranked and saved under the mission played.
+                int playedLevel = this.currentLevel;
+
                 if (this.difficulty2 < 8 && this.currentLevel == this.difficulty2)
                 {
                     ++this.difficulty2;
@@ -3878,7 +3881,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 this.newScore = new DateInfo();
                 // Lower seconds rank higher; the time is cast to int for storage.
                 this.newScore.spare = (int) this.clock.getTotalSeconds();
-                Vector saved = GameUtils.loadRecords(this.levelIndex, this.currentLevel);
+                Vector saved = GameUtils.loadRecords(this.levelIndex, playedLevel);
 
                 if (saved != null)
                 {
@@ -3918,7 +3921,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         this.battleRoster.removeElementAt(5);
                     }
 
-                    GameUtils.saveRecord(this.newScore, this.levelIndex, this.currentLevel);
+                    GameUtils.saveRecord(this.newScore, this.levelIndex, playedLevel);
 
                     // store up to four team members, -1 for empty slots
                     for (int idx = 0; idx < 4; ++idx)
@@ -3940,13 +3943,13 @@ public class GameCanvas extends Canvas implements Runnable{
                     this.isLoaded = true;
                     this.insertRank = 0;
                     this.battleRoster.addElement(this.newScore);
-                    GameUtils.saveRecord(this.newScore, this.levelIndex, this.currentLevel);
+                    GameUtils.saveRecord(this.newScore, this.levelIndex, playedLevel);
                 }
 
                 GameCanvas.gameData.loadStage(4);
                 this.choice = 1;
                 // Reloads from storage after saving so the results screen shows the stored list.
-                this.battleRoster = GameUtils.loadRecords(this.levelIndex, this.currentLevel);
+                this.battleRoster = GameUtils.loadRecords(this.levelIndex, playedLevel);
                 setStep(13);
             }
             else if (this.lives == 2)

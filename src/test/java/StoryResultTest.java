@@ -23,7 +23,8 @@ public class StoryResultTest {
         assertArrayEquals(new int[] {8, 0}, GameUtils.loadTwoInts(0)); // the commander, Cao Cao
         assertArrayEquals(new int[] {9, 0}, GameUtils.loadTwoInts(1)); // Xiahou Dun, beaten, joins
         assertArrayEquals(new int[] {-1, -1}, GameUtils.loadTwoInts(2));
-        assertEquals(1, GameUtils.loadRecords(game.levelIndex, game.currentLevel).size());
+        assertEquals(1, GameUtils.loadRecords(0, 1).size()); // the time is filed under mission 1
+        assertEquals(0, GameUtils.loadRecords(0, 2).size());
         Game.key(Game.FIRE);
         assertEquals(points, GameUtils.loadInt("score0006"));
         Game.waitFor(17); // "被降服"
