@@ -9,25 +9,13 @@ public class BattleTest {
     public void bigBlockSendsSoldiersSmallTileBreaksComboBoardRotatesAndEnemyBaseFalls() {
         GameCanvas game = Game.toMenu();
         Game.storyToBattle();
-        Game.settle(game);
-        int[] block;
-        while ((block = Game.find(true)) == null) { // small tiles refill at random until a block forms
-            int[] tile = Game.find(false);
-            Game.moveTo(tile[0], tile[1]);
-            Game.key(Game.FIRE);
-            Game.settle(game);
-        }
-        Game.moveTo(block[0], block[1]);
         int sent = game.attackQueue.size();
-        Game.key(Game.FIRE);
+        Game.tap(game, true);
         assertTrue(game.attempts > 0);
         assertEquals(sent + 1, game.attackQueue.size());
         assertEquals(0, game.attackCount);
 
-        Game.settle(game);
-        int[] tile = Game.find(false);
-        Game.moveTo(tile[0], tile[1]);
-        Game.key(Game.FIRE);
+        Game.tap(game, false);
         assertEquals(-1, game.attackCount);
 
         Game.settle(game);

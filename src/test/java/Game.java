@@ -1,11 +1,20 @@
 import static org.junit.Assert.fail;
 
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import javax.microedition.lcdui.Display;
 import org.microemu.DisplayAccess;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /**
  * Starts MainMidlet in MicroEmulator's headless host, once per test JVM (surefire forks one per
  * test class), and drives it with keys delivered on the emulator's event thread, as a player's.
+ * Keys, paints and the checks made with onHost take turns on that thread, and the waits count
+ * the frames the host paints, not time, so a slow machine only makes a test slower.
  */
 class Game {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
@@ -13,6 +22,7 @@ class Game {
 
     static GameCanvas canvas;
     static DisplayAccess display;
+    static volatile int painted; // frames the host has painted
 
     static GameCanvas start() {
         if (canvas == null) {
@@ -20,6 +30,14 @@ class Game {
                     "--resizableDevice", "240", "320", "MainMidlet"});
             canvas = MainMidlet.instance.canvas;
             display = MIDletBridge.getMIDletAccess(MainMidlet.instance).getDisplayAccess();
+            try {
+                java.lang.reflect.Field context = J2SEDeviceDisplay.class.getDeclaredField("context");
+                context.setAccessible(true);
+                ((EmulatorContext) context.get(DeviceFactory.getDevice().getDeviceDisplay())).getDisplayComponent()
+                        .addDisplayRepaintListener(image -> painted++);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
         }
         return canvas;
     }
@@ -56,41 +74,98 @@ class Game {
     }
 
     static void toStoryBattleFromModeSelect() {
-        while (canvas.screenState == 7) {
-            key(FIRE); // keys count once the mode panel has slid in
-        }
+        keyUntil(FIRE, () -> canvas.screenState != 7); // keys count once the mode panel has slid in
         waitFor(6);
         key(FIRE);
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (canvas.screenState != 2 && System.currentTimeMillis() < end) {
-            if (canvas.screenState != 8 && canvas.screenState != 1) {
-                key(FIRE);
+            if (!keyIf(FIRE, () -> canvas.screenState != 2 && canvas.screenState != 8 && canvas.screenState != 1)) {
+                sleep(50);
             }
-            sleep(50);
         }
         waitFor(2);
     }
 
-    /** Moves the board cursor with the arrow keys until it stands on cell {column, row}. */
-    static void moveTo(int column, int row) {
-        for (int i = 0; i < 30; i++) {
-            int[] at = GameCanvas.currentScreen.getCell();
-            if (at[0] == column && at[1] == row) {
-                return;
-            }
-            key(at[1] > row ? UP : at[1] < row ? DOWN : at[0] > column ? LEFT : RIGHT);
+    /** Presses the key until done holds, each press landing only while it does not yet. */
+    static void keyUntil(int code, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            keyIf(code, () -> !done.getAsBoolean());
         }
-        fail("cursor did not reach " + column + "," + row);
     }
 
-    /** Waits until the board is still: its animation over, not turning, no cell empty. */
-    static void settle(GameCanvas game) {
-        for (int i = 0; i < 100; i++) {
-            Game.sleep(100);
-            if (game.cursor.currentFrame == 4 && ((Integer) Game.get("mode")).intValue() == 0 && !empty()) {
-                return;
+    /** Moves the board cursor with the arrow keys until it stands on cell {column, row}. */
+    static void moveTo(int column, int row) {
+        long end = System.currentTimeMillis() + 60000;
+        while (stepTo(column, row)) {
+            if (System.currentTimeMillis() > end) {
+                fail("cursor did not reach " + column + "," + row);
             }
         }
+    }
+
+    /** One arrow key toward cell {column, row}; false, and no key, once the cursor stands there. */
+    static boolean stepTo(int column, int row) {
+        if (at(column, row)) {
+            return false;
+        }
+        int[] at = GameCanvas.currentScreen.getCell();
+        key(at[1] > row ? UP : at[1] < row ? DOWN : at[0] > column ? LEFT : RIGHT);
+        return true;
+    }
+
+    static boolean at(int column, int row) {
+        int[] cell = GameCanvas.currentScreen.getCell();
+        return cell[0] == column && cell[1] == row;
+    }
+
+    /**
+     * Taps the first soldier block (or small tile) of a still board: 5 is pressed only while the
+     * cursor stands on one and the board is still. Where no block stands, a small tile is tapped
+     * so that the board refills at random until one forms.
+     */
+    static void tap(GameCanvas game, boolean block) {
+        long end = System.currentTimeMillis() + 120000;
+        while (true) {
+            settle(game);
+            int[] cell = find(block);
+            if (cell == null && block) {
+                tap(game, false);
+            } else if (cell != null) {
+                moveTo(cell[0], cell[1]);
+                if (keyIf(FIRE, () -> still(game) && holds(block, GameCanvas.currentScreen.getCell()))) {
+                    return;
+                }
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("no " + (block ? "block" : "small tile") + " to tap");
+            }
+        }
+    }
+
+    /** Waits until the board is still: its animation over, not turning, no cell empty or to merge. */
+    static void settle(GameCanvas game) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!onHost(() -> still(game))) {
+            if (System.currentTimeMillis() > end) {
+                fail("the board did not come to rest");
+            }
+            frames(1);
+        }
+    }
+
+    /** Read between two frames: the next frame changes nothing on the board. */
+    static boolean still(GameCanvas game) {
+        int[][] grid = GameCanvas.gameData.grid;
+        for (int r = 0; r < grid.length; r++) {
+            for (int c = 0; c < grid[r].length; c++) {
+                if (grid[r][c] == 0 || grid[r][c] > 0 && GameCanvas.board.isSquareMatch(grid, c, r)) {
+                    return false;
+                }
+            }
+        }
+        return game.cursor.currentFrame == 4 && ((Integer) get("mode")).intValue() == 0
+                && Boolean.FALSE.equals(get("needsRefresh"));
     }
 
     /** The first soldier block (-1, -3, -4, -5) or small tile (2 to 5), as {column, row}. */
@@ -98,8 +173,7 @@ class Game {
         int[][] grid = GameCanvas.gameData.grid;
         for (int r = 0; r < grid.length; r++) {
             for (int c = 0; c < grid[r].length; c++) {
-                int v = grid[r][c];
-                if (block ? v == -1 || v <= -3 : v >= 2) {
+                if (holds(block, new int[] {c, r})) {
                     return new int[] {c, r};
                 }
             }
@@ -107,23 +181,55 @@ class Game {
         return null;
     }
 
-    static boolean empty() {
-        int[][] grid = GameCanvas.gameData.grid;
-        for (int r = 0; r < grid.length; r++) {
-            for (int c = 0; c < grid[r].length; c++) {
-                if (grid[r][c] == 0) {
-                    return true;
-                }
-            }
-        }
-        return false;
+    static boolean holds(boolean block, int[] cell) {
+        int v = GameCanvas.gameData.grid[cell[1]][cell[0]];
+        return block ? v == -1 || v <= -3 : v >= 2;
     }
 
+    /** Presses and releases a key, each held until the host has painted a frame after it. */
     static void key(int code) {
         display.keyPressed(code);
-        sleep(250); // held over a few 80 ms frames: the pause menu reads the key inside paint
+        frames(2); // the pause menu reads the key inside paint
         display.keyReleased(code);
-        sleep(100);
+        frames(1);
+    }
+
+    /** Presses a key, as key does, only if ready holds on the event thread at that moment. */
+    static boolean keyIf(int code, BooleanSupplier ready) {
+        if (!onHost(() -> {
+            boolean now = ready.getAsBoolean();
+            if (now) {
+                canvas.keyPressed(code);
+            }
+            return now;
+        })) {
+            return false;
+        }
+        frames(2);
+        display.keyReleased(code);
+        frames(1);
+        return true;
+    }
+
+    /** Runs the check on the host's event thread, between two frames or keys. */
+    static boolean onHost(BooleanSupplier check) {
+        CompletableFuture<Boolean> done = new CompletableFuture<>();
+        Display.getDisplay(MainMidlet.instance).callSerially(() -> done.complete(check.getAsBoolean()));
+        try {
+            return done.get(60, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Waits until the host has painted n more frames, while the MIDlet runs, within a bound. */
+    static void frames(int n) {
+        int until = painted + n;
+        long end = System.currentTimeMillis() + 60000;
+        while (painted < until && MIDletBridge.getCurrentMIDlet() == MainMidlet.instance
+                && System.currentTimeMillis() < end) {
+            sleep(5);
+        }
     }
 
     static void keys(int[] codes) {
@@ -134,14 +240,14 @@ class Game {
 
     /** Waits for the game's own frames to bring it to this screen state, and that frame to end. */
     static void waitFor(int state) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (canvas.screenState != state) {
             if (System.currentTimeMillis() > end) {
                 fail("expected screen " + state + ", still on " + canvas.screenState);
             }
             sleep(20);
         }
-        sleep(200); // the frame that changed the screen may still be running
+        frames(1); // the frame that changed the screen may still be running
     }
 
     /** A private field of the canvas, read as the screen shows it. */

@@ -27,9 +27,7 @@ public class ShopTest {
 
     /** From 22 to the own-general grid, then the price of a locked general. */
     static void toGeneral(GameCanvas game, int index) {
-        while (game.screenState != 9) {
-            Game.key(Game.FIRE);
-        }
+        Game.keyUntil(Game.FIRE, () -> game.screenState == 9);
         while (game.focusIndex != index) {
             Game.key(game.focusIndex / 4 != index / 4 ? (game.focusIndex < index ? Game.DOWN : Game.UP)
                     : (game.focusIndex < index ? Game.RIGHT : Game.LEFT));

@@ -55,9 +55,7 @@ public class StoryResultTest {
     static void pickAndFight(GameCanvas game) {
         Game.key(Game.FIRE);
         Game.waitFor(10);
-        while (game.screenState == 10) {
-            Game.key(Game.FIRE);
-        }
+        Game.keyUntil(Game.FIRE, () -> game.screenState != 10);
         Game.waitFor(2);
     }
 

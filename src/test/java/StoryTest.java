@@ -11,9 +11,7 @@ public class StoryTest {
         assertEquals(Boolean.TRUE, Game.get("popupOpen")); // the tutorial is offered on the first New game
         assertEquals(1, GameUtils.loadInt(GameUtils.learnStoreName));
         Game.key(Game.RIGHT_SOFT);
-        while (game.screenState == 7) {
-            Game.key(Game.FIRE);
-        }
+        Game.keyUntil(Game.FIRE, () -> game.screenState != 7);
         assertEquals(6, game.screenState);
         Game.key(Game.DOWN); // the second chapter is locked while "levellock0006" holds nothing
         assertEquals(0, game.levelIndex);
@@ -29,9 +27,7 @@ public class StoryTest {
         Game.waitFor(15);
         Game.key(Game.FIRE);
         Game.waitFor(10);
-        while (game.screenState == 10) {
-            Game.key(Game.FIRE);
-        }
+        Game.keyUntil(Game.FIRE, () -> game.screenState != 10);
         Game.waitFor(8);
         Game.waitFor(2);
         assertEquals(8, game.leftBase.kind);

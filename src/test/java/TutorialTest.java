@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 
+import java.util.function.BooleanSupplier;
 import org.junit.Test;
 
 public class TutorialTest {
@@ -14,24 +15,30 @@ public class TutorialTest {
         Game.waitFor(7);
         Game.key(Game.LEFT_SOFT); // yes to the tutorial offer
         Game.waitFor(32);
-        long end = System.currentTimeMillis() + 120000;
+        long end = System.currentTimeMillis() + 300000;
         int step;
         boolean warned = false;
         while ((step = step()) < 19 && System.currentTimeMillis() < end) {
+            int read = step;
+            int[] want = SCRIPT[step];
+            // each 5 or key below lands only while the step is still the one read here
+            BooleanSupplier ready = () -> step() == read && game.screenState == 32
+                    && !Boolean.TRUE.equals(Game.get("active")) && !Boolean.TRUE.equals(Game.get("mirrored"));
             if (game.screenState != 32 || Boolean.TRUE.equals(Game.get("active"))) {
-                Game.key(Game.FIRE); // pages the hint; nothing on the splash
+                // pages the hint; nothing on the splash
+                Game.keyIf(Game.FIRE, () -> game.screenState != 32 || Boolean.TRUE.equals(Game.get("active")));
             } else if (!warned) {
-                Game.key(Game.FIRE); // a wrong cell is warned, and 5 clears the warning
-                assertEquals(Boolean.TRUE, Game.get("mirrored"));
-                Game.key(Game.FIRE);
-                assertEquals(Boolean.FALSE, Game.get("mirrored"));
-                warned = true;
-            } else if (SCRIPT[step] != null && SCRIPT[step].length == 1) {
-                Game.key(SCRIPT[step][0]);
-            } else if (SCRIPT[step] != null) {
-                Game.moveTo(SCRIPT[step][0], SCRIPT[step][1]);
-                Game.key(Game.FIRE);
-            } else {
+                if (Game.keyIf(Game.FIRE, ready)) { // a wrong cell is warned, and 5 clears the warning
+                    assertEquals(Boolean.TRUE, Game.get("mirrored"));
+                    Game.key(Game.FIRE);
+                    assertEquals(Boolean.FALSE, Game.get("mirrored"));
+                    warned = true;
+                }
+            } else if (want != null && want.length == 1) {
+                Game.keyIf(want[0], ready);
+            } else if (want != null && !Game.stepTo(want[0], want[1])) { // an arrow key nearer, or 5 once there
+                Game.keyIf(Game.FIRE, () -> ready.getAsBoolean() && Game.at(want[0], want[1]));
+            } else if (want == null) {
                 Game.sleep(200);
             }
         }

@@ -25,9 +25,7 @@ public class VersusTest {
 
     /** From the mode screen or the intro (22): own general 0, enemy general `enemy`, to the battle. */
     static void pickAndFight(GameCanvas game, int enemy) {
-        while (game.screenState != 9) {
-            Game.key(Game.FIRE); // 22 takes keys once its intro has played
-        }
+        Game.keyUntil(Game.FIRE, () -> game.screenState == 9); // 22 takes keys once its intro has played
         Game.key(Game.FIRE);
         Game.waitFor(24);
         Game.keys(new int[] {Game.LEFT, Game.FIRE});
