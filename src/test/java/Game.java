@@ -189,7 +189,12 @@ class Game {
     /** Presses and releases a key, each held until the host has painted a frame after it. */
     static void key(int code) {
         display.keyPressed(code);
-        frames(2); // the pause menu reads the key inside paint
+        release(code);
+    }
+
+    /** Holds a pressed key over two painted frames (the pause menu reads it inside paint), then lets go. */
+    static void release(int code) {
+        frames(2);
         display.keyReleased(code);
         frames(1);
     }
@@ -205,9 +210,7 @@ class Game {
         })) {
             return false;
         }
-        frames(2);
-        display.keyReleased(code);
-        frames(1);
+        release(code);
         return true;
     }
 
