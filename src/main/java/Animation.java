@@ -32,6 +32,7 @@ public class Animation {
 
             if ((frame >= (painter.frames[spriteId].length - 1))) {
                 spriteId = loopStart;
+                frame = 0;
             }
 
             painter.drawFrame(120, 40, spriteId, frame, 0, g);

@@ -56,10 +56,10 @@ public class BattleScene {
 
          this.game.activeAttacks.addElement(this.bullet);
          if (this.game.rightBase.level != 2 && this.game.rightBase.level != 1) {
-            if (this.game.rightBase.energy + 100 + this.game.leftBase.bonus < this.game.rightBase.maxEnergy) {
-               this.game.rightBase.energy += 200 + this.game.leftBase.bonus;
+            if (this.game.rightBase.maxEnergy + 200 + this.game.leftBase.bonus < this.game.rightBase.energy) {
+               this.game.rightBase.maxEnergy += 200 + this.game.leftBase.bonus;
             } else {
-               this.game.rightBase.energy = this.game.rightBase.maxEnergy;
+               this.game.rightBase.maxEnergy = this.game.rightBase.energy;
             }
          }
       } else if (3 < randomValue && randomValue < 6) {
@@ -75,10 +75,10 @@ public class BattleScene {
 
          this.game.activeAttacks.addElement(this.bullet);
          if (this.game.rightBase.level != 2 && this.game.rightBase.level != 1) {
-            if (this.game.rightBase.energy + 100 + this.game.leftBase.bonus < this.game.rightBase.maxEnergy) {
-               this.game.rightBase.energy += 100 + this.game.leftBase.bonus;
+            if (this.game.rightBase.maxEnergy + 100 + this.game.leftBase.bonus < this.game.rightBase.energy) {
+               this.game.rightBase.maxEnergy += 100 + this.game.leftBase.bonus;
             } else {
-               this.game.rightBase.energy = this.game.rightBase.maxEnergy;
+               this.game.rightBase.maxEnergy = this.game.rightBase.energy;
             }
          }
       } else if (6 < randomValue && randomValue < 9) {
@@ -94,10 +94,10 @@ public class BattleScene {
 
          this.game.activeAttacks.addElement(this.bullet);
          if (this.game.rightBase.level != 2 && this.game.rightBase.level != 1) {
-            if (this.game.rightBase.energy + 100 + this.game.leftBase.bonus < this.game.rightBase.maxEnergy) {
-               this.game.rightBase.energy += 100 + this.game.leftBase.bonus;
+            if (this.game.rightBase.maxEnergy + 100 + this.game.leftBase.bonus < this.game.rightBase.energy) {
+               this.game.rightBase.maxEnergy += 100 + this.game.leftBase.bonus;
             } else {
-               this.game.rightBase.energy = this.game.rightBase.maxEnergy;
+               this.game.rightBase.maxEnergy = this.game.rightBase.energy;
             }
          }
       } else if (randomValue == 10) {
@@ -114,10 +114,10 @@ public class BattleScene {
 
          this.game.activeAttacks.addElement(this.bullet);
          if (this.game.rightBase.level != 2 && this.game.rightBase.level != 1) {
-            if (this.game.rightBase.energy + 100 + this.game.leftBase.bonus < this.game.rightBase.maxEnergy) {
-               this.game.rightBase.energy += 100 + this.game.leftBase.bonus;
+            if (this.game.rightBase.maxEnergy + 100 + this.game.leftBase.bonus < this.game.rightBase.energy) {
+               this.game.rightBase.maxEnergy += 100 + this.game.leftBase.bonus;
             } else {
-               this.game.rightBase.energy = this.game.rightBase.maxEnergy;
+               this.game.rightBase.maxEnergy = this.game.rightBase.energy;
             }
          }
       }
@@ -356,6 +356,7 @@ public class BattleScene {
             this.sprites[27].load("/AddItem");
             this.game.battleState.painter = new Sprite(this.sprites[27], 1);
             this.game.battleState.painter.setFrames(this.sprites[27].getFrames(0));
+            this.sprites[27].release();
             this.rectLayer = new Sprite(this.sprites[3], 1);
             this.rectLayer.setFrames(this.sprites[3].getFrames(0));
             this.sprites[3].release();
@@ -391,6 +392,7 @@ public class BattleScene {
          this.sprites[28].load("/BigPicture");
          this.game.buttonSprite2 = new Sprite(this.sprites[28], 1);
          this.game.buttonSprite2.setFrames(this.sprites[28].getFrames(0));
+         this.sprites[28].release();
          this.sprites[6] = new Resource();
          this.sprites[6].load("/Menu");
          this.game.animSprite = new Sprite(this.sprites[6], 1);

@@ -500,7 +500,7 @@ public class BoardGame {
                         if(k < 18) {
                             board[y][x]=1;
                         }
-                        else if(19<=k && k<26) {
+                        else if(18<=k && k<26) {
                             board[y][x]=2;
                         }
                         else {

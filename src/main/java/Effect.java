@@ -130,7 +130,7 @@ public class Effect {
     public static void removeFinished(Vector v) {
         for (int i = 0; i < v.size(); i++) {
             if (((Effect) v.elementAt(i)).finished == 1 && ((Effect) v.elementAt(i)).currentFrame % ((Effect) v.elementAt(i)).maxFrame >= ((Effect) v.elementAt(i)).maxFrame - 1) {
-                v.removeElementAt(i);
+                v.removeElementAt(i--);
             }
         }
     }

@@ -596,9 +596,9 @@ public class GameCanvas extends Canvas implements Runnable{
 
    /**
     * Keeps the kind-7 regeneration to one step per qualifying second, even though many frames fall
-    * inside that second.
+    * inside that second; the left base uses clickLatch, the right base rightClickLatch.
     */
-	private boolean clickLatch;
+	private boolean clickLatch, rightClickLatch;
 
     /**
      * One-shot permission to scramble a board with no empty cells; cleared the first time it is
@@ -1101,7 +1101,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 g.drawImage(this.bannerImage, 143, 12, 0);
                 g.setClip(0, 0, 240, 320);
             } else if (this.rightBase.level == 1) {
-                this.cursorSprite.drawFrame(163, 15, 0, this.hintIndex / (int) this.leftBase.delay, 2, g);
+                this.cursorSprite.drawFrame(163, 15, 0, this.hintIndex / (int) this.rightBase.delay, 2, g);
                 this.cursorSprite.drawFrame(163, 15, 3, frameCounter % 2, 2, g);
                 this.hintIndex = this.hintIndex + 1;
                 if (this.hintIndex > 10L * this.rightBase.delay + 1L) {
@@ -1110,7 +1110,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     this.rightBase.level = 0;
                 }
             } else if (this.rightBase.level == 2) {
-                this.cursorSprite.drawFrame(163, 15, 1, this.hintIndex / (int) this.leftBase.delay, 2, g);
+                this.cursorSprite.drawFrame(163, 15, 1, this.hintIndex / (int) this.rightBase.delay, 2, g);
                 this.cursorSprite.drawFrame(163, 15, 3, frameCounter % 2, 2, g);
                 this.hintIndex = this.hintIndex + 1;
                 if (this.hintIndex > 10L * this.rightBase.delay + 1L) {
@@ -1132,7 +1132,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     PlayerAnimation pa = (PlayerAnimation)this.choices.elementAt(ia);
                     pa.paintStep(g, 6);
                     if (pa.currentFrame == 4) {
-                        this.choices.removeElementAt(ia);
+                        this.choices.removeElementAt(ia--);
                     }
                 }
                 if (this.choices.size() == 0) {
@@ -1153,7 +1153,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     PlayerAnimation pa = (PlayerAnimation)this.choices.elementAt(ia);
                     pa.paintStep(g, 6);
                     if (pa.currentFrame == 4) {
-                        this.choices.removeElementAt(ia);
+                        this.choices.removeElementAt(ia--);
                     }
                 }
                 if (this.choices.size() == 0) {
@@ -1270,13 +1270,13 @@ public class GameCanvas extends Canvas implements Runnable{
                             m.health = m.health / 2;
                             break;
                         case 3: 
-                            if (this.leftBase.level != 0) break;
+                            if (this.rightBase.level != 0) break;
                             // For left-moving monsters cases 3 and 4 change the right gauge, and
-                            // they run only while leftBase.level is 0.
+                            // they run only while rightBase.level is 0.
                             this.rightBase.timer = this.rightBase.timer <= 4000 ? this.rightBase.timer + 1000 : 5000;
                             break;
                         case 4: 
-                            if (this.leftBase.level != 0) break;
+                            if (this.rightBase.level != 0) break;
                             this.rightBase.timer = this.rightBase.timer >= 1000 ? this.rightBase.timer - 1000 : 0;
                             break;
                         case 5: {
@@ -1306,7 +1306,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 switch (e.kind) {
                     case 0: {
                         if (System.currentTimeMillis() - e.startTime > e.duration) {
-                            this.effects.removeElementAt(i2);
+                            this.effects.removeElementAt(i2--);
                             // Restores 1000 energy capped at energy: with a cap of 10000, 8000
                             // becomes 9000, while 9500 fails the 9000 test and is set to 10000.
                             if (this.leftBase.maxEnergy <= this.leftBase.energy - 1000) {
@@ -1319,7 +1319,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
                     case 1: {
                         if (System.currentTimeMillis() - e.startTime > e.duration) {
-                            this.effects.removeElementAt(i2);
+                            this.effects.removeElementAt(i2--);
                             // Adds 1000 to the left gauge capped at cooldown, by the same rule as
                             // the energy restore above.
                             if (this.leftBase.timer <= this.leftBase.cooldown - 1000) {
@@ -1332,7 +1332,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
                     case 2: {
                         if (System.currentTimeMillis() - e.startTime > e.duration) {
-                            this.effects.removeElementAt(i2);
+                            this.effects.removeElementAt(i2--);
                         } else {
                             // While alive, a kind 2 effect moves 2 pixels per frame when
                             // leftBase.kind is 5, and knocks down every left-moving monster it
@@ -2005,7 +2005,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 PlayerAnimation anim = (PlayerAnimation)highScores.elementAt(i2);
                 anim.paintStep(g, 9);
                 if (anim.tick >= anim.lastFrame) {
-                    highScores.removeElementAt(i2);
+                    highScores.removeElementAt(i2--);
                 }
             }
         }
@@ -4333,7 +4333,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
       if (this.rightBase.kind == 7) {
          if (this.clock.getTotalSeconds() % 5L == 0L) {
-            if (!this.clickLatch) {
+            if (!this.rightClickLatch) {
                if (this.rightBase.level == 2) {
                   this.rightBase.maxEnergy = this.rightBase.maxEnergy * 102 / 100;
                } else {
@@ -4344,10 +4344,10 @@ public class GameCanvas extends Canvas implements Runnable{
                   this.rightBase.maxEnergy = this.rightBase.energy;
                }
 
-               this.clickLatch = true;
+               this.rightClickLatch = true;
             }
          } else {
-            this.clickLatch = false;
+            this.rightClickLatch = false;
          }
       }
 
@@ -4441,7 +4441,7 @@ public class GameCanvas extends Canvas implements Runnable{
             graphics.drawImage(this.bannerImage, 143, 12, 0);
             graphics.setClip(0, 0, 240, 320);
          } else if (this.rightBase.level == 1) {
-            this.cursorSprite.drawFrame(163, 15, 0, this.hintIndex / (int)this.leftBase.delay, 2, graphics);
+            this.cursorSprite.drawFrame(163, 15, 0, this.hintIndex / (int)this.rightBase.delay, 2, graphics);
             this.cursorSprite.drawFrame(163, 15, 3, frameCounter % 2, 2, graphics);
             ++this.hintIndex;
             if (this.hintIndex > 10L * this.rightBase.delay + 1L) {
@@ -4450,7 +4450,7 @@ public class GameCanvas extends Canvas implements Runnable{
                this.rightBase.level = 0;
             }
          } else if (this.rightBase.level == 2) {
-            this.cursorSprite.drawFrame(163, 15, 1, this.hintIndex / (int)this.leftBase.delay, 2, graphics);
+            this.cursorSprite.drawFrame(163, 15, 1, this.hintIndex / (int)this.rightBase.delay, 2, graphics);
             this.cursorSprite.drawFrame(163, 15, 3, frameCounter % 2, 2, graphics);
             ++this.hintIndex;
             if (this.hintIndex > 10L * this.rightBase.delay + 1L) {
@@ -4569,7 +4569,7 @@ public class GameCanvas extends Canvas implements Runnable{
                animation = (PlayerAnimation)this.choices.elementAt(index);
                animation.paintStep(graphics, 6);
                if (animation.currentFrame == 4) {
-                  this.choices.removeElementAt(index);
+                  this.choices.removeElementAt(index--);
                }
             }
 
@@ -4593,7 +4593,7 @@ public class GameCanvas extends Canvas implements Runnable{
                animation = (PlayerAnimation)this.choices.elementAt(index);
                animation.paintStep(graphics, 6);
                if (animation.currentFrame == 4) {
-                  this.choices.removeElementAt(index);
+                  this.choices.removeElementAt(index--);
                }
             }
 
@@ -4641,7 +4641,7 @@ public class GameCanvas extends Canvas implements Runnable{
             switch(effect.kind) {
                case 0:
                   if (System.currentTimeMillis() - effect.startTime > effect.duration) {
-                     this.effects.removeElementAt(index);
+                     this.effects.removeElementAt(index--);
                      if (this.leftBase.maxEnergy <= this.leftBase.energy - 1000) {
                         this.leftBase.maxEnergy += 1000;
                      } else {
@@ -4651,7 +4651,7 @@ public class GameCanvas extends Canvas implements Runnable{
                   break;
                case 1:
                   if (System.currentTimeMillis() - effect.startTime > effect.duration) {
-                     this.effects.removeElementAt(index);
+                     this.effects.removeElementAt(index--);
                      if (this.leftBase.timer <= this.leftBase.cooldown - 1000) {
                         this.leftBase.timer += 1000;
                      } else {
@@ -4661,7 +4661,7 @@ public class GameCanvas extends Canvas implements Runnable{
                   break;
                case 2:
                   if (System.currentTimeMillis() - effect.startTime > effect.duration) {
-                     this.effects.removeElementAt(index);
+                     this.effects.removeElementAt(index--);
                   } else {
                      // When the left base is kind 5, its kind-2 effect drifts right by 2 px each
                      // frame.
@@ -4735,7 +4735,7 @@ public class GameCanvas extends Canvas implements Runnable{
                   // this switch, so the pinned position shows in the same frame.
                   effect.posX = 180;
                   if (System.currentTimeMillis() - effect.startTime > effect.duration) {
-                     this.objects.removeElementAt(index);
+                     this.objects.removeElementAt(index--);
                      if (this.rightBase.maxEnergy <= this.rightBase.energy - 1000) {
                         this.rightBase.maxEnergy += 1000;
                      } else {
@@ -4746,7 +4746,7 @@ public class GameCanvas extends Canvas implements Runnable{
                case 1:
                   effect.posX = 180;
                   if (System.currentTimeMillis() - effect.startTime > effect.duration) {
-                     this.objects.removeElementAt(index);
+                     this.objects.removeElementAt(index--);
                      if (this.rightBase.timer <= this.rightBase.cooldown - 1000) {
                         this.rightBase.timer += 1000;
                      } else {
@@ -4756,7 +4756,7 @@ public class GameCanvas extends Canvas implements Runnable{
                   break;
                case 2:
                   if (System.currentTimeMillis() - effect.startTime > effect.duration) {
-                     this.objects.removeElementAt(index);
+                     this.objects.removeElementAt(index--);
                   } else {
                      // Mirror of the left side: a kind-5 right base pushes its kind-2 effect left
                      // by 2 px per frame, and the targets come from attackQueue.
@@ -4925,12 +4925,12 @@ public class GameCanvas extends Canvas implements Runnable{
                      monster.health /= 2;
                      break;
                   case 3:
-                     if (this.leftBase.level == 0) {
+                     if (this.rightBase.level == 0) {
                         this.rightBase.timer = this.rightBase.timer <= 4000 ? this.rightBase.timer + 1000 : 5000;
                      }
                      break;
                   case 4:
-                     if (this.leftBase.level == 0) {
+                     if (this.rightBase.level == 0) {
                         this.rightBase.timer = this.rightBase.timer >= 1000 ? this.rightBase.timer - 1000 : 0;
                      }
                      break;
@@ -5167,7 +5167,7 @@ public class GameCanvas extends Canvas implements Runnable{
                animation = (PlayerAnimation)highScores.elementAt(i);
                animation.paintStep(graphics, 9);
                if (animation.tick >= animation.lastFrame) {
-                  highScores.removeElementAt(i);
+                  highScores.removeElementAt(i--);
                }
             }
          }

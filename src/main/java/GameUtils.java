@@ -885,7 +885,7 @@ private static short scrollOffset=0;
 
 					g.drawChar(charFamiry[i],left + charLocation * width,startY + lineLocat * 20 + slashScrollOffset, 0);
 
-					if (charLocation >= curLineStrMaxNum) {
+					if (charLocation >= curLineStrMaxNum - 1) {
 						lineLocat++;
 
 						charLocation = 0;

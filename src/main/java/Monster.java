@@ -192,7 +192,7 @@ public class Monster {
     public static void removeFinished(Vector v) {
         for (int i = 0; i < v.size(); i++) {
             if (((Monster) v.elementAt(i)).state == 1 && ((Monster) v.elementAt(i)).stepCounter % ((Monster) v.elementAt(i)).maxFrame >= ((Monster) v.elementAt(i)).maxFrame - 1) {
-                v.removeElementAt(i);
+                v.removeElementAt(i--);
             }
         }
     }

@@ -64,7 +64,7 @@ public class PlayerAnimation {
                 break;
             case 5:
                 frameLength = wideSprite.frames[0].length;
-                wideSprite.drawFrame( 120, 160, currentFrame, 0, 0, graphics);
+                wideSprite.drawFrame( 120, 160, 0, currentFrame, 0, graphics);
                 break;
             case 6:
                 frameLength = wideSprite.frames[0].length;
@@ -72,7 +72,7 @@ public class PlayerAnimation {
                 break;
             case 7:
                 frameLength = smallSprite.frames[0].length;
-                smallSprite.drawFrame( 120, 160, currentFrame, 0, 0, graphics);
+                smallSprite.drawFrame( 120, 160, 0, currentFrame, 0, graphics);
                 break;
             case 8:
                 frameLength = smallSprite.frames[0].length;

@@ -20,7 +20,7 @@ public class Stopwatch {
         if (gameState == 2) {
             min = (int) (now - startTime - allPausedTime) / 1000 / 60;
             sec = (int) (now - startTime - allPausedTime) / 1000 % 60;
-            centiSec = (int) (now - startTime - pausedTime) / 10 % 100;
+            centiSec = (int) (now - startTime - allPausedTime) / 10 % 100;
             drawTime(g, min, sec, centiSec);
         }
 

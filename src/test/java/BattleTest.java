@@ -9,6 +9,30 @@ public class BattleTest {
     public void bigBlockSendsSoldiersSmallTileBreaksComboBoardRotatesAndEnemyBaseFalls() {
         GameCanvas game = Game.toMenu();
         Game.storyToBattle();
+        int cap = game.rightBase.energy;
+        Game.onHost(() -> { // both generals heal on each fifth second (kind 7), the right one too
+            game.leftBase.kind = game.rightBase.kind = 7;
+            game.rightBase.maxEnergy = cap / 2;
+            GameCanvas.gameData.spawnRange = 1 << 30; // no enemy soldiers, so no heal from those
+            return true;
+        });
+        long fifth = game.clock.getTotalSeconds() / 5 * 5 + 5;
+        long end = System.currentTimeMillis() + 60000;
+        while (game.clock.getTotalSeconds() <= fifth && System.currentTimeMillis() < end) {
+            Game.frames(1);
+        }
+        assertTrue(game.rightBase.maxEnergy > cap / 2);
+        int healed = game.rightBase.maxEnergy;
+        Monster spawned = GameCanvas.gameData.bullet;
+        GameCanvas.gameData.spawnRange = 450;
+        end = System.currentTimeMillis() + 60000;
+        while (GameCanvas.gameData.bullet == spawned && System.currentTimeMillis() < end) {
+            Game.frames(1);
+        }
+        assertEquals(cap, game.rightBase.energy); // sending soldiers heals the enemy, up to its cap
+        assertTrue(game.rightBase.maxEnergy > healed);
+        game.rightBase.maxEnergy = cap;
+
         int sent = game.attackQueue.size();
         Game.tap(game, true);
         assertTrue(game.attempts > 0);
@@ -26,6 +50,13 @@ public class BattleTest {
         Game.key(Game.STAR);
         Game.settle(game);
         assertArrayEquals(before, GameCanvas.gameData.grid);
+
+        end = System.currentTimeMillis() + 60000; // the pickup comes back 15 s after it was taken
+        while (!Game.onHost(() -> game.battleState.active == 1) && System.currentTimeMillis() < end) {
+            Game.frames(1);
+        }
+        Game.frames(10); // past its first action it shows its bonus's: the frame drawn, frame - 1, is in it
+        assertTrue(Game.onHost(() -> game.battleState.frame <= game.battleState.painter.frames[game.battleState.spriteId].length));
 
         game.rightBase.maxEnergy = 0;
         Game.waitFor(12);

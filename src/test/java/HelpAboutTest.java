@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import org.junit.Test;
 
 public class HelpAboutTest {
@@ -25,6 +27,30 @@ public class HelpAboutTest {
         Game.waitFor(33);
         Game.key(Game.RIGHT_SOFT);
         Game.waitFor(5);
+    }
+
+    @Test
+    public void helpTextWithoutSlashesWrapsWithinItsWidth() {
+        Game.start();
+        Font font = Font.getDefaultFont();
+        int width = font.charWidth('啊');
+        int[] past = {0};
+        Graphics g = new Graphics() {
+            public Font getFont() {
+                return font;
+            }
+
+            public void setClip(int x, int y, int w, int h) {
+            }
+
+            public void drawChar(char c, int x, int y, int anchor) {
+                if (x + width > 30 + 12 * width) {
+                    past[0]++;
+                }
+            }
+        };
+        GameUtils.drawSlashTextScroll("上键或2键光标向上移动下键或8键光标向下移动", 30, 200, 30 + 12 * width, 150, 0, false, g);
+        assertEquals(0, past[0]);
     }
 
     /** Waits for the help scroll to open, sees it stay open, then closes it with the right soft key. */

@@ -18,6 +18,12 @@ public class PauseTest {
         assertFalse(game.soundOn);
         Game.keys(new int[] {Game.UP, Game.FIRE}); // resume
         Game.waitFor(2);
+        Game.key(Game.LEFT_SOFT); // a second pause: the clock leaves out both
+        Game.waitFor(5);
+        Game.key(Game.FIRE);
+        Game.waitFor(2);
+        Stopwatch clock = game.clock;
+        assertTrue(Game.onHost(() -> clock.centiSec == (int) (clock.now - clock.startTime - clock.allPausedTime) / 10 % 100));
 
         MIDletBridge.getMIDletAccess(MainMidlet.instance).pauseApp();
         assertEquals(Boolean.TRUE, Game.get("paused")); // "按5键继续"
