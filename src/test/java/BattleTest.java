@@ -9,7 +9,7 @@ public class BattleTest {
     public void bigBlockSendsSoldiersSmallTileBreaksComboBoardRotatesAndEnemyBaseFalls() {
         GameCanvas game = Game.toMenu();
         Game.storyToBattle();
-        int cap = game.rightBase.energy;
+        int cap = game.rightBase.energy, range = GameCanvas.gameData.spawnRange;
         Game.onHost(() -> { // both generals heal on each fifth second (kind 7), the right one too
             game.leftBase.kind = game.rightBase.kind = 7;
             game.rightBase.maxEnergy = cap / 2;
@@ -24,7 +24,7 @@ public class BattleTest {
         assertTrue(game.rightBase.maxEnergy > cap / 2);
         int healed = game.rightBase.maxEnergy;
         Monster spawned = GameCanvas.gameData.bullet;
-        GameCanvas.gameData.spawnRange = 450;
+        GameCanvas.gameData.spawnRange = range;
         end = System.currentTimeMillis() + 60000;
         while (GameCanvas.gameData.bullet == spawned && System.currentTimeMillis() < end) {
             Game.frames(1);
