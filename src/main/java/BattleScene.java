@@ -56,10 +56,10 @@ public class BattleScene {
 
          this.game.activeAttacks.addElement(this.bullet);
          if (this.game.rightBase.level != 2 && this.game.rightBase.level != 1) {
-            if (this.game.rightBase.maxEnergy + 200 + this.game.leftBase.bonus < this.game.rightBase.energy) {
-               this.game.rightBase.maxEnergy += 200 + this.game.leftBase.bonus;
+            if (this.game.rightBase.energy + 200 + this.game.leftBase.bonus < this.game.rightBase.maxEnergy) {
+               this.game.rightBase.energy += 200 + this.game.leftBase.bonus;
             } else {
-               this.game.rightBase.maxEnergy = this.game.rightBase.energy;
+               this.game.rightBase.energy = this.game.rightBase.maxEnergy;
             }
          }
       } else if (3 < randomValue && randomValue < 6) {
@@ -75,10 +75,10 @@ public class BattleScene {
 
          this.game.activeAttacks.addElement(this.bullet);
          if (this.game.rightBase.level != 2 && this.game.rightBase.level != 1) {
-            if (this.game.rightBase.maxEnergy + 100 + this.game.leftBase.bonus < this.game.rightBase.energy) {
-               this.game.rightBase.maxEnergy += 100 + this.game.leftBase.bonus;
+            if (this.game.rightBase.energy + 100 + this.game.leftBase.bonus < this.game.rightBase.maxEnergy) {
+               this.game.rightBase.energy += 100 + this.game.leftBase.bonus;
             } else {
-               this.game.rightBase.maxEnergy = this.game.rightBase.energy;
+               this.game.rightBase.energy = this.game.rightBase.maxEnergy;
             }
          }
       } else if (6 < randomValue && randomValue < 9) {
@@ -94,10 +94,10 @@ public class BattleScene {
 
          this.game.activeAttacks.addElement(this.bullet);
          if (this.game.rightBase.level != 2 && this.game.rightBase.level != 1) {
-            if (this.game.rightBase.maxEnergy + 100 + this.game.leftBase.bonus < this.game.rightBase.energy) {
-               this.game.rightBase.maxEnergy += 100 + this.game.leftBase.bonus;
+            if (this.game.rightBase.energy + 100 + this.game.leftBase.bonus < this.game.rightBase.maxEnergy) {
+               this.game.rightBase.energy += 100 + this.game.leftBase.bonus;
             } else {
-               this.game.rightBase.maxEnergy = this.game.rightBase.energy;
+               this.game.rightBase.energy = this.game.rightBase.maxEnergy;
             }
          }
       } else if (randomValue == 10) {
@@ -114,10 +114,10 @@ public class BattleScene {
 
          this.game.activeAttacks.addElement(this.bullet);
          if (this.game.rightBase.level != 2 && this.game.rightBase.level != 1) {
-            if (this.game.rightBase.maxEnergy + 100 + this.game.leftBase.bonus < this.game.rightBase.energy) {
-               this.game.rightBase.maxEnergy += 100 + this.game.leftBase.bonus;
+            if (this.game.rightBase.energy + 100 + this.game.leftBase.bonus < this.game.rightBase.maxEnergy) {
+               this.game.rightBase.energy += 100 + this.game.leftBase.bonus;
             } else {
-               this.game.rightBase.maxEnergy = this.game.rightBase.energy;
+               this.game.rightBase.energy = this.game.rightBase.maxEnergy;
             }
          }
       }

@@ -283,7 +283,7 @@ public class GameCanvas extends Canvas implements Runnable{
     int attackCount;
     
     /**
-     * Left side state: maxEnergy is the current bar value capped by energy, timer is the gauge
+     * Left side state: energy is the current bar value capped by maxEnergy, timer is the gauge
      * value capped by cooldown, and level is 0 while the gauge fills and 1 or 2 while its
      * full-gauge animation plays.
      */
@@ -296,7 +296,7 @@ public class GameCanvas extends Canvas implements Runnable{
 	 */
     UnitStats leftBase;
     /**
-     * Right side state with the same meaning of maxEnergy, energy, timer, cooldown and level as
+     * Right side state with the same meaning of energy, maxEnergy, timer, cooldown and level as
      * leftBase.
      */
 	/**
@@ -1038,17 +1038,17 @@ public class GameCanvas extends Canvas implements Runnable{
             this.cursorSprite.drawFrame(70, 8, 2, 0, 0, g);
             this.cursorSprite.drawFrame(170, 8, 2, 0, 0, g);
             
-            // Bar width is maxEnergy / 250 pixels, so 5000 energy shows 20 pixels and 10000 shows
+            // Bar width is energy / 250 pixels, so 5000 energy shows 20 pixels and 10000 shows
             // 40.
-            g.setClip(50, 5, this.leftBase.maxEnergy / 250, 3);
+            g.setClip(50, 5, this.leftBase.energy / 250, 3);
             g.drawImage(this.barImage, 50, 5, 0);
             // The full 240x320 clip is restored after each clipped draw so later drawing is not
             // cut off.
             g.setClip(0, 0, 240, 320);
             
-            // The right bar grows leftward: its clip starts at 190 - maxEnergy / 250, so 5000
+            // The right bar grows leftward: its clip starts at 190 - energy / 250, so 5000
             // energy starts it at x 170.
-            g.setClip(190 - this.rightBase.maxEnergy / 250, 5, 40, 3);
+            g.setClip(190 - this.rightBase.energy / 250, 5, 40, 3);
             g.drawImage(this.barImage, 150, 5, 0);
             g.setClip(0, 0, 240, 320);
             this.cursorSprite.drawFrame(77, 15, 2, 0, 0, g);
@@ -1056,7 +1056,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
             // Win check: once the right energy is at or below 0 the step moves to 34, the win
             // music plays if sound is on, and the method returns before anything else runs.
-            if (this.rightBase.maxEnergy <= 0) {
+            if (this.rightBase.energy <= 0) {
                 this.setStep(34);
                 if (this.soundOn) {
                     this.musicPlayer.close();
@@ -1307,13 +1307,13 @@ public class GameCanvas extends Canvas implements Runnable{
                     case 0: {
                         if (System.currentTimeMillis() - e.startTime > e.duration) {
                             this.effects.removeElementAt(i2--);
-                            // Restores 1000 energy capped at energy: with a cap of 10000, 8000
+                            // Restores 1000 energy capped at maxEnergy: with a cap of 10000, 8000
                             // becomes 9000, while 9500 fails the 9000 test and is set to 10000.
-                            if (this.leftBase.maxEnergy <= this.leftBase.energy - 1000) {
-                                this.leftBase.maxEnergy += 1000;
+                            if (this.leftBase.energy <= this.leftBase.maxEnergy - 1000) {
+                                this.leftBase.energy += 1000;
                                 break;
                             }
-                            this.leftBase.maxEnergy = this.leftBase.energy;
+                            this.leftBase.energy = this.leftBase.maxEnergy;
                         }
                         break;
                     }
@@ -1507,7 +1507,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 // Past x 200 a monster hits the right base: health 200 with bonusFlat 20 takes 200
                 // * 80 / 200 = 80 energy.
                 if (m.posX > 200) {
-                    this.rightBase.maxEnergy -= m.health * (100 - this.rightBase.bonusFlat) / 200;
+                    this.rightBase.energy -= m.health * (100 - this.rightBase.bonusFlat) / 200;
                     if (this.rightBase.level != 1 && this.rightBase.level != 2) {
                         // The same amount, scaled by leftBase.moveSpeedPercent, goes to the right
                         // gauge: 80 with 10 percent adds 88, capped at cooldown; nothing is added
@@ -1615,7 +1615,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 // here only while the left gauge is at level 1 or 2.
                 if (m.posX < 40) {
                     m.setState(1);
-                    this.leftBase.maxEnergy -= 0;
+                    this.leftBase.energy -= 0;
                     if (this.leftBase.level != 1 && this.leftBase.level != 2) {
                         // The test uses the single amount but twice that is added: health 100,
                         // bonusFlat 0 and moveSpeedPercent 0 adds 2 * 50 = 100.
@@ -1633,7 +1633,7 @@ public class GameCanvas extends Canvas implements Runnable{
             // A full gauge picks level 1 while energy is above a third of its cap, else level 2:
             // with a cap of 9000, 3001 gives 1 and 3000 gives 2.
             if (this.leftBase.timer >= this.leftBase.cooldown) {
-                if (this.leftBase.maxEnergy > this.leftBase.energy / 3) {
+                if (this.leftBase.energy > this.leftBase.maxEnergy / 3) {
                     this.leftBase.level = 1;
                 } else {
                     this.leftBase.level = 2;
@@ -1641,7 +1641,7 @@ public class GameCanvas extends Canvas implements Runnable{
             }
 
             if (this.rightBase.timer >= this.rightBase.cooldown) {
-                if (this.rightBase.maxEnergy > this.rightBase.energy / 3) {
+                if (this.rightBase.energy > this.rightBase.maxEnergy / 3) {
                     this.rightBase.level = 1;
                 } else {
                     this.rightBase.level = 2;
@@ -3098,7 +3098,7 @@ public class GameCanvas extends Canvas implements Runnable{
             g.drawString(GameUtils.getHeroName(leftBase.kind) + " 受伤了", 70, 100, Graphics.LEFT | Graphics.TOP);
             g.setColor(0);
             // The rest period depends on whether the injured leftBase hero is the current unit: 2
-            // days if so, 1 day otherwise. This matches the speedBonus of 2 or 1 that
+            // days if so, 1 day otherwise. This matches the restDays of 2 or 1 that
             // drawStageStart sets under the same test.
             if (leftBase.kind == currentUnit.kind) {
                 g.setColor(0);
@@ -3245,9 +3245,9 @@ public class GameCanvas extends Canvas implements Runnable{
                 // battleRoster is replaced here, before drawBattleResults reads it on step 13.
                 battleRoster = GameUtils.loadRecords(levelIndex, currentLevel);
                 if (leftBase.kind == currentUnit.kind) {
-                    leftBase.speedBonus = 2;
+                    leftBase.restDays = 2;
                 } else {
-                    leftBase.speedBonus = 1;
+                    leftBase.restDays = 1;
                 }
                 setStep(13);
             } else if (lives == 2) {
@@ -3831,13 +3831,13 @@ public class GameCanvas extends Canvas implements Runnable{
                     this.bases.addElement(this.rightBase);
                 }
 
-                // Each member's positive speedBonus drops by one per won battle and never goes
+                // Each member's positive restDays drops by one per won battle and never goes
                 // below 0.
                 for (int idx = 0; idx < this.bases.size(); ++idx)
                 {
-                    if (((UnitStats) this.bases.elementAt(idx)).speedBonus > 0)
+                    if (((UnitStats) this.bases.elementAt(idx)).restDays > 0)
                     {
-                        --((UnitStats) this.bases.elementAt(idx)).speedBonus;
+                        --((UnitStats) this.bases.elementAt(idx)).restDays;
                     }
                 }
 
@@ -3929,7 +3929,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         if (this.bases.size() >= idx + 1)
                         {
                             UnitStats unit = (UnitStats) this.bases.elementAt(idx);
-                            GameUtils.saveTwoInts(unit.kind, unit.speedBonus, idx);
+                            GameUtils.saveTwoInts(unit.kind, unit.restDays, idx);
                         }
                         else
                         {
@@ -4282,12 +4282,12 @@ public class GameCanvas extends Canvas implements Runnable{
 
    // Updates and draws one frame of the battle screen.
    private void drawFrame(Graphics graphics) {
-      // When a base's timer reaches its cooldown, its special fires. maxEnergy is the current
-      // energy, capped at energy, which is the maximum. The special is level 1 while current
-      // energy is above a third of the maximum, otherwise level 2. Example: energy 9000, maxEnergy
+      // When a base's timer reaches its cooldown, its special fires. energy is the current
+      // energy, capped at maxEnergy, which is the maximum. The special is level 1 while current
+      // energy is above a third of the maximum, otherwise level 2. Example: maxEnergy 9000, energy
       // 2500 gives 2500 > 3000, which is false, so level 2.
       if (this.leftBase.timer >= this.leftBase.cooldown) {
-         if (this.leftBase.maxEnergy > this.leftBase.energy / 3) {
+         if (this.leftBase.energy > this.leftBase.maxEnergy / 3) {
             this.leftBase.level = 1;
          } else {
             this.leftBase.level = 2;
@@ -4295,7 +4295,7 @@ public class GameCanvas extends Canvas implements Runnable{
       }
 
       if (this.rightBase.timer >= this.rightBase.cooldown) {
-         if (this.rightBase.maxEnergy > this.rightBase.energy / 3) {
+         if (this.rightBase.energy > this.rightBase.maxEnergy / 3) {
             this.rightBase.level = 1;
          } else {
             this.rightBase.level = 2;
@@ -4314,14 +4314,14 @@ public class GameCanvas extends Canvas implements Runnable{
                if (this.leftBase.level == 2) {
                   // Integer percentage growth: 5000 becomes 5100 at level 2 and 5050 otherwise.
                   // Small values can stay put; 49 * 101 / 100 is still 49.
-                  this.leftBase.maxEnergy = this.leftBase.maxEnergy * 102 / 100;
+                  this.leftBase.energy = this.leftBase.energy * 102 / 100;
                } else {
-                  this.leftBase.maxEnergy = this.leftBase.maxEnergy * 101 / 100;
+                  this.leftBase.energy = this.leftBase.energy * 101 / 100;
                }
 
                // Growth never carries current energy past the base's maximum.
-               if (this.leftBase.maxEnergy > this.leftBase.energy) {
-                  this.leftBase.maxEnergy = this.leftBase.energy;
+               if (this.leftBase.energy > this.leftBase.maxEnergy) {
+                  this.leftBase.energy = this.leftBase.maxEnergy;
                }
 
                this.clickLatch = true;
@@ -4335,13 +4335,13 @@ public class GameCanvas extends Canvas implements Runnable{
          if (this.clock.getTotalSeconds() % 5L == 0L) {
             if (!this.rightClickLatch) {
                if (this.rightBase.level == 2) {
-                  this.rightBase.maxEnergy = this.rightBase.maxEnergy * 102 / 100;
+                  this.rightBase.energy = this.rightBase.energy * 102 / 100;
                } else {
-                  this.rightBase.maxEnergy = this.rightBase.maxEnergy * 101 / 100;
+                  this.rightBase.energy = this.rightBase.energy * 101 / 100;
                }
 
-               if (this.rightBase.maxEnergy > this.rightBase.energy) {
-                  this.rightBase.maxEnergy = this.rightBase.energy;
+               if (this.rightBase.energy > this.rightBase.maxEnergy) {
+                  this.rightBase.energy = this.rightBase.maxEnergy;
                }
 
                this.rightClickLatch = true;
@@ -4355,7 +4355,7 @@ public class GameCanvas extends Canvas implements Runnable{
       // End-of-battle check runs before anything is drawn. The left base is tested first, so if
       // both bases reach zero in the same frame the loss branch wins. Either branch switches music
       // only when soundOn is set, changes the step and rewinds the cursor animation.
-      if (this.leftBase.maxEnergy <= 0) {
+      if (this.leftBase.energy <= 0) {
          this.captured = false;
          if (this.soundOn) {
             this.musicPlayer.close();
@@ -4365,7 +4365,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
          this.setStep(11);
          this.cursor.frameIndex = 0;
-      } else if (this.rightBase.maxEnergy <= 0) {
+      } else if (this.rightBase.energy <= 0) {
          this.captured = true;
          this.setStep(12);
          if (this.soundOn) {
@@ -4383,7 +4383,7 @@ public class GameCanvas extends Canvas implements Runnable{
          this.cursorSprite.drawFrame(170, 8, 2, 0, 0, graphics);
          // Left energy bar: the clip width is current energy / 250, so 10000 reveals 40 px of
          // barImage and 5000 reveals 20 px.
-         graphics.setClip(50, 5, this.leftBase.maxEnergy / 250, 3);
+         graphics.setClip(50, 5, this.leftBase.energy / 250, 3);
          graphics.drawImage(this.barImage, 50, 5, 0);
          // The clip is put back to the full 240x320 screen after each partial draw. Otherwise
          // every later draw in this frame would be cut to the bar's small rectangle.
@@ -4392,11 +4392,11 @@ public class GameCanvas extends Canvas implements Runnable{
             // Right energy bar grows leftward. The clip's left edge is 194 or 190 minus energy /
             // 250, so at 10000 it starts at x 154 or 150, and it moves right as energy falls. Kind
             // 9 uses a 4 px wider window.
-            graphics.setClip(194 - this.rightBase.maxEnergy / 250, 5, 44, 3);
+            graphics.setClip(194 - this.rightBase.energy / 250, 5, 44, 3);
             graphics.drawImage(this.barImage, 150, 5, 0);
             graphics.setClip(0, 0, 240, 320);
          } else {
-            graphics.setClip(190 - this.rightBase.maxEnergy / 250, 5, 40, 3);
+            graphics.setClip(190 - this.rightBase.energy / 250, 5, 40, 3);
             graphics.drawImage(this.barImage, 150, 5, 0);
             graphics.setClip(0, 0, 240, 320);
          }
@@ -4619,9 +4619,9 @@ public class GameCanvas extends Canvas implements Runnable{
             this.cursor.paintStep(graphics, 2);
          }
 
-         // In this branch leftBase.maxEnergy is already above zero, so both spawns are called on
+         // In this branch leftBase.energy is already above zero, so both spawns are called on
          // every frame that gets this far.
-         if (this.leftBase.maxEnergy >= 0) {
+         if (this.leftBase.energy >= 0) {
             gameData.spawnSoldier();
             gameData.spawnRandomItem();
          }
@@ -4642,10 +4642,10 @@ public class GameCanvas extends Canvas implements Runnable{
                case 0:
                   if (System.currentTimeMillis() - effect.startTime > effect.duration) {
                      this.effects.removeElementAt(index--);
-                     if (this.leftBase.maxEnergy <= this.leftBase.energy - 1000) {
-                        this.leftBase.maxEnergy += 1000;
+                     if (this.leftBase.energy <= this.leftBase.maxEnergy - 1000) {
+                        this.leftBase.energy += 1000;
                      } else {
-                        this.leftBase.maxEnergy = this.leftBase.energy;
+                        this.leftBase.energy = this.leftBase.maxEnergy;
                      }
                   }
                   break;
@@ -4736,10 +4736,10 @@ public class GameCanvas extends Canvas implements Runnable{
                   effect.posX = 180;
                   if (System.currentTimeMillis() - effect.startTime > effect.duration) {
                      this.objects.removeElementAt(index--);
-                     if (this.rightBase.maxEnergy <= this.rightBase.energy - 1000) {
-                        this.rightBase.maxEnergy += 1000;
+                     if (this.rightBase.energy <= this.rightBase.maxEnergy - 1000) {
+                        this.rightBase.energy += 1000;
                      } else {
-                        this.rightBase.maxEnergy = this.rightBase.energy;
+                        this.rightBase.energy = this.rightBase.maxEnergy;
                      }
                   }
                   break;
@@ -5032,7 +5032,7 @@ public class GameCanvas extends Canvas implements Runnable{
                // health 400, bonusFlat 25 and moveSpeedPercent 20 give 300 damage and a charge of
                // 400*75/200 = 150, then 150*120/100 = 180. The charge is added only at level 0
                // while the sum stays below cooldown; otherwise the timer is set to cooldown.
-               this.rightBase.maxEnergy -= monster.health * (100 - this.rightBase.bonusFlat) / 100;
+               this.rightBase.energy -= monster.health * (100 - this.rightBase.bonusFlat) / 100;
                if (this.rightBase.level != 1 && this.rightBase.level != 2) {
                   if (this.rightBase.timer + monster.health * (100 - this.rightBase.bonusFlat) / 200 * (100 + this.leftBase.moveSpeedPercent) / 100 < this.rightBase.cooldown) {
                      if (this.rightBase.level == 0) {
@@ -5140,7 +5140,7 @@ public class GameCanvas extends Canvas implements Runnable{
                // charge raised by rightBase.moveSpeedPercent. The removal check here is in the
                // else branch, so it runs only on frames where the left level is 1 or 2.
                monster.setState(1);
-               this.leftBase.maxEnergy -= monster.health * (100 - this.leftBase.bonusFlat) / 100;
+               this.leftBase.energy -= monster.health * (100 - this.leftBase.bonusFlat) / 100;
                if (this.leftBase.level != 1 && this.leftBase.level != 2) {
                   if (this.leftBase.timer + monster.health * (100 - this.leftBase.bonusFlat) / 200 * (100 + this.rightBase.moveSpeedPercent) / 100 < this.leftBase.cooldown) {
                      this.leftBase.timer += monster.health * (100 - this.leftBase.bonusFlat) / 200 * (100 + this.rightBase.moveSpeedPercent) / 100;
@@ -5255,12 +5255,12 @@ public class GameCanvas extends Canvas implements Runnable{
    }
 
    /**
-    * Returns true as soon as any UnitStats in bases has speedBonus at or below zero. It returns
+    * Returns true as soon as any UnitStats in bases has restDays at or below zero. It returns
     * false when none does, including when bases is empty.
     */
    public boolean hasDepletedBase() {
       for(int i = 0; i < this.bases.size(); ++i) {
-         if (((UnitStats)this.bases.elementAt(i)).speedBonus <= 0) {
+         if (((UnitStats)this.bases.elementAt(i)).restDays <= 0) {
             return true;
          }
       }
@@ -5696,7 +5696,7 @@ public class GameCanvas extends Canvas implements Runnable{
 								break;
 							}
 							UnitStats role = new UnitStats(roleData[0]);
-							role.speedBonus = roleData[1];
+							role.restDays = roleData[1];
 							bases.addElement(role);
 						}
 					}
@@ -6128,7 +6128,7 @@ public class GameCanvas extends Canvas implements Runnable{
 				// The highlighted role is assigned to leftBase either way, but only a role with
 				// lockState 0 moves on to the story pages.
 				leftBase = (UnitStats) bases.elementAt(teamIndex);
-				if (leftBase.speedBonus == 0) {
+				if (leftBase.restDays == 0) {
 					gameData.loadStage(8);
 					setStep(10);
 				}
@@ -7558,7 +7558,7 @@ public class GameCanvas extends Canvas implements Runnable{
         this.insertRank = -1;
         //Reset UnitStats
         for (int unitN = 0; unitN < this.bases.size(); unitN++) {
-            ((UnitStats) this.bases.elementAt(unitN)).maxEnergy = ((UnitStats) this.bases.elementAt(unitN)).energy;
+            ((UnitStats) this.bases.elementAt(unitN)).energy = ((UnitStats) this.bases.elementAt(unitN)).maxEnergy;
             ((UnitStats) this.bases.elementAt(unitN)).timer = 0;
             ((UnitStats) this.bases.elementAt(unitN)).level = 0;
         }

@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Image;
 
 public class UnitStats {
 
-    int maxEnergy;
-    int timer;
     int energy;
+    int timer;
+    int maxEnergy;
     int cooldown;
 
     int kind;
@@ -30,7 +30,7 @@ public class UnitStats {
     int level;
 
     /** Rest days left after a lost battle; 0 means fit to fight. Saved beside kind in "Role0006"+n. */
-    int speedBonus;
+    int restDays;
 
     /** Added to the enemy's energy gain each time it sends soldiers. */
     int bonus;
@@ -91,9 +91,9 @@ public class UnitStats {
             default:
                 break;
         }
-        maxEnergy = 10000 * (100 + bonusPercent) / 100;
-        timer = 0;
         energy = 10000 * (100 + bonusPercent) / 100;
+        timer = 0;
+        maxEnergy = 10000 * (100 + bonusPercent) / 100;
         cooldown = 5000;
 
 

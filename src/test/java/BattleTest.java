@@ -9,10 +9,10 @@ public class BattleTest {
     public void bigBlockSendsSoldiersSmallTileBreaksComboBoardRotatesAndEnemyBaseFalls() {
         GameCanvas game = Game.toMenu();
         Game.storyToBattle();
-        int cap = game.rightBase.energy, range = GameCanvas.gameData.spawnRange;
+        int cap = game.rightBase.maxEnergy, range = GameCanvas.gameData.spawnRange;
         Game.onHost(() -> { // both generals heal on each fifth second (kind 7), the right one too
             game.leftBase.kind = game.rightBase.kind = 7;
-            game.rightBase.maxEnergy = cap / 2;
+            game.rightBase.energy = cap / 2;
             GameCanvas.gameData.spawnRange = 1 << 30; // no enemy soldiers, so no heal from those
             return true;
         });
@@ -21,17 +21,17 @@ public class BattleTest {
         while (game.clock.getTotalSeconds() <= fifth && System.currentTimeMillis() < end) {
             Game.frames(1);
         }
-        assertTrue(game.rightBase.maxEnergy > cap / 2);
-        int healed = game.rightBase.maxEnergy;
+        assertTrue(game.rightBase.energy > cap / 2);
+        int healed = game.rightBase.energy;
         Monster spawned = GameCanvas.gameData.bullet;
         GameCanvas.gameData.spawnRange = range;
         end = System.currentTimeMillis() + 60000;
         while (GameCanvas.gameData.bullet == spawned && System.currentTimeMillis() < end) {
             Game.frames(1);
         }
-        assertEquals(cap, game.rightBase.energy); // sending soldiers heals the enemy, up to its cap
-        assertTrue(game.rightBase.maxEnergy > healed);
-        game.rightBase.maxEnergy = cap;
+        assertEquals(cap, game.rightBase.maxEnergy); // sending soldiers heals the enemy, up to its cap
+        assertTrue(game.rightBase.energy > healed);
+        game.rightBase.energy = cap;
 
         int sent = game.attackQueue.size();
         Game.tap(game, true);
@@ -58,7 +58,7 @@ public class BattleTest {
         Game.frames(10); // past its first action it shows its bonus's: the frame drawn, frame - 1, is in it
         assertTrue(Game.onHost(() -> game.battleState.frame <= game.battleState.painter.frames[game.battleState.spriteId].length));
 
-        game.rightBase.maxEnergy = 0;
+        game.rightBase.energy = 0;
         Game.waitFor(12);
         assertTrue(game.captured);
     }

@@ -19,7 +19,7 @@ public class ChapterClearTest {
         }
         StoryResultTest.toTeam();
         StoryResultTest.pickAndFight(game);
-        game.rightBase.maxEnergy = 0;
+        game.rightBase.energy = 0;
         Game.waitFor(13);
         assertEquals(2, GameUtils.loadInt("levellock0006"));
         assertArrayEquals(new int[] {9, 1}, GameUtils.loadTwoInts(1)); // a win takes a rest day off

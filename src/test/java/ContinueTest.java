@@ -19,6 +19,6 @@ public class ContinueTest {
         assertEquals(3, game.difficulty2);
         assertEquals(1, game.levelIndex);
         assertEquals(2, game.bases.size());
-        assertEquals(1, ((UnitStats) game.bases.elementAt(1)).speedBonus);
+        assertEquals(1, ((UnitStats) game.bases.elementAt(1)).restDays);
     }
 }

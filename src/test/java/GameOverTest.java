@@ -7,7 +7,7 @@ public class GameOverTest {
     public void losingWithTheOnlyGeneralEndsTheCampaign() {
         GameCanvas game = Game.toMenu();
         Game.storyToBattle();
-        game.leftBase.maxEnergy = 0;
+        game.leftBase.energy = 0;
         Game.waitFor(11);
         Game.waitFor(13);
         Game.key(Game.FIRE);

@@ -15,7 +15,7 @@ public class StoryResultTest {
             Game.key(Game.FIRE);
         }
         int points = game.attempts;
-        game.rightBase.maxEnergy = 0;
+        game.rightBase.energy = 0;
         Game.waitFor(12);
         Game.waitFor(13);
         assertEquals(2, GameUtils.loadInt("missionlock0006"));
@@ -33,11 +33,11 @@ public class StoryResultTest {
 
         toTeam();
         pickAndFight(game);
-        game.leftBase.maxEnergy = 0;
+        game.leftBase.energy = 0;
         Game.waitFor(11);
         Game.waitFor(13);
         assertEquals(0, game.attempts);
-        assertEquals(2, game.leftBase.speedBonus); // the commander rests two battles
+        assertEquals(2, game.leftBase.restDays); // the commander rests two battles
         Game.key(Game.FIRE);
         Game.waitFor(17); // "受伤了"
         Game.key(Game.FIRE);

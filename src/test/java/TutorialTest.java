@@ -43,7 +43,7 @@ public class TutorialTest {
             }
         }
         assertEquals(19, step);
-        game.rightBase.maxEnergy = 0;
+        game.rightBase.energy = 0;
         Game.waitFor(34);
         Game.waitFor(7);
         assertEquals(2000, game.score);

@@ -9,14 +9,14 @@ public class VersusTest {
         GameCanvas game = Game.toMenu();
         Game.toVersusMode();
         pickAndFight(game, 2);
-        game.rightBase.maxEnergy = 0;
+        game.rightBase.energy = 0;
         Game.waitFor(12);
         Game.waitFor(27);
         assertTrue(game.captured);
         Game.keys(new int[] {Game.RIGHT, Game.FIRE}); // rematch
         Game.waitFor(22);
         pickAndFight(game, 3);
-        game.leftBase.maxEnergy = 0;
+        game.leftBase.energy = 0;
         Game.waitFor(11);
         Game.waitFor(27);
         Game.keys(new int[] {Game.LEFT, Game.FIRE}); // back to the menu
