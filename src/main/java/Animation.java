@@ -17,7 +17,7 @@ public class Animation {
     int active;
     int frame;
     int spriteId;
-    int spare;
+    int takenSecond;
 
     public Animation(int loopStart) {
         this.loopStart = loopStart;

@@ -203,7 +203,7 @@ public class BattleScene {
 
          try {
             this.game.caseImage = Image.createImage("/modeBack.png");
-            this.game.arrowImage = Image.createImage("/yesOrNo.png");
+            this.game.yesOrNoImage = Image.createImage("/yesOrNo.png");
          } catch (IOException e) {
             e.printStackTrace();
          }
@@ -253,8 +253,8 @@ public class BattleScene {
 
          if (progress == 40) {
             try {
-               this.game.frameImage12 = Image.createImage("/rect1.png");
-               this.game.frameImage13 = Image.createImage("/rect2.png");
+               this.game.rect1Image = Image.createImage("/rect1.png");
+               this.game.rect2Image = Image.createImage("/rect2.png");
                GameCanvas.board.tile1Overlay = Image.createImage("/S_light.png");
                GameCanvas.board.tile1Image = Image.createImage("/B_light.png");
                GameCanvas.board.tile5Overlay = Image.createImage("/S_horse.png");
@@ -262,7 +262,7 @@ public class BattleScene {
                GameCanvas.board.tile4Overlay = Image.createImage("/S_sword.png");
                GameCanvas.board.tile4Image = Image.createImage("/B_sword.png");
                this.game.barImage = Image.createImage("/hp.png");
-               this.game.bannerImage = Image.createImage("/sp.png");
+               this.game.gaugeImage = Image.createImage("/sp.png");
                GameCanvas.board.tile3Overlay = Image.createImage("/S_bow.png");
                GameCanvas.board.tile3Image = Image.createImage("/B_bow.png");
                GameCanvas.board.tile2Overlay = Image.createImage("/S_box.png");
@@ -287,7 +287,7 @@ public class BattleScene {
             this.hpLayer.setFrames(this.sprites[2].getFrames(0));
             this.sprites[2].release();
             GameCanvas.board.effects = this.mainLayer;
-            GameCanvas.currentScreen.painter = this.mainLayer;
+            GameCanvas.boardCursor.painter = this.mainLayer;
             this.game.charSprite = this.mainLayer;
             // Render the board background once, then rebuild it as an RGB image with alpha
             this.game.backgroundImage = Image.createImage(240, 320);
@@ -354,8 +354,8 @@ public class BattleScene {
             this.sprites[3].load("/Rect");
             this.sprites[27] = new Resource();
             this.sprites[27].load("/AddItem");
-            this.game.battleState.painter = new Sprite(this.sprites[27], 1);
-            this.game.battleState.painter.setFrames(this.sprites[27].getFrames(0));
+            this.game.pickup.painter = new Sprite(this.sprites[27], 1);
+            this.game.pickup.painter.setFrames(this.sprites[27].getFrames(0));
             this.sprites[27].release();
             this.rectLayer = new Sprite(this.sprites[3], 1);
             this.rectLayer.setFrames(this.sprites[3].getFrames(0));
@@ -446,7 +446,7 @@ public class BattleScene {
          this.game.caseImage = null;
          this.game.charSprite = null;
          this.game.buttonSprite2 = null;
-         this.game.arrowImage = null;
+         this.game.yesOrNoImage = null;
          break;
       case 1:
          this.mainLayer = null;
@@ -454,7 +454,7 @@ public class BattleScene {
          this.hpLayer = null;
          this.rectLayer = null;
          this.game.cursorSprite = null;
-         this.game.battleState.painter = null;
+         this.game.pickup.painter = null;
          GameCanvas.board.tile1Overlay = null;
          GameCanvas.board.tile1Image = null;
          GameCanvas.board.tile5Overlay = null;
@@ -467,7 +467,7 @@ public class BattleScene {
          GameCanvas.board.tile2Image = null;
          this.game.charSprite = null;
          GameCanvas.board.effects = null;
-         GameCanvas.currentScreen.painter = null;
+         GameCanvas.boardCursor.painter = null;
          this.game.cursor.wideSprite = null;
          this.game.cursor.smallSprite = null;
          this.game.cursor.idleSprite = null;

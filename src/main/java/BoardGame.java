@@ -524,72 +524,72 @@ public class BoardGame {
      * invoked with the intial position first and continued to be expanded to surrounding blocks
      * @param board
      * @param xOrigin
-     * @param yOriging
+     * @param yOrigin
      * @param originalValue
      * @param replaceValue
      */
-    public void floodFill(int[][] board, int xOrigin, int yOriging, int originalValue, int replaceValue) {
+    public void floodFill(int[][] board, int xOrigin, int yOrigin, int originalValue, int replaceValue) {
 
         // recursive flood fill
 
-        if(yOriging > 0 && Math.abs(board[yOriging-1][xOrigin]) == originalValue) {  // if not at the north edge
+        if(yOrigin > 0 && Math.abs(board[yOrigin-1][xOrigin]) == originalValue) {  // if not at the north edge
 
             // replace value
-            if(board[yOriging-1][xOrigin] > 0) { mergeCount++; }
-            else if(board[yOriging-1][xOrigin] < 0) { emptyCount++; }
-            board[yOriging-1][xOrigin] = replaceValue;
+            if(board[yOrigin-1][xOrigin] > 0) { mergeCount++; }
+            else if(board[yOrigin-1][xOrigin] < 0) { emptyCount++; }
+            board[yOrigin-1][xOrigin] = replaceValue;
             // add coordiante to path
             path[pathLength][0] = xOrigin;
-            path[pathLength][1] = yOriging-1;
+            path[pathLength][1] = yOrigin-1;
             // increase path length
             pathLength++;
             // extend flood fill to north node
-            if(inBounds(board, xOrigin, yOriging-1)) { floodFill(board, xOrigin, yOriging-1, originalValue, replaceValue); }
+            if(inBounds(board, xOrigin, yOrigin-1)) { floodFill(board, xOrigin, yOrigin-1, originalValue, replaceValue); }
 
         }
-        if(xOrigin != board.length-1  && Math.abs(board[yOriging][xOrigin+1]) == originalValue )  { // if not at the east edge
+        if(xOrigin != board.length-1  && Math.abs(board[yOrigin][xOrigin+1]) == originalValue )  { // if not at the east edge
 
             // replace value
-            if(board[yOriging][xOrigin+1] > 0) { mergeCount++; }
-            else if(board[yOriging][xOrigin+1] < 0) { emptyCount++; }
-            board[yOriging][xOrigin+1] = replaceValue;
+            if(board[yOrigin][xOrigin+1] > 0) { mergeCount++; }
+            else if(board[yOrigin][xOrigin+1] < 0) { emptyCount++; }
+            board[yOrigin][xOrigin+1] = replaceValue;
             // add coordiante to path
             path[pathLength][0] = xOrigin+1;
-            path[pathLength][1] = yOriging;
+            path[pathLength][1] = yOrigin;
             // increase path length
             pathLength++;
             // extend flood fill to east node
-            if(inBounds(board, xOrigin+1, yOriging)) { floodFill(board, xOrigin+1, yOriging, originalValue, replaceValue); }
+            if(inBounds(board, xOrigin+1, yOrigin)) { floodFill(board, xOrigin+1, yOrigin, originalValue, replaceValue); }
 
         }
-        if(yOriging != board.length-1 && Math.abs(board[yOriging+1][xOrigin]) == originalValue ) {  // if not at the south edge
+        if(yOrigin != board.length-1 && Math.abs(board[yOrigin+1][xOrigin]) == originalValue ) {  // if not at the south edge
 
             // replace value
-            if(board[yOriging+1][xOrigin] > 0) { mergeCount++; }
-            else if(board[yOriging+1][xOrigin] < 0) { emptyCount++; }
-            board[yOriging+1][xOrigin] = replaceValue;
+            if(board[yOrigin+1][xOrigin] > 0) { mergeCount++; }
+            else if(board[yOrigin+1][xOrigin] < 0) { emptyCount++; }
+            board[yOrigin+1][xOrigin] = replaceValue;
             // add coordiante to path
             path[pathLength][0] = xOrigin;
-            path[pathLength][1] = yOriging+1;
+            path[pathLength][1] = yOrigin+1;
             // increase path length
             pathLength++;
             // extend flood fill to south node
-            if(inBounds(board, xOrigin, yOriging+1)) { floodFill(board, xOrigin, yOriging+1, originalValue, replaceValue); }
+            if(inBounds(board, xOrigin, yOrigin+1)) { floodFill(board, xOrigin, yOrigin+1, originalValue, replaceValue); }
 
         }
-        if(xOrigin != 0 && Math.abs(board[yOriging][xOrigin-1]) == originalValue) {  // if not at the west edge
+        if(xOrigin != 0 && Math.abs(board[yOrigin][xOrigin-1]) == originalValue) {  // if not at the west edge
 
             // replace value
-            if(board[yOriging][xOrigin-1] > 0) { mergeCount++; }
-            else if(board[yOriging][xOrigin-1] < 0) { emptyCount++; }
-            board[yOriging][xOrigin-1] = replaceValue;
+            if(board[yOrigin][xOrigin-1] > 0) { mergeCount++; }
+            else if(board[yOrigin][xOrigin-1] < 0) { emptyCount++; }
+            board[yOrigin][xOrigin-1] = replaceValue;
             // add coordiante to path
             path[pathLength][0] = xOrigin-1;
-            path[pathLength][1] = yOriging;
+            path[pathLength][1] = yOrigin;
             // increase path length
             pathLength++;
             // extend flood fill to west node
-            if(inBounds(board, xOrigin-1, yOriging)) { floodFill(board, xOrigin-1, yOriging, originalValue, replaceValue); }
+            if(inBounds(board, xOrigin-1, yOrigin)) { floodFill(board, xOrigin-1, yOrigin, originalValue, replaceValue); }
 
         }
 

@@ -10,11 +10,11 @@ public class Cursor {
 
     Sprite painter;
 
-    BoardGame map = new BoardGame();
+    BoardGame board = new BoardGame();
     BattleScene renderer = GameCanvas.gameData;
 
     public void paint(Graphics g, int[][] gridMap) {
-        if (map.findSquare(gridMap, this.getCell()[0], this.getCell()[1]) != null) {
+        if (board.findSquare(gridMap, this.getCell()[0], this.getCell()[1]) != null) {
             painter.drawFrame(BoardGame.offsetX - 5 + posX, BoardGame.offsetY + posY - 5, 1, 0, 0, g);
         }
         else {
@@ -32,12 +32,12 @@ public class Cursor {
     }
 
     public void updatePosition(int[][] grid) {
-        if (this.map.findSquare(grid, this.getCell()[0], this.getCell()[1]) != null) {
-            if (getCell()[0] == map.findSquare(grid, getCell()[0], getCell()[1])[2][0] && getCell()[1] == map.findSquare(grid, getCell()[0], getCell()[1])[2][1]
-                    || getCell()[0] == map.findSquare(grid, getCell()[0], getCell()[1])[3][0] && getCell()[1] == map.findSquare(grid, getCell()[0], getCell()[1])[3][1]
-                    || getCell()[0] == map.findSquare(grid, getCell()[0], getCell()[1])[1][0] && getCell()[1] == map.findSquare(grid, getCell()[0], getCell()[1])[1][1]) {
-                posX = map.findSquare(grid, getCell()[0], getCell()[1])[0][0] * BoardGame.cellWidth;
-                posY = map.findSquare(grid, getCell()[0], getCell()[1])[0][1] * BoardGame.cellHeight;
+        if (this.board.findSquare(grid, this.getCell()[0], this.getCell()[1]) != null) {
+            if (getCell()[0] == board.findSquare(grid, getCell()[0], getCell()[1])[2][0] && getCell()[1] == board.findSquare(grid, getCell()[0], getCell()[1])[2][1]
+                    || getCell()[0] == board.findSquare(grid, getCell()[0], getCell()[1])[3][0] && getCell()[1] == board.findSquare(grid, getCell()[0], getCell()[1])[3][1]
+                    || getCell()[0] == board.findSquare(grid, getCell()[0], getCell()[1])[1][0] && getCell()[1] == board.findSquare(grid, getCell()[0], getCell()[1])[1][1]) {
+                posX = board.findSquare(grid, getCell()[0], getCell()[1])[0][0] * BoardGame.cellWidth;
+                posY = board.findSquare(grid, getCell()[0], getCell()[1])[0][1] * BoardGame.cellHeight;
             }
         }
     }

@@ -13,6 +13,6 @@ public class DateInfo {
     int year = c.get(Calendar.YEAR) % 100;
     int month = c.get(Calendar.MONTH) + 1;
     int day = c.get(Calendar.DAY_OF_MONTH);
-    int spare;
+    int seconds;
 
 }

@@ -72,7 +72,7 @@ public class GameCanvas extends Canvas implements Runnable{
     int difficulty;
     
     /**
-     * Supplies the seconds stamp stored in battleState.spare when a pickup fires, and draws the
+     * Supplies the seconds stamp stored in pickup.takenSecond when a pickup fires, and draws the
      * on-screen timer through updateTimer.
      */
 	/**
@@ -124,7 +124,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
     
     
-    Image backgroundImage2;
+    Image scoreRectImage;
 
 	/**
 	 * Left/right answer on the mode dialog of step 7: 0 leads to stage selection (step 6), 1 to
@@ -179,7 +179,7 @@ public class GameCanvas extends Canvas implements Runnable{
     * getCell() returns column at index 0 and row at index 1, because grids here are read as
     * map[row][column].
     */
-    static Cursor currentScreen;
+    static Cursor boardCursor;
 
 	/**
 	 * Current screen number; keyPressed switches on it and setStep replaces it.
@@ -247,11 +247,11 @@ public class GameCanvas extends Canvas implements Runnable{
     
     final long duration = 80L; 
     
-    Image frameImage1;
-    Image frameImage2;
+    Image screenBackImage;
+    Image screenFrontImage;
     Image bottomBar;
+    Image yesOrNoImage;
     Image arrowImage;
-    Image arrowImage2;
     Image blinkImage;
     Image arrowIconImage;
     Image frameImage8;
@@ -259,17 +259,17 @@ public class GameCanvas extends Canvas implements Runnable{
     Image yesImage;
     Image noImage;
     /**
-     * Backgrounds drawn behind health numbers: frameImage12 for attackQueue entries, frameImage13
+     * Backgrounds drawn behind health numbers: rect1Image for attackQueue entries, rect2Image
      * for activeAttacks entries.
      */
-    Image frameImage12;
-    Image frameImage13;
+    Image rect1Image;
+    Image rect2Image;
 
     /**
      * 0 leads from the splash to step 2; the tutorial load sets 1; the pause menu sends modes 1
      * and 2 to step 32.
      */
-    int bonusCount;
+    int battleMode;
 
     long lastTickTime;
 
@@ -336,23 +336,23 @@ public class GameCanvas extends Canvas implements Runnable{
 	 * Hint highlight on the board; setCell(-10, -10) moves it off the board so nothing is
 	 * highlighted.
 	 */
-    Cursor map;
+    Cursor hintCursor;
 	/**
 	 * Pickup on the field: while active is 1 the first monster overlapping it fires the effect
 	 * chosen by loopStart, then it is disarmed.
 	 */
    /**
-    * Bonus pickup: active 1 means it can be collected, spare stores the second it was taken, and
-    * loopStart is the chosen bonus 1 to 6, or 0 while none is chosen.
+    * Bonus pickup: active 1 means it can be collected, takenSecond stores the second it was
+    * taken, and loopStart is the chosen bonus 1 to 6, or 0 while none is chosen.
     */
-    Animation battleState;
+    Animation pickup;
     /**
      * Effects drawn each frame; kind 0 restores energy, kind 1 adds gauge, kind 2 knocks down
      * monsters it touches, kind 3 absorbs monster health up to its limit.
      */
    /**
     * Left base's timed effects. objects holds the right base's effects, which are handled the same
-    * way but mirrored.
+    * way but wrongMove.
     */
     Vector effects;
     /**
@@ -387,7 +387,7 @@ public class GameCanvas extends Canvas implements Runnable{
     /**
      * Splash animation frame, advanced every 600 ms; the splash ends once it passes 3.
      */
-    int cursor2;
+    int splashFrame;
     /**
      * Raised by one on each record-panel repaint; the cursor uses animFrame/2, so its frame
      * changes every second repaint.
@@ -418,7 +418,7 @@ public class GameCanvas extends Canvas implements Runnable{
     /**
      * Gauge fill image, shown through a clip rectangle whose width follows the gauge timer.
      */
-    Image bannerImage;
+    Image gaugeImage;
     Image centerImage;
     Image frameBottom;
 
@@ -446,20 +446,20 @@ public class GameCanvas extends Canvas implements Runnable{
     * Marker animations queued by buildPathSpawns. drawFrame removes each one once its posY reaches
     * lastFrame.
     */
-    static Vector highScores;
+    static Vector markers;
 
     /**
      * Column index of the cell animated in moveType 1 and 3.
      */
    /**
     * Column of the board cell used by the moveType animations, paired with cellRow as the row. The
-    * grid is indexed grid[cellRow][bossTimer].
+    * grid is indexed grid[cellRow][cellColumn].
     */
 	/**
 	 * Board cell of the tile last lifted. It is recorded together with moveType so the lift can be
 	 * animated from the right place.
 	 */
-    int bossTimer;
+    int cellColumn;
 
     /**
      * Row index of the cell animated in moveType 1 and 3.
@@ -485,7 +485,7 @@ public class GameCanvas extends Canvas implements Runnable{
 	/**
 	 * Highest mission number that may be started from step 19; 8 opens every mission of the stage.
 	 */
-    int difficulty2;
+    int unlockedMission;
 
     int killCount;
 
@@ -510,7 +510,7 @@ public class GameCanvas extends Canvas implements Runnable{
    /**
     * Set false when the left base runs out of energy and true when the right base does.
     */
-    boolean captured;
+    boolean won;
 
     /**
      * Score shown by drawSixDigits; step 12 adds points for each flood-fill clear.
@@ -518,17 +518,17 @@ public class GameCanvas extends Canvas implements Runnable{
 	/**
 	 * Points earned in the current round, added to score only when the result screen is confirmed.
 	 */
-    int attempts;
+    int roundPoints;
     
     /**
-     * Frames spent in the left full-gauge animation; the frame shown is delay / leftBase.delay and
+     * Frames spent in the left full-gauge animation; the frame shown is leftSpecialTick / leftBase.delay and
      * it resets once past 10 * leftBase.delay + 1.
      */
    /**
-    * Frame counter for the left special-attack animation. hintIndex plays the same role for the
+    * Frame counter for the left special-attack animation. rightSpecialTick plays the same role for the
     * right side.
     */
-    int delay;
+    int leftSpecialTick;
 
 	private boolean isLoaded;
 
@@ -590,9 +590,9 @@ public class GameCanvas extends Canvas implements Runnable{
 	private Image buffer;
 
     /**
-     * Frames spent in the right full-gauge animation, used like delay on the left.
+     * Frames spent in the right full-gauge animation, used like leftSpecialTick on the left.
      */
-	private int hintIndex;
+	private int rightSpecialTick;
 
    /**
     * Keeps the kind-7 regeneration to one step per qualifying second, even though many frames fall
@@ -631,12 +631,12 @@ public class GameCanvas extends Canvas implements Runnable{
 	 */
 	private boolean bonusPending;
 
-	Image buttonImage1;
-    Image buttonImage2;
+	Image scoreImage;
+    Image learnImage;
     
     
      
-    private Sprite currentFrame;
+    private Sprite figureSprite;
    
     
     /**
@@ -650,7 +650,7 @@ public class GameCanvas extends Canvas implements Runnable{
     /**
      * Zeroed in init() and raised each time drawText finishes its lines.
      */
-    private int animation;
+    private int tutorialStep;
     /**
      * Board cells indexed grid[row][column]; a negative selected cell starts a flood fill in step
      * 12, and -1 also clears the whole board.
@@ -670,7 +670,7 @@ public class GameCanvas extends Canvas implements Runnable{
 	/**
 	 * Set after a wrong tutorial pick; until a select key clears it, every other key is swallowed.
 	 */
-	private boolean mirrored;
+	private boolean wrongMove;
 	
 	
 	
@@ -948,17 +948,17 @@ public class GameCanvas extends Canvas implements Runnable{
 		 // fields.
 		 gameData.game = this;
 		 
-		 currentScreen = new Cursor();
-		 map = new Cursor();
+		 boardCursor = new Cursor();
+		 hintCursor = new Cursor();
 		 cursor = new PlayerAnimation();
 		 random = new Random();
 
 		 board = new BoardGame();
 		 
-		 battleState = new Animation(1);
+		 pickup = new Animation(1);
 		 
 		 choices = new Vector();
-		 highScores = new Vector();
+		 markers = new Vector();
 		 attackQueue = new Vector();
 		 activeAttacks = new Vector();
 		 effects = new Vector();
@@ -972,7 +972,7 @@ public class GameCanvas extends Canvas implements Runnable{
          insertRank = -1;
    
          textX = 140;
-         difficulty2 = 1;
+         unlockedMission = 1;
          
          
 		 // This runs before images load, so at this point only the objects and fields assigned
@@ -1032,7 +1032,7 @@ public class GameCanvas extends Canvas implements Runnable{
     private void paintBattle(Graphics g) {
         // Step 0 only shows the opening message, so the whole battle block runs from step 1
         // onward.
-        if (this.animation > 0) {
+        if (this.tutorialStep > 0) {
             this.charSprite.drawFrame(-7, -5, 2, 0, 0, g);
             this.charSprite.drawFrame(196, 13, 6, this.rightBase.kind, 0, g);
             this.cursorSprite.drawFrame(70, 8, 2, 0, 0, g);
@@ -1070,27 +1070,27 @@ public class GameCanvas extends Canvas implements Runnable{
             // 40 pixels.
             if (this.leftBase.level == 0) {
                 g.setClip(57, 0, this.leftBase.timer / 125, 320);
-                g.drawImage(this.bannerImage, 57, 12, 0);
+                g.drawImage(this.gaugeImage, 57, 12, 0);
                 g.setClip(0, 0, 240, 320);
             } else if (this.leftBase.level == 1) {
                 // Each animation frame is held for leftBase.delay ticks; with delay 3 the counter
                 // passes 10 * 3 + 1 = 31 at 32, and the gauge empties and returns to level 0.
-                this.cursorSprite.drawFrame(77, 15, 0, this.delay / (int) this.leftBase.delay, 0, g);
+                this.cursorSprite.drawFrame(77, 15, 0, this.leftSpecialTick / (int) this.leftBase.delay, 0, g);
                 this.cursorSprite.drawFrame(77, 15, 3, frameCounter % 2, 0, g);
-                delay = delay + 1;
-                if (this.delay > 10L * this.leftBase.delay + 1L) {
+                leftSpecialTick = leftSpecialTick + 1;
+                if (this.leftSpecialTick > 10L * this.leftBase.delay + 1L) {
                     this.leftBase.timer = 0;
-                    this.delay = 0;
+                    this.leftSpecialTick = 0;
                     this.leftBase.level = 0;
                 }
             } else if (this.leftBase.level == 2) {
                 // Level 2 plays the same timed animation from frame row 1 instead of row 0.
-                this.cursorSprite.drawFrame(77, 15, 1, this.delay / (int) this.leftBase.delay, 0, g);
+                this.cursorSprite.drawFrame(77, 15, 1, this.leftSpecialTick / (int) this.leftBase.delay, 0, g);
                 this.cursorSprite.drawFrame(77, 15, 3, frameCounter % 2, 0, g);
-                delay = delay + 1;
-                if (this.delay > 10L * this.leftBase.delay + 1L) {
+                leftSpecialTick = leftSpecialTick + 1;
+                if (this.leftSpecialTick > 10L * this.leftBase.delay + 1L) {
                     this.leftBase.timer = 0;
-                    this.delay = 0;
+                    this.leftSpecialTick = 0;
                     this.leftBase.level = 0;
                 }
             }
@@ -1098,24 +1098,24 @@ public class GameCanvas extends Canvas implements Runnable{
             // The right gauge fills leftward: a timer of 5000 starts the clip at 183 - 40 = 143.
             if (this.rightBase.level == 0) {
                 g.setClip(183 - this.rightBase.timer / 125, 0, 40, 320);
-                g.drawImage(this.bannerImage, 143, 12, 0);
+                g.drawImage(this.gaugeImage, 143, 12, 0);
                 g.setClip(0, 0, 240, 320);
             } else if (this.rightBase.level == 1) {
-                this.cursorSprite.drawFrame(163, 15, 0, this.hintIndex / (int) this.rightBase.delay, 2, g);
+                this.cursorSprite.drawFrame(163, 15, 0, this.rightSpecialTick / (int) this.rightBase.delay, 2, g);
                 this.cursorSprite.drawFrame(163, 15, 3, frameCounter % 2, 2, g);
-                this.hintIndex = this.hintIndex + 1;
-                if (this.hintIndex > 10L * this.rightBase.delay + 1L) {
+                this.rightSpecialTick = this.rightSpecialTick + 1;
+                if (this.rightSpecialTick > 10L * this.rightBase.delay + 1L) {
                     this.rightBase.timer = 0;
-                    this.hintIndex = 0;
+                    this.rightSpecialTick = 0;
                     this.rightBase.level = 0;
                 }
             } else if (this.rightBase.level == 2) {
-                this.cursorSprite.drawFrame(163, 15, 1, this.hintIndex / (int) this.rightBase.delay, 2, g);
+                this.cursorSprite.drawFrame(163, 15, 1, this.rightSpecialTick / (int) this.rightBase.delay, 2, g);
                 this.cursorSprite.drawFrame(163, 15, 3, frameCounter % 2, 2, g);
-                this.hintIndex = this.hintIndex + 1;
-                if (this.hintIndex > 10L * this.rightBase.delay + 1L) {
+                this.rightSpecialTick = this.rightSpecialTick + 1;
+                if (this.rightSpecialTick > 10L * this.rightBase.delay + 1L) {
                     this.rightBase.timer = 0;
-                    this.hintIndex = 0;
+                    this.rightSpecialTick = 0;
                     this.rightBase.level = 0;
                 }
             }
@@ -1123,7 +1123,7 @@ public class GameCanvas extends Canvas implements Runnable{
             // Cell animations are drawn at 15 + cellWidth * column, 75 + cellHeight * row, 5
             // pixels up and left of where the board is drawn at 20, 80.
             if (this.moveType == 1) {
-                this.cursor.paintState(g, 6, 15 + BoardGame.cellWidth * this.bossTimer, 75 + BoardGame.cellHeight * this.cellRow);
+                this.cursor.paintState(g, 6, 15 + BoardGame.cellWidth * this.cellColumn, 75 + BoardGame.cellHeight * this.cellRow);
             }
             if (this.moveType == 2) {
                 // Each clear animation steps once per frame; when choices is empty, cursor frame 4
@@ -1140,11 +1140,11 @@ public class GameCanvas extends Canvas implements Runnable{
                 }
             }
             if (this.moveType == 3) {
-                // When this animation reaches frame 4, the cell at bossTimer, cellRow gets a new
+                // When this animation reaches frame 4, the cell at cellColumn, cellRow gets a new
                 // tile from nextTile and the animation stops.
-                this.cursor.paintState(g, 8, 20 + BoardGame.cellWidth * this.bossTimer, 80 + BoardGame.cellHeight * this.cellRow);
+                this.cursor.paintState(g, 8, 20 + BoardGame.cellWidth * this.cellColumn, 80 + BoardGame.cellHeight * this.cellRow);
                 if (this.cursor.currentFrame == 4) {
-                    this.grid[this.cellRow][this.bossTimer] = this.board.dominantNeighbour(this.grid, this.bossTimer, this.cellRow);
+                    this.grid[this.cellRow][this.cellColumn] = this.board.dominantNeighbour(this.grid, this.cellColumn, this.cellRow);
                     this.moveType = 0;
                 }
             }
@@ -1163,20 +1163,20 @@ public class GameCanvas extends Canvas implements Runnable{
             
             // The pickup is painted before the collision test, so it is still drawn on the frame
             // it fires.
-            this.battleState.paint(g);
+            this.pickup.paint(g);
             
             int i2;
             // rectsOverlap takes two corner pairs, so each bounds array [x, y, width, height]
             // becomes x, y, x + width, y + height.
             for (i2 = 0; i2 < this.attackQueue.size(); ++i2) {
                 Monster m = (Monster)this.attackQueue.elementAt(i2);
-                if (GameUtils.rectsOverlap(m.bounds[0], m.bounds[1], m.bounds[0] + m.bounds[2], m.bounds[1] + m.bounds[3], this.battleState.bounds[0], this.battleState.bounds[1], this.battleState.bounds[0] + this.battleState.bounds[2], this.battleState.bounds[1] + this.battleState.bounds[3]) && this.battleState.active == 1) {
-                	// Disarming first means only one monster per frame can use the pickup; spare
+                if (GameUtils.rectsOverlap(m.bounds[0], m.bounds[1], m.bounds[0] + m.bounds[2], m.bounds[1] + m.bounds[3], this.pickup.bounds[0], this.pickup.bounds[1], this.pickup.bounds[0] + this.pickup.bounds[2], this.pickup.bounds[1] + this.pickup.bounds[3]) && this.pickup.active == 1) {
+                	// Disarming first means only one monster per frame can use the pickup; takenSecond
                 	// records when it fired.
-                	this.battleState.active = 0;
-                    this.battleState.spare = (int)clock.getTotalSeconds();
+                	this.pickup.active = 0;
+                    this.pickup.takenSecond = (int)clock.getTotalSeconds();
                     
-                    switch (this.battleState.loopStart) {
+                    switch (this.pickup.loopStart) {
                         case 1: 
                             // Doubling health to above 800, such as 450 to 900, makes the monster
                             // visible and sets a fixed speed for types 3, 4, 5 and 9.
@@ -1234,18 +1234,18 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
                     // Clearing loopStart leaves the pickup with no effect until a step sets a new
                     // one.
-                    this.battleState.loopStart = 0;
+                    this.pickup.loopStart = 0;
                 }
             }
             for (i2 = 0; i2 < this.activeAttacks.size(); ++i2) {
                 Monster m = (Monster)this.activeAttacks.elementAt(i2);
                 // Same pickup test for left-moving monsters, checked after attackQueue so a
                 // right-moving monster that touches it first wins the frame.
-                if (GameUtils.rectsOverlap(m.bounds[0], m.bounds[1], m.bounds[0] + m.bounds[2], m.bounds[1] + m.bounds[3], this.battleState.bounds[0], this.battleState.bounds[1], this.battleState.bounds[0] + this.battleState.bounds[2], this.battleState.bounds[1] + this.battleState.bounds[3]) && this.battleState.active == 1) {
-                    this.battleState.active = 0;
-                    this.battleState.spare = (int)clock.getTotalSeconds();
+                if (GameUtils.rectsOverlap(m.bounds[0], m.bounds[1], m.bounds[0] + m.bounds[2], m.bounds[1] + m.bounds[3], this.pickup.bounds[0], this.pickup.bounds[1], this.pickup.bounds[0] + this.pickup.bounds[2], this.pickup.bounds[1] + this.pickup.bounds[3]) && this.pickup.active == 1) {
+                    this.pickup.active = 0;
+                    this.pickup.takenSecond = (int)clock.getTotalSeconds();
                     
-                    switch (this.battleState.loopStart) {
+                    switch (this.pickup.loopStart) {
                         case 1: 
                             m.health = m.health * 2;
                             if (m.health > 800) {
@@ -1293,7 +1293,7 @@ public class GameCanvas extends Canvas implements Runnable{
                             m.speed = -m.speed;
                             this.attackQueue.addElement(m);
                     }
-                    this.battleState.loopStart = 0;
+                    this.pickup.loopStart = 0;
                 }
             }
             
@@ -1450,7 +1450,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 // outline.
                 switch (m.type) {
                     case 3: {
-                    	g.drawImage(this.frameImage12, m.posX - 22, m.posY + 1, 0);
+                    	g.drawImage(this.rect1Image, m.posX - 22, m.posY + 1, 0);
                         g.setClip(0, 0, 240, 320);
                         
                         g.setColor(0);
@@ -1464,7 +1464,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         break;
                     }
                     case 4: {
-                    	g.drawImage(this.frameImage12, m.posX - 24, m.posY + 1, 0);
+                    	g.drawImage(this.rect1Image, m.posX - 24, m.posY + 1, 0);
                         g.setClip(0, 0, 240, 320);
                         g.setColor(0);
                         g.drawString(new StringBuffer().append("").append(m.health).toString(), m.posX - 16 + 1, m.posY, 0);
@@ -1477,7 +1477,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         break;
                     }
                     case 5: {
-                    	g.drawImage(this.frameImage12, m.posX - 16, m.posY + 1, 0);
+                    	g.drawImage(this.rect1Image, m.posX - 16, m.posY + 1, 0);
                         g.setClip(0, 0, 240, 320);
                         g.setColor(0);
                         g.drawString(new StringBuffer().append("").append(m.health).toString(), m.posX - 8 + 1, m.posY, 0);
@@ -1490,7 +1490,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         break;
                     }
                     case 9: {
-                    	g.drawImage(this.frameImage12, m.posX - 28, m.posY + 1, 0);
+                    	g.drawImage(this.rect1Image, m.posX - 28, m.posY + 1, 0);
                         g.setClip(0, 0, 240, 320);
                         g.setColor(0);
                         g.drawString(new StringBuffer().append("").append(m.health).toString(), m.posX - 20 + 1, m.posY, 0);
@@ -1562,7 +1562,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 g.setClip(0, 0, 240, 320);
                 switch (m.type) {
                     case 3: {
-                    	g.drawImage(this.frameImage13, m.posX - 17, m.posY + 1, 0);
+                    	g.drawImage(this.rect2Image, m.posX - 17, m.posY + 1, 0);
                         g.setColor(0);
                         g.drawString(new StringBuffer().append("").append(m.health).toString(), m.posX - 10 + 1, m.posY, 0);
                         g.drawString(new StringBuffer().append("").append(m.health).toString(), m.posX - 10 - 1, m.posY, 0);
@@ -1574,7 +1574,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         break;
                     }
                     case 4: {
-                    	g.drawImage(this.frameImage13, m.posX - 14, m.posY + 1, 0);
+                    	g.drawImage(this.rect2Image, m.posX - 14, m.posY + 1, 0);
                         g.setColor(0);
                         g.drawString(new StringBuffer().append("").append(m.health).toString(), m.posX - 8 + 1, m.posY, 0);
                         g.drawString(new StringBuffer().append("").append(m.health).toString(), m.posX - 8 - 1, m.posY, 0);
@@ -1586,7 +1586,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         break;
                     }
                     case 5: {
-                    	g.drawImage(this.frameImage13, m.posX - 16, m.posY + 1, 0);
+                    	g.drawImage(this.rect2Image, m.posX - 16, m.posY + 1, 0);
                         g.setColor(0);
                         g.drawString(new StringBuffer().append("").append(m.health).toString(), m.posX - 9 + 1, m.posY, 0);
                         g.drawString(new StringBuffer().append("").append(m.health).toString(), m.posX - 9 - 1, m.posY, 0);
@@ -1598,7 +1598,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         break;
                     }
                     case 9: {
-                    	g.drawImage(this.frameImage13, m.posX - 13, m.posY + 1, 0);
+                    	g.drawImage(this.rect2Image, m.posX - 13, m.posY + 1, 0);
                         g.setColor(0);
                         g.drawString(new StringBuffer().append("").append(m.health).toString(), m.posX - 6 + 1, m.posY, 0);
                         g.drawString(new StringBuffer().append("").append(m.health).toString(), m.posX - 6 - 1, m.posY, 0);
@@ -1677,9 +1677,9 @@ public class GameCanvas extends Canvas implements Runnable{
                     this.animStep = 0;
                     // After the turn the selected cell is mapped through cellAt so the cursor
                     // stays on the same tile.
-                    int[] currentCellCoords = this.board.cellAt(this.grid, currentScreen.getCell()[0], currentScreen.getCell()[1]);
-                    currentScreen.posX = currentCellCoords[0] * BoardGame.cellWidth;
-                    currentScreen.posY = currentCellCoords[1] * BoardGame.cellHeight;
+                    int[] currentCellCoords = this.board.cellAt(this.grid, boardCursor.getCell()[0], boardCursor.getCell()[1]);
+                    boardCursor.posX = currentCellCoords[0] * BoardGame.cellWidth;
+                    boardCursor.posY = currentCellCoords[1] * BoardGame.cellHeight;
                     this.buffer = null;
                 }
             } else if (this.mode == 1) {
@@ -1690,9 +1690,9 @@ public class GameCanvas extends Canvas implements Runnable{
                         this.grid = this.board.rotateCounterClockwise(this.grid);
                         this.mode = 0;
                         this.animStep = 0;
-                        int[] currentCellCoords = this.board.toCoordinate(this.grid, currentScreen.getCell()[0], currentScreen.getCell()[1]);
-                        currentScreen.posX = currentCellCoords[0] * BoardGame.cellWidth;
-                        currentScreen.posY = currentCellCoords[1] * BoardGame.cellHeight;
+                        int[] currentCellCoords = this.board.toCoordinate(this.grid, boardCursor.getCell()[0], boardCursor.getCell()[1]);
+                        boardCursor.posX = currentCellCoords[0] * BoardGame.cellWidth;
+                        boardCursor.posY = currentCellCoords[1] * BoardGame.cellHeight;
                         this.buffer = null;
                     } else {
                         this.animStep -= 12;
@@ -1713,19 +1713,19 @@ public class GameCanvas extends Canvas implements Runnable{
             	BoardGame.offsetX = 20;
             	BoardGame.offsetY = 80;
                 this.board.paintBoard(g, this.grid);
-                currentScreen.updatePosition(this.grid);
-                currentScreen.paint(g, this.grid);
+                boardCursor.updatePosition(this.grid);
+                boardCursor.paint(g, this.grid);
 
                 
-                this.map.updatePosition(this.grid);
+                this.hintCursor.updatePosition(this.grid);
                 if (frameCounter % 4 < 2) {
-                    this.map.paint(g, this.grid);
+                    this.hintCursor.paint(g, this.grid);
                 }
             }
             g.setClip(0, 0, 240, 320);
             // Timer and score are drawn last in the battle block, over the board and monsters.
             this.clock.updateTimer(g, 2);
-            GameUtils.drawSixDigits(this.charSprite, 10, 185, 295, 6, this.attempts, g);
+            GameUtils.drawSixDigits(this.charSprite, 10, 185, 295, 6, this.roundPoints, g);
             
             // While the clear animation sits at frame 4, nextKind is set to 4 and fillEmpty runs
             // six times every frame.
@@ -1741,11 +1741,11 @@ public class GameCanvas extends Canvas implements Runnable{
         }
 
         // tutorial steps
-        switch (this.animation) {
+        switch (this.tutorialStep) {
             // Step 0 hides the hint cell and uses drawMessage rather than drawIntro for the
             // opening text.
             case 0: {
-                this.map.setCell(-10, -10);
+                this.hintCursor.setCell(-10, -10);
                 if (!this.active) break;
                 this.drawText(g, gameData.tutorialLines[0]);
                 break;
@@ -1753,9 +1753,9 @@ public class GameCanvas extends Canvas implements Runnable{
             case 1: {
                 // The hint is drawn here as well, so in step 1 it shows even on the opening frame
                 // before the battle block draws it.
-                this.map.setCell(3, 2);
+                this.hintCursor.setCell(3, 2);
                 if (frameCounter % 4 < 2) {
-                    this.map.paint(g, grid);
+                    this.hintCursor.paint(g, grid);
                 }
                 if (!this.active) break;
                 this.drawIntro(g, gameData.tutorialLines[1]);
@@ -1774,7 +1774,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     break;
                 }
                 if (this.mode != 0) break;
-                this.map.setCell(1, 2);
+                this.hintCursor.setCell(1, 2);
                 break;
             }
             case 4: {
@@ -1783,22 +1783,22 @@ public class GameCanvas extends Canvas implements Runnable{
                     break;
                 }
                 if (this.mode != 0) break;
-                this.map.setCell(1, 2);
+                this.hintCursor.setCell(1, 2);
                 break;
             }
             case 5: {
                 if (this.active) {
-                    this.map.setCell(- 10, - 10);
+                    this.hintCursor.setCell(- 10, - 10);
                     this.drawIntro(g, gameData.tutorialLines[5]);
                     break;
                 }
                 if (this.mode != 0) break;
-                this.map.setCell(0, 4);
+                this.hintCursor.setCell(0, 4);
                 break;
             }
             case 6: {
                 if (this.mode != 0) break;
-                this.map.setCell(4, 5);
+                this.hintCursor.setCell(4, 5);
                 break;
             }
             case 7: {
@@ -1811,13 +1811,13 @@ public class GameCanvas extends Canvas implements Runnable{
                     this.drawIntro(g, gameData.tutorialLines[6]);
                     break;
                 }
-                this.map.setCell(3, 1);
+                this.hintCursor.setCell(3, 1);
                 break;
             }
             case 9:
             case 10: {
                 if (this.mode != 0) break;
-                this.map.setCell(4, 3);
+                this.hintCursor.setCell(4, 3);
                 break;
             }
             // Step 11 spawns two stationary right-side monsters, types 4 and 5, at x 200, then
@@ -1838,7 +1838,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 m.posX = 200;
                 this.activeAttacks.addElement(m);
                 this.active = true;
-                this.animation = 12;
+                this.tutorialStep = 12;
                 break;
             }
             case 12: {
@@ -1850,16 +1850,16 @@ public class GameCanvas extends Canvas implements Runnable{
                 ((Monster)this.activeAttacks.elementAt((int)1)).speed = -5;
                 // The rest of step 12 runs once, on the frame the first monster passes x 120.
                 if (!(((Monster)this.activeAttacks.elementAt((int)0)).posX < 120)) break;
-                this.animation = 13;
+                this.tutorialStep = 13;
                 this.active = true;
-                int currentCell = this.grid[this.currentScreen.getCell()[1]][this.currentScreen.getCell()[0]];
+                int currentCell = this.grid[this.boardCursor.getCell()[1]][this.boardCursor.getCell()[0]];
                 // A negative selected cell is flood-filled; points are emptyCount / 4 * 100 plus
                 // that times mergeCount / 10, so emptyCount 8 and mergeCount 5 give 200 + 100 =
                 // 300.
                 if (currentCell < 0) {
                     this.board.emptyCount = this.board.mergeCount = this.board.pathLength = 0;
-                    this.board.floodFill(this.grid, this.currentScreen.getCell()[0], this.currentScreen.getCell()[1], Math.abs(this.grid[this.currentScreen.getCell()[1]][this.currentScreen.getCell()[0]]), 0);
-                    this.attempts += this.board.emptyCount / 4 * 100 + this.board.emptyCount / 4 * 100 * this.board.mergeCount / 10;
+                    this.board.floodFill(this.grid, this.boardCursor.getCell()[0], this.boardCursor.getCell()[1], Math.abs(this.grid[this.boardCursor.getCell()[1]][this.boardCursor.getCell()[0]]), 0);
+                    this.roundPoints += this.board.emptyCount / 4 * 100 + this.board.emptyCount / 4 * 100 * this.board.mergeCount / 10;
                     // The left gauge gets double those points scaled by
                     // rightBase.moveSpeedPercent, so the example adds 600 at 0 percent.
                     this.leftBase.timer += (this.board.emptyCount / 4 * 200 + this.board.emptyCount / 4 * 200 * this.board.mergeCount / 10) * (100 + this.rightBase.moveSpeedPercent) / 100;
@@ -1922,37 +1922,37 @@ public class GameCanvas extends Canvas implements Runnable{
                     this.drawIntro(g, gameData.tutorialLines[9]);
                     break;
                 }
-                this.map.setCell(- 10, - 10);
+                this.hintCursor.setCell(- 10, - 10);
                 // Step 13 waits for the player's monster to leave, then arms the pickup with
                 // loopStart 1, which doubles health, and moves to step 14.
                 if (this.attackQueue.size() != 0) break;
-                this.battleState.loopStart = 1;
-                this.battleState.active = 1;
-                this.animation = 14;
+                this.pickup.loopStart = 1;
+                this.pickup.active = 1;
+                this.tutorialStep = 14;
                 this.active = true;
                 break;
             }
             case 14: {
                 if (this.active) {
-                    this.map.setCell(- 10, - 10);
+                    this.hintCursor.setCell(- 10, - 10);
                     this.drawIntro(g, gameData.tutorialLines[10]);
                     break;
                 }
-                this.map.setCell(1, 2);
+                this.hintCursor.setCell(1, 2);
                 break;
             }
             case 15: {
                 if (this.active) {
-                    this.map.setCell(- 10, - 10);
+                    this.hintCursor.setCell(- 10, - 10);
                     this.drawIntro(g, gameData.tutorialLines[11]);
                     break;
                 }
-                this.map.setCell(4, 3);
+                this.hintCursor.setCell(4, 3);
                 break;
             }
             case 16: {
                 if (this.active) {
-                    this.map.setCell(- 10, - 10);
+                    this.hintCursor.setCell(- 10, - 10);
                     this.drawIntro(g, gameData.tutorialLines[12]);
                     break;
                 }
@@ -1962,14 +1962,14 @@ public class GameCanvas extends Canvas implements Runnable{
                 m.speed = -m.speed;
                 m.posX = 200;
                 this.activeAttacks.addElement(m);
-                this.animation = 17;
+                this.tutorialStep = 17;
                 break;
             }
             case 17: {
                 // Step 17 waits until every left-moving monster is gone, then sets bounceTimer to
                 // 2 for later refills.
                 if (this.activeAttacks.size() != 0) break;
-                this.animation = 18;
+                this.tutorialStep = 18;
                 this.bounceTimer = 2;
                 this.active = true;
                 break;
@@ -1979,13 +1979,13 @@ public class GameCanvas extends Canvas implements Runnable{
                     this.drawIntro(g, gameData.tutorialLines[13]);
                     break;
                 }
-                this.animation = 19;
+                this.tutorialStep = 19;
                 break;
             }
             case 19: {
                 // Step 19 sets spawnRange to 550 and calls spawnRandomItem on every frame it stays
                 // in this step.
-                this.map.setCell(- 10, - 10);
+                this.hintCursor.setCell(- 10, - 10);
                 gameData.spawnRange = 550;
                 gameData.spawnRandomItem();
             }
@@ -2000,17 +2000,17 @@ public class GameCanvas extends Canvas implements Runnable{
         int i2;
         // Overlay animations advance one step per frame and are removed once tick reaches
         // lastFrame.
-        if (highScores.size() != 0) {
-            for (i2 = 0; i2 < highScores.size(); ++i2) {
-                PlayerAnimation anim = (PlayerAnimation)highScores.elementAt(i2);
+        if (markers.size() != 0) {
+            for (i2 = 0; i2 < markers.size(); ++i2) {
+                PlayerAnimation anim = (PlayerAnimation)markers.elementAt(i2);
                 anim.paintStep(g, 9);
                 if (anim.tick >= anim.lastFrame) {
-                    highScores.removeElementAt(i2--);
+                    markers.removeElementAt(i2--);
                 }
             }
         }
         // The warning overlay is drawn last so it sits above the battle and any tutorial message.
-        if (this.mirrored) {
+        if (this.wrongMove) {
             this.drawIntro(g, gameData.warnings);
         }
     }
@@ -2568,9 +2568,9 @@ public class GameCanvas extends Canvas implements Runnable{
 	    // The two 23px clips show different strips of one arrow image: columns 0–22 at x 70, and,
 	    // because the second draw is at x 125, columns 23–45 at x 148.
 	    graphics.setClip(70, 0, 23, 320);
-	    graphics.drawImage(arrowImage, 70, 130, 0);
+	    graphics.drawImage(yesOrNoImage, 70, 130, 0);
 	    graphics.setClip(148, 0, 23, 320);
-	    graphics.drawImage(arrowImage, 125, 130, 0); 
+	    graphics.drawImage(yesOrNoImage, 125, 130, 0); 
 
 	    graphics.setClip(0, 0, 240, 320);
 
@@ -2581,10 +2581,10 @@ public class GameCanvas extends Canvas implements Runnable{
 		
 		    graphics.drawImage(backgroundImage, 0, 0, 0);
 
-		    // captured selects header frame 2 and puts the marker at x 179 beside the right
+		    // won selects header frame 2 and puts the marker at x 179 beside the right
 		    // portrait; otherwise it uses frame 3 with the marker at x 42 beside the left
 		    // portrait.
-		    if (captured) {
+		    if (won) {
 		    	digitSprite.drawFrame(0, 20, 7, 2, 0, graphics);
 		    			
 		    	faceSprites.drawFrame(35, 0+35, 0, leftBase.kind, 0, graphics);
@@ -2627,8 +2627,8 @@ public class GameCanvas extends Canvas implements Runnable{
 
 	    digitSprite.drawFrame(0, -40, 9, 0, 0, graphics);
 
-	    // attempts is shown with six digits from sequence 4.
-	    GameUtils.drawSixDigits(digitSprite, 4, 150, 200, 15, attempts, graphics);
+	    // roundPoints is shown with six digits from sequence 4.
+	    GameUtils.drawSixDigits(digitSprite, 4, 150, 200, 15, roundPoints, graphics);
 
 	}
 	
@@ -2762,9 +2762,9 @@ public class GameCanvas extends Canvas implements Runnable{
 
 	    // The same split-arrow drawing as the unlock confirmation, moved up to y 100.
 	    graphics.setClip(70, 0, 23, 320);
-	    graphics.drawImage(arrowImage, 70, 100, 0);
+	    graphics.drawImage(yesOrNoImage, 70, 100, 0);
 	    graphics.setClip(148, 0, 23, 320);
-	    graphics.drawImage(arrowImage, 125, 100, 0);
+	    graphics.drawImage(yesOrNoImage, 125, 100, 0);
 
 	    graphics.setClip(0, 0, 240, 320);
 
@@ -2990,13 +2990,13 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     /**
-     * Shows the general garrisoned at rightBase: the map backdrop for difficulty2, a portrait, the
-     * name under a label, and a scrolling skill description. difficulty2 is used as a 1-based
+     * Shows the general garrisoned at rightBase: the map backdrop for unlockedMission, a portrait, the
+     * name under a label, and a scrolling skill description. unlockedMission is used as a 1-based
      * index into backdrop sequence 1.
      */
     private void drawGarrison(Graphics g) {
         backdropSprites.drawFrame(0, 0, 0, 0, 0, g);
-        backdropSprites.drawFrame(0, 0, 1, difficulty2 - 1, 0, g);
+        backdropSprites.drawFrame(0, 0, 1, unlockedMission - 1, 0, g);
         coinSprite.drawFrame(30, 80, 3, 0, 0, g);
         coinSprite.drawFrame(190, 60, 0, 0, 0, g);
         coinSprite.drawFrame(190, 60, 2, rightBase.kind, 0, g);
@@ -3062,19 +3062,19 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     /**
-     * Reports how a battle ended on the map backdrop. A capture shows rightBase's hero as subdued,
+     * Reports how a battle ended on the map backdrop. A win shows rightBase's hero as subdued,
      * but only when UnitStats.isValidFor accepts it for levelIndex. Otherwise leftBase's hero is
-     * shown as injured. If captured is true but isValidFor rejects it, no message line is drawn.
+     * shown as injured. If won is true but isValidFor rejects it, no message line is drawn.
      */
     private void drawInjuryResult(Graphics g) {
         backdropSprites.drawFrame(0, 0, 0, 0, 0, g);
-        backdropSprites.drawFrame(0, 0, 1, difficulty2 - 1, 0, g);
+        backdropSprites.drawFrame(0, 0, 1, unlockedMission - 1, 0, g);
         coinSprite.drawFrame(30, 80, 3, 0, 0, g);
         g.setClip(0, 0, 240, 320);
         g.drawImage(centerImage, 35, 0, 0);
         g.setClip(0, 0, 240, 320);
         g.drawImage(frameBottom, 18, -10, 0);
-        if (captured && UnitStats.isValidFor(levelIndex, rightBase)) {
+        if (won && UnitStats.isValidFor(levelIndex, rightBase)) {
             g.setColor(0);
             g.drawString(GameUtils.getHeroName(rightBase.kind) + " 被降服", 70 + 1, 100, Graphics.LEFT | Graphics.TOP);
             g.drawString(GameUtils.getHeroName(rightBase.kind) + " 被降服", 70 - 1, 100, Graphics.LEFT | Graphics.TOP);
@@ -3086,7 +3086,7 @@ public class GameCanvas extends Canvas implements Runnable{
             g.drawString(GameUtils.getHeroName(rightBase.kind) + " 被降服", 70, 100, Graphics.LEFT | Graphics.TOP);
             g.setColor(0);
         }
-        if (!captured) {
+        if (!won) {
             g.setColor(0);
             g.drawString(GameUtils.getHeroName(leftBase.kind) + " 受伤了", 70 + 1, 100, Graphics.LEFT | Graphics.TOP);
             g.drawString(GameUtils.getHeroName(leftBase.kind) + " 受伤了", 70 - 1, 100, Graphics.LEFT | Graphics.TOP);
@@ -3128,14 +3128,14 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     /**
-     * Draws the results table. The banner and the side of the result marker depend on captured:
+     * Draws the results table. The banner and the side of the result marker depend on won:
      * the marker sits over rightBase's face at x 177 after a capture and over the current unit's
      * face at x 42 otherwise. Below come the two-option cursor, up to one row per battleRoster
-     * record, the six-digit attempts count and an optional return-to-menu popup.
+     * record, the six-digit roundPoints count and an optional return-to-menu popup.
      */
     private void drawBattleResults(Graphics g) {
         g.drawImage(backgroundImage, 0, 0, 0);
-        if (captured) {
+        if (won) {
             digitSprite.drawFrame(0, 20, 7, 0, 0, g);
             faceSprites.drawFrame(33, 35, 0, currentUnit.kind, 0, g);
             faceSprites.drawFrame(170, 35, 0, rightBase.kind, 0, g);
@@ -3155,7 +3155,7 @@ public class GameCanvas extends Canvas implements Runnable{
         }
         animFrame++;
         if (battleRoster.size() != 0) {
-            if (isLoaded && captured && insertRank != -1) {
+            if (isLoaded && won && insertRank != -1) {
                 // The marker is drawn 20 pixels above its row, since rows start at y 110. For
                 // insertRank 2 it lands at 90 + 54 = 144, next to the row at 164.
                 digitSprite.drawFrame(17, 90 + (insertRank * 27), 6, 0, 0, g);
@@ -3163,10 +3163,10 @@ public class GameCanvas extends Canvas implements Runnable{
             for (int i = 0; i < battleRoster.size(); i++) {
                 DateInfo info = (DateInfo) battleRoster.elementAt(i);
                 digitSprite.drawFrame(50, 110 + (i * 27), 1, i, 0, g);
-                // spare is split into two two-digit fields by /60 and %60. For example, spare 135
+                // seconds is split into two two-digit fields by /60 and %60. For example, seconds 135
                 // shows as 02 and 15.
-                GameUtils.drawTwoDigits(digitSprite, 3, 90, 110 + (i * 27), 10, info.spare / 60, g);
-                GameUtils.drawTwoDigits(digitSprite, 3, 120, 110 + (i * 27), 10, info.spare % 60, g);
+                GameUtils.drawTwoDigits(digitSprite, 3, 90, 110 + (i * 27), 10, info.seconds / 60, g);
+                GameUtils.drawTwoDigits(digitSprite, 3, 120, 110 + (i * 27), 10, info.seconds % 60, g);
                 digitSprite.drawFrame(110, 110 + (i * 27), 3, 10, 0, g);
                 digitSprite.drawFrame(171, 110 + (i * 27), 2, 10, 0, g);
                 digitSprite.drawFrame(195, 110 + (i * 27), 2, 10, 0, g);
@@ -3180,7 +3180,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 digitSprite.drawFrame(0, 20, 9, 0, 0, g);
             }
         }
-        GameUtils.drawSixDigits(digitSprite, 4, 150, 260, 15, attempts, g);
+        GameUtils.drawSixDigits(digitSprite, 4, 150, 260, 15, roundPoints, g);
         // The popup is drawn last so that it covers the table, with the yes and no images placed
         // under the question.
         if (popupOpen) {
@@ -3201,7 +3201,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
     /**
      * Plays cursor step 3 and, once exactly cursor.frameCount + 28 paints have passed, prepares
-     * the game. It loads resource group 5, releases group 1, sets lives to 6, clears bonusCount
+     * the game. It loads resource group 5, releases group 1, sets lives to 6, clears battleMode
      * and switches to step 1. idleTicks is not reset here.
      */
     private void drawIntroPanel(Graphics g) {
@@ -3213,7 +3213,7 @@ public class GameCanvas extends Canvas implements Runnable{
             gameData.loadStage(5);
             gameData.releaseResources(1);
             lives = 6;
-            bonusCount = 0;
+            battleMode = 0;
             setStep(1);
         } else {
             idleTicks++;
@@ -3221,16 +3221,16 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     /**
-     * Plays cursor step 4, then after the same cursor.frameCount + 28 wait resets attempts,
+     * Plays cursor step 4, then after the same cursor.frameCount + 28 wait resets roundPoints,
      * restarts the menu MIDI on a loop when sound is on, and branches on lives. With lives 1 it
-     * loads battle records and goes to step 13. With lives 2 it clears captured and goes to step
+     * loads battle records and goes to step 13. With lives 2 it clears won and goes to step
      * 27. Any other value only resets idleTicks, so the wait starts again.
      */
     private void drawStageStart(Graphics g) {
         g.drawImage(backgroundImage, 0, 0, 0);
         cursor.paintStep(g, 4);
         if (idleTicks == (cursor.frameCount + 28)) {
-            attempts = 0;
+            roundPoints = 0;
             if (soundOn) {
                 // The player is stopped and closed before a new MIDI file is loaded, so the
                 // previous track is released first.
@@ -3251,9 +3251,9 @@ public class GameCanvas extends Canvas implements Runnable{
                 }
                 setStep(13);
             } else if (lives == 2) {
-                captured = false;
+                won = false;
                 choice = 1;
-                attempts = 0;
+                roundPoints = 0;
                 gameData.releaseResources(1);
                 gameData.loadStage(4);
                 setStep(27);
@@ -3297,7 +3297,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
     private void drawMarchScene(Graphics g) {
         backdropSprites.drawFrame(0, 0, 0, 0, 0, g);
-        backdropSprites.drawFrame(0, 0, 1, difficulty2 - 1, 0, g);
+        backdropSprites.drawFrame(0, 0, 1, unlockedMission - 1, 0, g);
         // The highlight shows on two out of every three frames, along with an arrow at +50, -20
         // from the cell. On the third frame there is no highlight and the arrow moves to +45, -15,
         // so it appears to bob. For example, frameCounter values 1 and 2 use the first branch and
@@ -3338,19 +3338,19 @@ public class GameCanvas extends Canvas implements Runnable{
     private void paintSplash(Graphics g)
     {
         g.drawImage(this.backgroundImage, 0, 0, 0);
-        this.iconSprite.drawFrame(120, 160, 0, this.cursor2, 0, g);
+        this.iconSprite.drawFrame(120, 160, 0, this.splashFrame, 0, g);
 
         // Frame changes depend on elapsed time, not on the paint rate: four advances take at least
         // 2.4 seconds however fast frames arrive.
         if ((System.currentTimeMillis() - this.lastTickTime) > 600L)
         {
             this.lastTickTime = System.currentTimeMillis();
-            this.cursor2++;
+            this.splashFrame++;
         }
 
         // Runs on the frame where splashFrame reaches 4; the step change ends the splash, so the
         // block does not run again.
-        if (this.cursor2 > 3)
+        if (this.splashFrame > 3)
         {
             // The player is closed before the new MIDI is loaded, the same order used at every
             // music change in this class.
@@ -3362,14 +3362,14 @@ public class GameCanvas extends Canvas implements Runnable{
             }
 
             // Only mode 0 goes to step 2; any other mode goes to step 32 and sets tutorialFlag.
-            if (this.bonusCount == 0)
+            if (this.battleMode == 0)
             {
                 setStep(2);
             }
             else
             {
                 setStep(32);
-                this.animation = 1;
+                this.tutorialStep = 1;
             }
 
             this.clock = new Stopwatch();
@@ -3632,12 +3632,12 @@ public class GameCanvas extends Canvas implements Runnable{
 
                     // If loading fails, the stack trace is printed and play resumes; an image left
                     // null makes this check load it again on the next resume.
-                    if (this.barImage == null || this.bannerImage == null)
+                    if (this.barImage == null || this.gaugeImage == null)
                     {
                         try
                         {
                             this.barImage = Image.createImage("/hp.png");
-                            this.bannerImage = Image.createImage("/sp.png");
+                            this.gaugeImage = Image.createImage("/sp.png");
                         }
                         catch (IOException e)
                         {
@@ -3646,7 +3646,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
 
                     // Modes 1 and 2 return to step 32; every other mode returns to step 2.
-                    if (this.bonusCount != 1 && this.bonusCount != 2)
+                    if (this.battleMode != 1 && this.battleMode != 2)
                     {
                         setStep(2);
                     }
@@ -3725,11 +3725,11 @@ public class GameCanvas extends Canvas implements Runnable{
      */
     private void paintTitle(Graphics g)
     {
-        g.drawImage(this.frameImage1, 0, 0, 0);
-        g.drawImage(this.frameImage2, 120, 205, 17);
+        g.drawImage(this.screenBackImage, 0, 0, 0);
+        g.drawImage(this.screenFrontImage, 120, 205, 17);
         // The cursor uses blinkIndex from the previous frame, because the index is recomputed just
         // after this draw.
-        g.drawImage(this.arrowImage2, GameCanvas.gameData.slotPositions[this.blinkIndex][0],
+        g.drawImage(this.arrowImage, GameCanvas.gameData.slotPositions[this.blinkIndex][0],
                     GameCanvas.gameData.slotPositions[this.blinkIndex][1], 0);
         // tick / 5 % 4 cycles 0 to 3, changing every 5 ticks; tick 23 gives 4 % 4 = 0.
         this.blinkIndex = this.blinkIndex > 3 ? 0 : GameCanvas.frameCounter / 5 % 4;
@@ -3773,7 +3773,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
             g.drawImage(this.footerImage, 0, 290, 0);
             // Right-aligns the right soft key by subtracting its width from the screen width.
-            g.drawImage(this.buttonImage2, 240 - this.buttonImage2.getWidth(), 290, 0);
+            g.drawImage(this.learnImage, 240 - this.learnImage.getWidth(), 290, 0);
 
             if (this.popupOpen)
             {
@@ -3846,14 +3846,14 @@ public class GameCanvas extends Canvas implements Runnable{
                 // ranked and saved under the mission played.
                 int playedLevel = this.currentLevel;
 
-                if (this.difficulty2 < 8 && this.currentLevel == this.difficulty2)
+                if (this.unlockedMission < 8 && this.currentLevel == this.unlockedMission)
                 {
-                    ++this.difficulty2;
+                    ++this.unlockedMission;
                     ++this.currentLevel;
-                    GameUtils.saveInt(this.difficulty2, "missionlock0006");
+                    GameUtils.saveInt(this.unlockedMission, "missionlock0006");
                     GameUtils.saveInt(this.levelIndex, "level0006");
                 }
-                else if (this.difficulty2 > 8 || this.currentLevel == this.difficulty2)
+                else if (this.unlockedMission > 8 || this.currentLevel == this.unlockedMission)
                 {
                     // If a later chapter is already unlocked, go to step 14; otherwise unlock the
                     // next one, e.g. chapter 0 sets unlockedChapters to 2.
@@ -3866,7 +3866,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         this.difficulty = this.levelIndex + 2;
                         GameUtils.saveInt(this.difficulty, "levellock0006");
                         GameCanvas.gameData.releaseResources(1);
-                        GameUtils.saveInt(this.difficulty2, "missionlock0006");
+                        GameUtils.saveInt(this.unlockedMission, "missionlock0006");
                         GameUtils.saveInt(this.levelIndex, "level0006");
                         this.bonusPending = true;
                         this.choice = 1;
@@ -3874,13 +3874,13 @@ public class GameCanvas extends Canvas implements Runnable{
                         GameCanvas.gameData.loadStage(8);
                         setStep(13);
                         // Reset in memory only after the old value was saved above.
-                        this.difficulty2 = 1;
+                        this.unlockedMission = 1;
                     }
                 }
 
                 this.newScore = new DateInfo();
                 // Lower seconds rank higher; the time is cast to int for storage.
-                this.newScore.spare = (int) this.clock.getTotalSeconds();
+                this.newScore.seconds = (int) this.clock.getTotalSeconds();
                 Vector saved = GameUtils.loadRecords(this.levelIndex, playedLevel);
 
                 if (saved != null)
@@ -3891,7 +3891,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     {
                         DateInfo record = (DateInfo) saved.elementAt(idx);
 
-                        if (this.newScore.spare < record.spare)
+                        if (this.newScore.seconds < record.seconds)
                         {
                             this.isLoaded = true;
                             this.insertRank = idx;
@@ -3955,7 +3955,7 @@ public class GameCanvas extends Canvas implements Runnable{
             else if (this.lives == 2)
             {
                 // Outcome 2 marks the game finished and goes to step 27 instead of saving results.
-                this.captured = true;
+                this.won = true;
                 GameCanvas.gameData.releaseResources(1);
                 GameCanvas.gameData.loadStage(4);
                 setStep(27);
@@ -4055,7 +4055,7 @@ public class GameCanvas extends Canvas implements Runnable{
     {
         this.backdropSprites.drawFrame(0, 0, 0, 0, 0, g);
         // Result rows 1 and 2 take frames unlockedMission - 1 and stage.
-        this.backdropSprites.drawFrame(0, 0, 1, this.difficulty2 - 1, 0, g);
+        this.backdropSprites.drawFrame(0, 0, 1, this.unlockedMission - 1, 0, g);
         this.backdropSprites.drawFrame(0, 0, 2, this.currentLevel, 0, g);
         this.coinSprite.drawFrame(30, 80, 3, 0, 0, g);
 
@@ -4164,7 +4164,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 }
 
                 // A first mission goes to step 16; later missions go straight to step 14.
-                if (difficulty2 == 1)
+                if (unlockedMission == 1)
                 {
                     setStep(16);
                 }
@@ -4184,7 +4184,7 @@ public class GameCanvas extends Canvas implements Runnable{
             {
                 GameCanvas.gameData.releaseResources(5);
                 // Resets the splash frame so the next splash animation starts from its beginning.
-                cursor2 = -1;
+                splashFrame = -1;
                 setStep(8);
             }
         }
@@ -4221,9 +4221,9 @@ public class GameCanvas extends Canvas implements Runnable{
                     {3, 1, 4, 3, 5, 1}, {3, 3, 4, 4, 3, 1}, {4, 5, 5, 3, 2, 5},
                     {5, 5, 3, 5, 4, 4}
                 };
-                bonusCount = 1;
-                currentScreen.setCell(5, 4);
-                map.painter = charSprite;
+                battleMode = 1;
+                boardCursor.setCell(5, 4);
+                hintCursor.painter = charSprite;
                 currentLevel = -2;
                 levelIndex = -2;
                 gameData.releaseResources(5);
@@ -4234,7 +4234,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 leftBase = new UnitStats(1);
                 rightBase = new UnitStats(11);
                 rightBase.moveSpeedPercent = 0;
-                battleState.active = 0;
+                pickup.active = 0;
             }
         }
         else if (lives == 6 && loadProgress >= 100)
@@ -4269,8 +4269,8 @@ public class GameCanvas extends Canvas implements Runnable{
  * draws everything at fixed pixel positions. drawFrame reads and changes the shared fields:
  * leftBase and rightBase, the unit Vectors attackQueue (units whose arrival past x 200 hurts the
  * right base) and activeAttacks (units whose arrival before x 40 hurts the left base), the effect
- * Vectors, and the static board, gameData and currentScreen. buildPathSpawns queues marker
- * animations into the static highScores Vector, and drawFrame steps those markers and drops them
+ * Vectors, and the static board, gameData and boardCursor. buildPathSpawns queues marker
+ * animations into the static markers Vector, and drawFrame steps those markers and drops them
  * later. drawMessage scrolls a hero's skill text, and hasDepletedBase scans the bases Vector.
  */
 
@@ -4356,7 +4356,7 @@ public class GameCanvas extends Canvas implements Runnable{
       // both bases reach zero in the same frame the loss branch wins. Either branch switches music
       // only when soundOn is set, changes the step and rewinds the cursor animation.
       if (this.leftBase.energy <= 0) {
-         this.captured = false;
+         this.won = false;
          if (this.soundOn) {
             this.musicPlayer.close();
             this.musicPlayer.loadMidi("/game_over.mid", 1);
@@ -4366,7 +4366,7 @@ public class GameCanvas extends Canvas implements Runnable{
          this.setStep(11);
          this.cursor.frameIndex = 0;
       } else if (this.rightBase.energy <= 0) {
-         this.captured = true;
+         this.won = true;
          this.setStep(12);
          if (this.soundOn) {
             this.musicPlayer.close();
@@ -4404,30 +4404,30 @@ public class GameCanvas extends Canvas implements Runnable{
          this.cursorSprite.drawFrame(77, 15, 2, 0, 0, graphics);
          this.cursorSprite.drawFrame(163, 15, 2, 0, 0, graphics);
          // Left gauge: at level 0 the banner is revealed by timer / 125 px, so a timer of 5000
-         // shows 40 px. At levels 1 and 2 a special animation plays: its frame is delay /
+         // shows 40 px. At levels 1 and 2 a special animation plays: its frame is leftSpecialTick /
          // leftBase.delay, and it ends after 10 * leftBase.delay + 1 frames. With a delay of 3 it
          // draws frames 0 to 10 while the counter runs 0 to 31, then resets the timer, the counter
          // and the level to 0.
          if (this.leftBase.level == 0) {
             graphics.setClip(57, 0, this.leftBase.timer / 125, 320);
-            graphics.drawImage(this.bannerImage, 57, 12, 0);
+            graphics.drawImage(this.gaugeImage, 57, 12, 0);
             graphics.setClip(0, 0, 240, 320);
          } else if (this.leftBase.level == 1) {
-            this.cursorSprite.drawFrame(77, 15, 0, this.delay / (int)this.leftBase.delay, 0, graphics);
+            this.cursorSprite.drawFrame(77, 15, 0, this.leftSpecialTick / (int)this.leftBase.delay, 0, graphics);
             this.cursorSprite.drawFrame(77, 15, 3, frameCounter % 2, 0, graphics);
-            ++this.delay;
-            if (this.delay > 10L * this.leftBase.delay + 1L) {
+            ++this.leftSpecialTick;
+            if (this.leftSpecialTick > 10L * this.leftBase.delay + 1L) {
                this.leftBase.timer = 0;
-               this.delay = 0;
+               this.leftSpecialTick = 0;
                this.leftBase.level = 0;
             }
          } else if (this.leftBase.level == 2) {
-            this.cursorSprite.drawFrame(77, 15, 1, this.delay / (int)this.leftBase.delay, 0, graphics);
+            this.cursorSprite.drawFrame(77, 15, 1, this.leftSpecialTick / (int)this.leftBase.delay, 0, graphics);
             this.cursorSprite.drawFrame(77, 15, 3, frameCounter % 2, 0, graphics);
-            ++this.delay;
-            if (this.delay > 10L * this.leftBase.delay + 1L) {
+            ++this.leftSpecialTick;
+            if (this.leftSpecialTick > 10L * this.leftBase.delay + 1L) {
                this.leftBase.timer = 0;
-               this.delay = 0;
+               this.leftSpecialTick = 0;
                this.leftBase.level = 0;
             }
          }
@@ -4435,27 +4435,27 @@ public class GameCanvas extends Canvas implements Runnable{
          // Right gauge mirrors the left. The reveal clip starts at 183 - timer / 125, so the fill
          // grows leftward. The animation calls pass 2 as their last argument where the left side
          // passes 0. The animation ends after 10 * rightBase.delay + 1 frames counted in
-         // hintIndex.
+         // rightSpecialTick.
          if (this.rightBase.level == 0) {
             graphics.setClip(183 - this.rightBase.timer / 125, 0, 40, 320);
-            graphics.drawImage(this.bannerImage, 143, 12, 0);
+            graphics.drawImage(this.gaugeImage, 143, 12, 0);
             graphics.setClip(0, 0, 240, 320);
          } else if (this.rightBase.level == 1) {
-            this.cursorSprite.drawFrame(163, 15, 0, this.hintIndex / (int)this.rightBase.delay, 2, graphics);
+            this.cursorSprite.drawFrame(163, 15, 0, this.rightSpecialTick / (int)this.rightBase.delay, 2, graphics);
             this.cursorSprite.drawFrame(163, 15, 3, frameCounter % 2, 2, graphics);
-            ++this.hintIndex;
-            if (this.hintIndex > 10L * this.rightBase.delay + 1L) {
+            ++this.rightSpecialTick;
+            if (this.rightSpecialTick > 10L * this.rightBase.delay + 1L) {
                this.rightBase.timer = 0;
-               this.hintIndex = 0;
+               this.rightSpecialTick = 0;
                this.rightBase.level = 0;
             }
          } else if (this.rightBase.level == 2) {
-            this.cursorSprite.drawFrame(163, 15, 1, this.hintIndex / (int)this.rightBase.delay, 2, graphics);
+            this.cursorSprite.drawFrame(163, 15, 1, this.rightSpecialTick / (int)this.rightBase.delay, 2, graphics);
             this.cursorSprite.drawFrame(163, 15, 3, frameCounter % 2, 2, graphics);
-            ++this.hintIndex;
-            if (this.hintIndex > 10L * this.rightBase.delay + 1L) {
+            ++this.rightSpecialTick;
+            if (this.rightSpecialTick > 10L * this.rightBase.delay + 1L) {
                this.rightBase.timer = 0;
-               this.hintIndex = 0;
+               this.rightSpecialTick = 0;
                this.rightBase.level = 0;
             }
          }
@@ -4509,9 +4509,9 @@ public class GameCanvas extends Canvas implements Runnable{
                gameData.grid = board.rotateClockwise(gameData.grid);
                this.mode = 0;
                this.animStep = 0;
-               cell = board.cellAt(gameData.grid, this.currentScreen.getCell()[0], this.currentScreen.getCell()[1]);
-               this.currentScreen.posX = cell[0] * board.cellWidth;
-               this.currentScreen.posY = cell[1] * board.cellHeight;
+               cell = board.cellAt(gameData.grid, this.boardCursor.getCell()[0], this.boardCursor.getCell()[1]);
+               this.boardCursor.posX = cell[0] * board.cellWidth;
+               this.boardCursor.posY = cell[1] * board.cellHeight;
                this.buffer = null;
             }
          } else if (this.mode == 1) {
@@ -4526,9 +4526,9 @@ public class GameCanvas extends Canvas implements Runnable{
                   gameData.grid = board.rotateCounterClockwise(gameData.grid);
                   this.mode = 0;
                   this.animStep = 0;
-                  cell = board.toCoordinate(gameData.grid, this.currentScreen.getCell()[0], this.currentScreen.getCell()[1]);
-                  this.currentScreen.posX = cell[0] * board.cellWidth;
-                  this.currentScreen.posY = cell[1] * board.cellHeight;
+                  cell = board.toCoordinate(gameData.grid, this.boardCursor.getCell()[0], this.boardCursor.getCell()[1]);
+                  this.boardCursor.posX = cell[0] * board.cellWidth;
+                  this.boardCursor.posY = cell[1] * board.cellHeight;
                   this.buffer = null;
                } else {
                   this.animStep -= 12;
@@ -4549,16 +4549,16 @@ public class GameCanvas extends Canvas implements Runnable{
             BoardGame.offsetX = 20;
             BoardGame.offsetY = 80;
             board.paintBoard(graphics, gameData.grid);
-            this.currentScreen.updatePosition(gameData.grid);
-            this.currentScreen.paint(graphics, gameData.grid);
+            this.boardCursor.updatePosition(gameData.grid);
+            this.boardCursor.paint(graphics, gameData.grid);
          }
 
          Effect effect;
          PlayerAnimation animation;
-         // Cursor overlay on cell (bossTimer, cellRow). It is drawn 5 px up and left of the board
+         // Cursor overlay on cell (cellColumn, cellRow). It is drawn 5 px up and left of the board
          // origin, 15,75 against 20,80. Example: column 2 with a cell width of 30 draws at x 75.
          if (this.moveType == 1) {
-            this.cursor.paintState(graphics, 6, 15 + BoardGame.cellWidth * this.bossTimer, 75 + BoardGame.cellHeight * this.cellRow);
+            this.cursor.paintState(graphics, 6, 15 + BoardGame.cellWidth * this.cellColumn, 75 + BoardGame.cellHeight * this.cellRow);
          }
 
          // Steps each choice animation and drops the ones that reach frame 4. When none are left
@@ -4581,9 +4581,9 @@ public class GameCanvas extends Canvas implements Runnable{
          // When this animation reaches frame 4, the target cell takes the value from
          // board.dominantNeighbour, and moveType returns to 0 so the change is made only once.
          if (this.moveType == 3) {
-            this.cursor.paintState(graphics, 8, 20 + BoardGame.cellWidth * this.bossTimer, 80 + BoardGame.cellHeight * this.cellRow);
+            this.cursor.paintState(graphics, 8, 20 + BoardGame.cellWidth * this.cellColumn, 80 + BoardGame.cellHeight * this.cellRow);
             if (this.cursor.currentFrame == 4) {
-               gameData.grid[this.cellRow][this.bossTimer] = board.dominantNeighbour(gameData.grid, this.bossTimer, this.cellRow);
+               gameData.grid[this.cellRow][this.cellColumn] = board.dominantNeighbour(gameData.grid, this.cellColumn, this.cellRow);
                this.moveType = 0;
             }
          }
@@ -4603,8 +4603,8 @@ public class GameCanvas extends Canvas implements Runnable{
          }
 
          this.clock.updateTimer(graphics, this.screenState);
-         // Draws attempts as six digits at 185,295 using the character sprite.
-         GameUtils.drawSixDigits(this.charSprite, 10, 185, 295, 6, this.attempts, graphics);
+         // Draws roundPoints as six digits at 185,295 using the character sprite.
+         GameUtils.drawSixDigits(this.charSprite, 10, 185, 295, 6, this.roundPoints, graphics);
          // attackCount values 1, 3 and 5 select cursor step states 1, 0 and 2. Other values draw
          // nothing here.
          if (this.attackCount == 1) {
@@ -4821,27 +4821,27 @@ public class GameCanvas extends Canvas implements Runnable{
          // The bonus item reappears 15 seconds after it was taken and then picks a random effect.
          Monster monster;
          // Once a pickup has been taken, it comes back when more than 15 seconds have passed since
-         // spare. While it is active and no bonus is chosen, a random bonus from 1 to 6 is drawn
+         // takenSecond. While it is active and no bonus is chosen, a random bonus from 1 to 6 is drawn
          // after its animation reaches the last frame of row 0.
-         if (this.battleState.active == 0) {
-            if (this.clock.getTotalSeconds() - this.battleState.spare > 15L) {
-               this.battleState.active = 1;
+         if (this.pickup.active == 0) {
+            if (this.clock.getTotalSeconds() - this.pickup.takenSecond > 15L) {
+               this.pickup.active = 1;
             }
-         } else if (this.battleState.loopStart == 0 && this.battleState.frame >= this.battleState.painter.frames[0].length - 1) {
-            this.battleState.loopStart = Math.abs(this.random.nextInt()) % 6 + 1;
+         } else if (this.pickup.loopStart == 0 && this.pickup.frame >= this.pickup.painter.frames[0].length - 1) {
+            this.pickup.loopStart = Math.abs(this.random.nextInt()) % 6 + 1;
          }
 
-         this.battleState.paint(graphics);
+         this.pickup.paint(graphics);
 
          // A left-side unit touching the active pickup collects it. The pickup goes inactive, the
          // time is recorded and the chosen bonus is applied. If it is touched before a bonus is
          // drawn (loopStart 0), no case matches and only the timer restarts.
          for(index = 0; index < this.attackQueue.size(); ++index) {
             monster = (Monster)this.attackQueue.elementAt(index);
-            if (GameUtils.rectsOverlap(monster.bounds[0], monster.bounds[1], monster.bounds[0] + monster.bounds[2], monster.bounds[1] + monster.bounds[3], this.battleState.bounds[0], this.battleState.bounds[1], this.battleState.bounds[0] + this.battleState.bounds[2], this.battleState.bounds[1] + this.battleState.bounds[3]) && this.battleState.active == 1) {
-               this.battleState.active = 0;
-               this.battleState.spare = (int)this.clock.getTotalSeconds();
-               switch(this.battleState.loopStart) {
+            if (GameUtils.rectsOverlap(monster.bounds[0], monster.bounds[1], monster.bounds[0] + monster.bounds[2], monster.bounds[1] + monster.bounds[3], this.pickup.bounds[0], this.pickup.bounds[1], this.pickup.bounds[0] + this.pickup.bounds[2], this.pickup.bounds[1] + this.pickup.bounds[3]) && this.pickup.active == 1) {
+               this.pickup.active = 0;
+               this.pickup.takenSecond = (int)this.clock.getTotalSeconds();
+               switch(this.pickup.loopStart) {
                   case 1:
                      // Doubling health. Example: 500 becomes 1000, which is above 800, so the unit
                      // becomes visible and a type-5 unit's speed becomes 7.
@@ -4892,7 +4892,7 @@ public class GameCanvas extends Canvas implements Runnable{
                      this.activeAttacks.addElement(monster);
                }
 
-               this.battleState.loopStart = 0;
+               this.pickup.loopStart = 0;
             }
          }
 
@@ -4900,10 +4900,10 @@ public class GameCanvas extends Canvas implements Runnable{
          // and bonus 6 moves the unit back into attackQueue.
          for(index = 0; index < this.activeAttacks.size(); ++index) {
             monster = (Monster)this.activeAttacks.elementAt(index);
-            if (GameUtils.rectsOverlap(monster.bounds[0], monster.bounds[1], monster.bounds[0] + monster.bounds[2], monster.bounds[1] + monster.bounds[3], this.battleState.bounds[0], this.battleState.bounds[1], this.battleState.bounds[0] + this.battleState.bounds[2], this.battleState.bounds[1] + this.battleState.bounds[3]) && this.battleState.active == 1) {
-               this.battleState.active = 0;
-               this.battleState.spare = (int)this.clock.getTotalSeconds();
-               switch(this.battleState.loopStart) {
+            if (GameUtils.rectsOverlap(monster.bounds[0], monster.bounds[1], monster.bounds[0] + monster.bounds[2], monster.bounds[1] + monster.bounds[3], this.pickup.bounds[0], this.pickup.bounds[1], this.pickup.bounds[0] + this.pickup.bounds[2], this.pickup.bounds[1] + this.pickup.bounds[3]) && this.pickup.active == 1) {
+               this.pickup.active = 0;
+               this.pickup.takenSecond = (int)this.clock.getTotalSeconds();
+               switch(this.pickup.loopStart) {
                   case 1:
                      monster.health *= 2;
                      if (monster.health > 800) {
@@ -4946,12 +4946,12 @@ public class GameCanvas extends Canvas implements Runnable{
                      this.attackQueue.addElement(monster);
                }
 
-               this.battleState.loopStart = 0;
+               this.pickup.loopStart = 0;
             }
          }
 
          // Left-side units each frame: direction is set to 2, visible units get an extra sprite
-         // frame offset by type, and the health label is drawn on frameImage12. The label is drawn
+         // frame offset by type, and the health label is drawn on rect1Image. The label is drawn
          // in black at four 1 px offsets, then in yellow on top, which gives an outline. The color
          // is set back to black afterwards.
          for(index = 0; index < this.attackQueue.size(); ++index) {
@@ -4976,7 +4976,7 @@ public class GameCanvas extends Canvas implements Runnable{
             graphics.setClip(0, 0, 240, 320);
             switch(monster.type) {
                case 3:
-                  graphics.drawImage(this.frameImage12, monster.posX - 22, monster.posY + 1, 0);
+                  graphics.drawImage(this.rect1Image, monster.posX - 22, monster.posY + 1, 0);
                   graphics.setClip(0, 0, 240, 320);
                   graphics.setColor(0);
                   graphics.drawString("" + monster.health, monster.posX - 14 + 1, monster.posY, 0);
@@ -4988,7 +4988,7 @@ public class GameCanvas extends Canvas implements Runnable{
                   graphics.setColor(0);
                   break;
                case 4:
-                  graphics.drawImage(this.frameImage12, monster.posX - 24, monster.posY + 1, 0);
+                  graphics.drawImage(this.rect1Image, monster.posX - 24, monster.posY + 1, 0);
                   graphics.setClip(0, 0, 240, 320);
                   graphics.setColor(0);
                   graphics.drawString("" + monster.health, monster.posX - 16 + 1, monster.posY, 0);
@@ -5000,7 +5000,7 @@ public class GameCanvas extends Canvas implements Runnable{
                   graphics.setColor(0);
                   break;
                case 5:
-                  graphics.drawImage(this.frameImage12, monster.posX - 16, monster.posY + 1, 0);
+                  graphics.drawImage(this.rect1Image, monster.posX - 16, monster.posY + 1, 0);
                   graphics.setClip(0, 0, 240, 320);
                   graphics.setColor(0);
                   graphics.drawString("" + monster.health, monster.posX - 8 + 1, monster.posY, 0);
@@ -5012,7 +5012,7 @@ public class GameCanvas extends Canvas implements Runnable{
                   graphics.setColor(0);
                   break;
                case 9:
-                  graphics.drawImage(this.frameImage12, monster.posX - 28, monster.posY + 1, 0);
+                  graphics.drawImage(this.rect1Image, monster.posX - 28, monster.posY + 1, 0);
                   graphics.setClip(0, 0, 240, 320);
                   graphics.setColor(0);
                   graphics.drawString("" + monster.health, monster.posX - 20 + 1, monster.posY, 0);
@@ -5082,14 +5082,14 @@ public class GameCanvas extends Canvas implements Runnable{
             monster = null;
          }
 
-         // Right-side units get the same outlined health labels, built on frameImage13 with
+         // Right-side units get the same outlined health labels, built on rect2Image with
          // offsets that depend on the type.
          for(index = 0; index < this.activeAttacks.size(); ++index) {
             monster = (Monster)this.activeAttacks.elementAt(index);
             graphics.setClip(0, 0, 240, 320);
             switch(monster.type) {
                case 3:
-                  graphics.drawImage(this.frameImage13, monster.posX - 17, monster.posY + 1, 0);
+                  graphics.drawImage(this.rect2Image, monster.posX - 17, monster.posY + 1, 0);
                   graphics.setColor(0);
                   graphics.drawString("" + monster.health, monster.posX - 10 + 1, monster.posY, 0);
                   graphics.drawString("" + monster.health, monster.posX - 10 - 1, monster.posY, 0);
@@ -5100,7 +5100,7 @@ public class GameCanvas extends Canvas implements Runnable{
                   graphics.setColor(0);
                   break;
                case 4:
-                  graphics.drawImage(this.frameImage13, monster.posX - 14, monster.posY + 1, 0);
+                  graphics.drawImage(this.rect2Image, monster.posX - 14, monster.posY + 1, 0);
                   graphics.setColor(0);
                   graphics.drawString("" + monster.health, monster.posX - 8 + 1, monster.posY, 0);
                   graphics.drawString("" + monster.health, monster.posX - 8 - 1, monster.posY, 0);
@@ -5111,7 +5111,7 @@ public class GameCanvas extends Canvas implements Runnable{
                   graphics.setColor(0);
                   break;
                case 5:
-                  graphics.drawImage(this.frameImage13, monster.posX - 16, monster.posY + 1, 0);
+                  graphics.drawImage(this.rect2Image, monster.posX - 16, monster.posY + 1, 0);
                   graphics.setColor(0);
                   graphics.drawString("" + monster.health, monster.posX - 9 + 1, monster.posY, 0);
                   graphics.drawString("" + monster.health, monster.posX - 9 - 1, monster.posY, 0);
@@ -5122,7 +5122,7 @@ public class GameCanvas extends Canvas implements Runnable{
                   graphics.setColor(0);
                   break;
                case 9:
-                  graphics.drawImage(this.frameImage13, monster.posX - 13, monster.posY + 1, 0);
+                  graphics.drawImage(this.rect2Image, monster.posX - 13, monster.posY + 1, 0);
                   graphics.setColor(0);
                   graphics.drawString("" + monster.health, monster.posX - 6 + 1, monster.posY, 0);
                   graphics.drawString("" + monster.health, monster.posX - 6 - 1, monster.posY, 0);
@@ -5162,12 +5162,12 @@ public class GameCanvas extends Canvas implements Runnable{
          Effect.removeFinished(this.objects);
          // Steps the markers queued by buildPathSpawns in state 9, and drops each one once its
          // posY reaches its lastFrame.
-         if (highScores.size() != 0) {
-            for(int i = 0; i < highScores.size(); ++i) {
-               animation = (PlayerAnimation)highScores.elementAt(i);
+         if (markers.size() != 0) {
+            for(int i = 0; i < markers.size(); ++i) {
+               animation = (PlayerAnimation)markers.elementAt(i);
                animation.paintStep(graphics, 9);
                if (animation.tick >= animation.lastFrame) {
-                  highScores.removeElementAt(i--);
+                  markers.removeElementAt(i--);
                }
             }
          }
@@ -5213,7 +5213,7 @@ public class GameCanvas extends Canvas implements Runnable{
    public static void buildPathSpawns(int[][] map) {
       // Runs only when the cell under the cursor is negative. The absolute value of that cell is
       // passed to floodFill as the value to match.
-      if (map[currentScreen.getCell()[1]][currentScreen.getCell()[0]] < 0) {
+      if (map[boardCursor.getCell()[1]][boardCursor.getCell()[0]] < 0) {
          // 36 path slots, one for each cell of a 6x6 board. The copy loop writes into a 6x6 array,
          // so the map must be no larger than that.
          board.path = new int[36][2];
@@ -5226,7 +5226,7 @@ public class GameCanvas extends Canvas implements Runnable{
          }
 
          board.pathLength = 0;
-         board.floodFill(levelMap, currentScreen.getCell()[0], currentScreen.getCell()[1], Math.abs(levelMap[currentScreen.getCell()[1]][currentScreen.getCell()[0]]), 0);
+         board.floodFill(levelMap, boardCursor.getCell()[0], boardCursor.getCell()[1], Math.abs(levelMap[boardCursor.getCell()[1]][boardCursor.getCell()[0]]), 0);
 
          for(int i = 0; i < board.pathLength; ++i) {
             PlayerAnimation marker = new PlayerAnimation();
@@ -5236,16 +5236,16 @@ public class GameCanvas extends Canvas implements Runnable{
             // 20, cellWidth 30 and column 3 give x 105.
             marker.drawX = BoardGame.offsetX - 5 + board.cellWidth * board.path[i][0];
             marker.drawY = BoardGame.offsetY - 5 + board.cellHeight * board.path[i][1];
-            highScores.addElement(marker);
+            markers.addElement(marker);
          }
 
          // The cursor's own cell gets a marker as well, added after all the path markers.
          PlayerAnimation cursorMarker = new PlayerAnimation();
          cursorMarker.wideSprite = gameData.rectLayer;
          cursorMarker.state = 9;
-         cursorMarker.drawX = BoardGame.offsetX - 5 + board.cellWidth * currentScreen.getCell()[0];
-         cursorMarker.drawY = BoardGame.offsetY - 5 + board.cellHeight * currentScreen.getCell()[1];
-         highScores.addElement(cursorMarker);
+         cursorMarker.drawX = BoardGame.offsetX - 5 + board.cellWidth * boardCursor.getCell()[0];
+         cursorMarker.drawY = BoardGame.offsetY - 5 + board.cellHeight * boardCursor.getCell()[1];
+         markers.addElement(cursorMarker);
          // Path length and the scratch copy are cleared, so the next call starts from an empty
          // path.
          board.pathLength = 0;
@@ -5361,38 +5361,38 @@ public class GameCanvas extends Canvas implements Runnable{
 					// Moves up one row and snaps to 0 at the top: with cellHeight 20, posY 40
 					// becomes 20 and posY 20 becomes 0. Every cursor move is followed by
 					// buildPathSpawns on the same grid so its output follows the new cell.
-					currentScreen.posY = currentScreen.posY > BoardGame.cellHeight ? currentScreen.posY - BoardGame.cellHeight : 0;
+					boardCursor.posY = boardCursor.posY > BoardGame.cellHeight ? boardCursor.posY - BoardGame.cellHeight : 0;
 					buildPathSpawns(gameData.grid);
 				} else if (key == -2 || key == 56) {
 					// When findSquare finds something at the cursor cell, the cursor jumps two
 					// rows, so it may only do so while at least two rows from the bottom. With 8
 					// rows and cellHeight 20, posY 100 goes to 140 but posY 120 stays put;
 					// otherwise one row is allowed while posY is below 140.
-					if (board.findSquare(gameData.grid, currentScreen.getCell()[0], currentScreen.getCell()[1]) != null) {
-						currentScreen.posY = currentScreen.posY < BoardGame.cellHeight * (gameData.grid.length - 2)
-								? currentScreen.posY + 2 * BoardGame.cellHeight
-								: currentScreen.posY;
+					if (board.findSquare(gameData.grid, boardCursor.getCell()[0], boardCursor.getCell()[1]) != null) {
+						boardCursor.posY = boardCursor.posY < BoardGame.cellHeight * (gameData.grid.length - 2)
+								? boardCursor.posY + 2 * BoardGame.cellHeight
+								: boardCursor.posY;
 					} else {
-						currentScreen.posY = currentScreen.posY < BoardGame.cellHeight * (gameData.grid.length - 1)
-								? currentScreen.posY + BoardGame.cellHeight
-								: currentScreen.posY;
+						boardCursor.posY = boardCursor.posY < BoardGame.cellHeight * (gameData.grid.length - 1)
+								? boardCursor.posY + BoardGame.cellHeight
+								: boardCursor.posY;
 					}
 					buildPathSpawns(gameData.grid);
 				} else if (key == -3 || key == 52) {
 					// Left one column, snapping to 0 at the edge, the same way as the up key.
-					currentScreen.posX = currentScreen.posX > BoardGame.cellWidth ? currentScreen.posX - BoardGame.cellWidth : 0;
+					boardCursor.posX = boardCursor.posX > BoardGame.cellWidth ? boardCursor.posX - BoardGame.cellWidth : 0;
 					buildPathSpawns(gameData.grid);
 				} else if (key == -4 || key == 54) {
 					// Same one-or-two-cell rule horizontally. The column limit is taken from
 					// grid.length, the row count, so this relies on the grid being square.
-					if (board.findSquare(gameData.grid, currentScreen.getCell()[0], currentScreen.getCell()[1]) != null) {
-						currentScreen.posX = currentScreen.posX < BoardGame.cellWidth * (gameData.grid.length - 2)
-								? currentScreen.posX + 2 * BoardGame.cellWidth
-								: currentScreen.posX;
+					if (board.findSquare(gameData.grid, boardCursor.getCell()[0], boardCursor.getCell()[1]) != null) {
+						boardCursor.posX = boardCursor.posX < BoardGame.cellWidth * (gameData.grid.length - 2)
+								? boardCursor.posX + 2 * BoardGame.cellWidth
+								: boardCursor.posX;
 					} else {
-						currentScreen.posX = currentScreen.posX < BoardGame.cellWidth * (gameData.grid.length - 1)
-								? currentScreen.posX + BoardGame.cellWidth
-								: currentScreen.posX;
+						boardCursor.posX = boardCursor.posX < BoardGame.cellWidth * (gameData.grid.length - 1)
+								? boardCursor.posX + BoardGame.cellWidth
+								: boardCursor.posX;
 					}
 					buildPathSpawns(gameData.grid);
 				} else if (key == -6) {
@@ -5406,7 +5406,7 @@ public class GameCanvas extends Canvas implements Runnable{
 					// getCell returns {column, row}, while the grid is indexed [row][column].
 					// Negative values are linkable tiles, positive values can be lifted, and 0 is
 					// empty.
-					int cell = gameData.grid[currentScreen.getCell()[1]][currentScreen.getCell()[0]];
+					int cell = gameData.grid[boardCursor.getCell()[1]][boardCursor.getCell()[0]];
 					if (cell < 0) {
 						// the linked tiles feed the score and the player's energy
 						board.emptyCount = 0;
@@ -5415,12 +5415,12 @@ public class GameCanvas extends Canvas implements Runnable{
 						// The three board counters are zeroed first so the values read after
 						// floodFill come from this fill alone. The fill starts at the cursor cell
 						// and matches the tile's absolute value.
-						board.floodFill(gameData.grid, currentScreen.getCell()[0], currentScreen.getCell()[1],
-								Math.abs(gameData.grid[currentScreen.getCell()[1]][currentScreen.getCell()[0]]), 0);
+						board.floodFill(gameData.grid, boardCursor.getCell()[0], boardCursor.getCell()[1],
+								Math.abs(gameData.grid[boardCursor.getCell()[1]][boardCursor.getCell()[0]]), 0);
 						// Points come in whole groups of four cells plus a 10% bonus per merge.
 						// For example, emptyCount 8 and mergeCount 5 give 2*100 + 200*5/10 = 300,
 						// while emptyCount 3 gives 0 because 3/4 truncates.
-						attempts += board.emptyCount / 4 * 100 + board.emptyCount / 4 * 100 * board.mergeCount / 10;
+						roundPoints += board.emptyCount / 4 * 100 + board.emptyCount / 4 * 100 * board.mergeCount / 10;
 						// Timer gain is the same shape with 200 per group, then scaled by the
 						// opponent's moveSpeedPercent. With emptyCount 8, mergeCount 5 and
 						// moveSpeedPercent 20, that is (400 + 200) * 120 / 100 = 720.
@@ -5606,27 +5606,27 @@ public class GameCanvas extends Canvas implements Runnable{
 						// moveType are recorded for the animation, and the chain is reset to -1.
 						cursor.currentFrame = 0;
 						moveType = 1;
-						bossTimer = currentScreen.getCell()[0];
-						cellRow = currentScreen.getCell()[1];
+						cellColumn = boardCursor.getCell()[0];
+						cellRow = boardCursor.getCell()[1];
 						attackCount = -1;
-						gameData.grid[currentScreen.getCell()[1]][currentScreen.getCell()[0]] = 0;
+						gameData.grid[boardCursor.getCell()[1]][boardCursor.getCell()[0]] = 0;
 					} else if (cell == 1) {
 						// A tile of value 1 is lifted as moveType 3; unlike other lifts, this
 						// leaves attackCount unchanged, so the chain survives.
 						moveType = 3;
-						bossTimer = currentScreen.getCell()[0];
-						cellRow = currentScreen.getCell()[1];
-						gameData.grid[cellRow][bossTimer] = 0;
+						cellColumn = boardCursor.getCell()[0];
+						cellRow = boardCursor.getCell()[1];
+						gameData.grid[cellRow][cellColumn] = 0;
 						cursor.currentFrame = 0;
 					} else if (cell != 0) {
 						// Any other positive value is lifted like value 2; an empty cell (0) does
 						// nothing.
 						cursor.currentFrame = 0;
 						moveType = 1;
-						bossTimer = currentScreen.getCell()[0];
-						cellRow = currentScreen.getCell()[1];
+						cellColumn = boardCursor.getCell()[0];
+						cellRow = boardCursor.getCell()[1];
 						attackCount = -1;
-						gameData.grid[currentScreen.getCell()[1]][currentScreen.getCell()[0]] = 0;
+						gameData.grid[boardCursor.getCell()[1]][boardCursor.getCell()[0]] = 0;
 					}
 					// Runs after every pick, including picks on empty cells, so the derived data
 					// always matches the grid.
@@ -5655,7 +5655,7 @@ public class GameCanvas extends Canvas implements Runnable{
 				case 0:
 					limitY = -250;
 					setStep(7);
-					difficulty2 = 1;
+					unlockedMission = 1;
 					// loadInt returns -1 when nothing is stored, so a first run starts with one
 					// stage.
 					difficulty = GameUtils.loadInt("levellock0006");
@@ -5676,9 +5676,9 @@ public class GameCanvas extends Canvas implements Runnable{
 				case 1:
 					// Continue works only if mission progress was saved; otherwise the key does
 					// nothing.
-					difficulty2 = GameUtils.loadInt("missionlock0006");
-					if (difficulty2 != -1) {
-						System.out.println("_---------   " + difficulty2);
+					unlockedMission = GameUtils.loadInt("missionlock0006");
+					if (unlockedMission != -1) {
+						System.out.println("_---------   " + unlockedMission);
 						gameData.releaseResources(3);
 						gameData.loadStage(5);
 						lives = 1;
@@ -5811,7 +5811,7 @@ public class GameCanvas extends Canvas implements Runnable{
 				// open. With unlockedStages 3, levelIndex 0 or 1 sets 8 and levelIndex 2 keeps the
 				// earlier value.
 				if (levelIndex < difficulty - 1) {
-					difficulty2 = 8;
+					unlockedMission = 8;
 				}
 			}
 			// Back returns to the mode menu, which slides in again from -250.
@@ -5925,7 +5925,7 @@ public class GameCanvas extends Canvas implements Runnable{
 			// 8 begins, so currentLevel must be 1-based.
 			if (animIndex >= gameData.dialogues[levelIndex][currentLevel - 1].length - 1) {
 				lastTickTime = System.currentTimeMillis();
-				cursor2 = 0;
+				splashFrame = 0;
 				setStep(8);
 				break;
 			}
@@ -5958,7 +5958,7 @@ public class GameCanvas extends Canvas implements Runnable{
 					return;
 				}
 				// The round's points are banked and saved before any further branching.
-				score += attempts;
+				score += roundPoints;
 				GameUtils.saveInt(score, "score0006");
 				// A pending bonus diverts to step 25 once and clears itself.
 				if (bonusPending) {
@@ -5972,16 +5972,16 @@ public class GameCanvas extends Canvas implements Runnable{
 				if (choice == 0) {
 					popupOpen = true;
 				} else {
-					// Step 17 follows when nothing was captured, or when a capture had fadeOut
-					// set, which is then cleared. A capture whose rightBase fails
-					// UnitStats.isValidFor for this stage, or any other capture, returns to
+					// Step 17 follows when the battle was lost, or when a win had fadeOut
+					// set, which is then cleared. A win whose rightBase fails
+					// UnitStats.isValidFor for this stage, or any other win, returns to
 					// mission select (14). reset() runs after whichever step was chosen.
-					if (captured && !UnitStats.isValidFor(levelIndex, rightBase)) {
+					if (won && !UnitStats.isValidFor(levelIndex, rightBase)) {
 						setStep(14);
-					} else if (captured && fadeOut) {
+					} else if (won && fadeOut) {
 						setStep(17);
 						fadeOut = false;
-					} else if (!captured) {
+					} else if (!won) {
 						setStep(17);
 					} else {
 						setStep(14);
@@ -6176,7 +6176,7 @@ public class GameCanvas extends Canvas implements Runnable{
 				setStep(14);
 			}
 			// only unlocked missions can be started
-			if (key != -5 && key != 53 || currentLevel > difficulty2) {
+			if (key != -5 && key != 53 || currentLevel > unlockedMission) {
 				break;
 			}
 			textX = 140;
@@ -6335,7 +6335,7 @@ public class GameCanvas extends Canvas implements Runnable{
 				break;
 			}
 			// Stages 4 and 1 are released and reset() runs before either loading path.
-			score += attempts;
+			score += roundPoints;
 			GameUtils.saveInt(score, "score0006");
 			gameData.releaseResources(4);
 			gameData.releaseResources(1);
@@ -6444,10 +6444,10 @@ public class GameCanvas extends Canvas implements Runnable{
 			break;
 		case 32:
 			// scripted tutorial: each step only accepts its target cell
-			if (mirrored) {
+			if (wrongMove) {
 				// After a wrong pick, only 5 or select are read, and they only clear the flag.
 				if (key == 53 || key == -5) {
-					mirrored = false;
+					wrongMove = false;
 				}
 				return;
 			}
@@ -6457,45 +6457,45 @@ public class GameCanvas extends Canvas implements Runnable{
 				if (active) {
 					return;
 				}
-				currentScreen.posY = currentScreen.posY > BoardGame.cellHeight ? currentScreen.posY - BoardGame.cellHeight : 0;
+				boardCursor.posY = boardCursor.posY > BoardGame.cellHeight ? boardCursor.posY - BoardGame.cellHeight : 0;
 				buildPathSpawns(grid);
 			} else if (key == -2 || key == 56) {
 				if (active) {
 					return;
 				}
-				if (board.findSquare(grid, currentScreen.getCell()[0], currentScreen.getCell()[1]) != null) {
-					currentScreen.posY = currentScreen.posY < BoardGame.cellHeight * (grid.length - 2)
-							? currentScreen.posY + 2 * BoardGame.cellHeight
-							: currentScreen.posY;
+				if (board.findSquare(grid, boardCursor.getCell()[0], boardCursor.getCell()[1]) != null) {
+					boardCursor.posY = boardCursor.posY < BoardGame.cellHeight * (grid.length - 2)
+							? boardCursor.posY + 2 * BoardGame.cellHeight
+							: boardCursor.posY;
 				} else {
-					currentScreen.posY = currentScreen.posY < BoardGame.cellHeight * (grid.length - 1)
-							? currentScreen.posY + BoardGame.cellHeight
-							: currentScreen.posY;
+					boardCursor.posY = boardCursor.posY < BoardGame.cellHeight * (grid.length - 1)
+							? boardCursor.posY + BoardGame.cellHeight
+							: boardCursor.posY;
 				}
 				buildPathSpawns(grid);
 			} else if (key == -3 || key == 52) {
 				if (active) {
 					return;
 				}
-				currentScreen.posX = currentScreen.posX > BoardGame.cellWidth ? currentScreen.posX - BoardGame.cellWidth : 0;
+				boardCursor.posX = boardCursor.posX > BoardGame.cellWidth ? boardCursor.posX - BoardGame.cellWidth : 0;
 				buildPathSpawns(grid);
 			} else if (key == -4 || key == 54) {
 				if (active) {
 					return;
 				}
-				if (board.findSquare(grid, currentScreen.getCell()[0], currentScreen.getCell()[1]) != null) {
-					currentScreen.posX = currentScreen.posX < BoardGame.cellWidth * (grid.length - 2)
-							? currentScreen.posX + 2 * BoardGame.cellWidth
-							: currentScreen.posX;
+				if (board.findSquare(grid, boardCursor.getCell()[0], boardCursor.getCell()[1]) != null) {
+					boardCursor.posX = boardCursor.posX < BoardGame.cellWidth * (grid.length - 2)
+							? boardCursor.posX + 2 * BoardGame.cellWidth
+							: boardCursor.posX;
 				} else {
-					currentScreen.posX = currentScreen.posX < BoardGame.cellWidth * (grid.length - 1)
-							? currentScreen.posX + BoardGame.cellWidth
-							: currentScreen.posX;
+					boardCursor.posX = boardCursor.posX < BoardGame.cellWidth * (grid.length - 1)
+							? boardCursor.posX + BoardGame.cellWidth
+							: boardCursor.posX;
 				}
 				buildPathSpawns(grid);
 			} else if (key == -6) {
 				// The options key is ignored at tutorial step 0.
-				if (animation == 0) {
+				if (tutorialStep == 0) {
 					return;
 				}
 				clock.pauseTime = System.currentTimeMillis();
@@ -6513,24 +6513,24 @@ public class GameCanvas extends Canvas implements Runnable{
 			}
 			// Each step waits for select on one target cell, given as column and row, then
 			// advances tutorialStep and usually sets active so a hint follows.
-			switch (animation) {
+			switch (tutorialStep) {
 			case 1:
 				if (key != 53 && key != -5) {
 					break;
 				}
 				// Step 1 is accepted by position alone: column 3, row 2 is emptied and animated as
 				// a lift without its value being read.
-				if (currentScreen.getCell()[0] == 3 && currentScreen.getCell()[1] == 2) {
-					animation = 2;
-					grid[currentScreen.getCell()[1]][currentScreen.getCell()[0]] = 0;
+				if (boardCursor.getCell()[0] == 3 && boardCursor.getCell()[1] == 2) {
+					tutorialStep = 2;
+					grid[boardCursor.getCell()[1]][boardCursor.getCell()[0]] = 0;
 					cursor.currentFrame = 0;
 					active = true;
 					moveType = 1;
-					bossTimer = currentScreen.getCell()[0];
-					cellRow = currentScreen.getCell()[1];
+					cellColumn = boardCursor.getCell()[0];
+					cellRow = boardCursor.getCell()[1];
 					break;
 				}
-				mirrored = true;
+				wrongMove = true;
 				break;
 			case 2:
 				if (key != 53 && key != -5) {
@@ -6538,17 +6538,17 @@ public class GameCanvas extends Canvas implements Runnable{
 				}
 				// Step 2 expects a link at column 2, row 2. Here only a -4 tile queues an attack,
 				// a type-4 Monster scaled by level.
-				if (currentScreen.getCell()[0] == 2 && currentScreen.getCell()[1] == 2) {
-					animation = 3;
+				if (boardCursor.getCell()[0] == 2 && boardCursor.getCell()[1] == 2) {
+					tutorialStep = 3;
 					active = true;
-					int cell = grid[currentScreen.getCell()[1]][currentScreen.getCell()[0]];
+					int cell = grid[boardCursor.getCell()[1]][boardCursor.getCell()[0]];
 					if (cell < 0) {
 						board.emptyCount = 0;
 						board.mergeCount = 0;
 						board.pathLength = 0;
-						board.floodFill(grid, currentScreen.getCell()[0], currentScreen.getCell()[1],
-								Math.abs(grid[currentScreen.getCell()[1]][currentScreen.getCell()[0]]), 0);
-						attempts += board.emptyCount / 4 * 100 + board.emptyCount / 4 * 100 * board.mergeCount / 10;
+						board.floodFill(grid, boardCursor.getCell()[0], boardCursor.getCell()[1],
+								Math.abs(grid[boardCursor.getCell()[1]][boardCursor.getCell()[0]]), 0);
+						roundPoints += board.emptyCount / 4 * 100 + board.emptyCount / 4 * 100 * board.mergeCount / 10;
 						leftBase.timer += (board.emptyCount / 4 * 200 + board.emptyCount / 4 * 200 * board.mergeCount / 10)
 								* (100 + rightBase.moveSpeedPercent) / 100;
 						attackCount++;
@@ -6581,7 +6581,7 @@ public class GameCanvas extends Canvas implements Runnable{
 					buildPathSpawns(grid);
 					break;
 				}
-				mirrored = true;
+				wrongMove = true;
 				break;
 			case 3:
 				if (key != 53 && key != -5) {
@@ -6590,31 +6590,31 @@ public class GameCanvas extends Canvas implements Runnable{
 				// Step 3 expects column 1, row 2. A value-1 tile is lifted as moveType 3 and any
 				// other positive value except 2 as moveType 1; the step advances regardless of the
 				// value.
-				if (currentScreen.getCell()[0] == 1 && currentScreen.getCell()[1] == 2) {
-					animation = 4;
+				if (boardCursor.getCell()[0] == 1 && boardCursor.getCell()[1] == 2) {
+					tutorialStep = 4;
 					active = true;
-					int cell = grid[currentScreen.getCell()[1]][currentScreen.getCell()[0]];
+					int cell = grid[boardCursor.getCell()[1]][boardCursor.getCell()[0]];
 					if (cell >= 0 && cell != 2) {
 						if (cell == 1) {
 							moveType = 3;
 							System.out.println();
-							bossTimer = currentScreen.getCell()[0];
-							cellRow = currentScreen.getCell()[1];
-							grid[cellRow][bossTimer] = 0;
+							cellColumn = boardCursor.getCell()[0];
+							cellRow = boardCursor.getCell()[1];
+							grid[cellRow][cellColumn] = 0;
 							cursor.currentFrame = 0;
 						} else if (cell != 0) {
 							cursor.currentFrame = 0;
 							moveType = 1;
-							bossTimer = currentScreen.getCell()[0];
-							cellRow = currentScreen.getCell()[1];
+							cellColumn = boardCursor.getCell()[0];
+							cellRow = boardCursor.getCell()[1];
 							attackCount = -1;
-							grid[currentScreen.getCell()[1]][currentScreen.getCell()[0]] = 0;
+							grid[boardCursor.getCell()[1]][boardCursor.getCell()[0]] = 0;
 						}
 					}
 					buildPathSpawns(grid);
 					break;
 				}
-				mirrored = true;
+				wrongMove = true;
 				break;
 			case 4:
 				if (key != 53 && key != -5) {
@@ -6622,17 +6622,17 @@ public class GameCanvas extends Canvas implements Runnable{
 				}
 				// Step 4 expects column 0, row 2 and handles links exactly like normal play,
 				// including random effects and full clears.
-				if (currentScreen.getCell()[0] == 0 && currentScreen.getCell()[1] == 2) {
-					animation = 5;
+				if (boardCursor.getCell()[0] == 0 && boardCursor.getCell()[1] == 2) {
+					tutorialStep = 5;
 					active = true;
-					int cell = grid[currentScreen.getCell()[1]][currentScreen.getCell()[0]];
+					int cell = grid[boardCursor.getCell()[1]][boardCursor.getCell()[0]];
 					if (cell < 0) {
 						board.emptyCount = 0;
 						board.mergeCount = 0;
 						board.pathLength = 0;
-						board.floodFill(grid, currentScreen.getCell()[0], currentScreen.getCell()[1],
-								Math.abs(grid[currentScreen.getCell()[1]][currentScreen.getCell()[0]]), 0);
-						attempts += board.emptyCount / 4 * 100 + board.emptyCount / 4 * 100 * board.mergeCount / 10;
+						board.floodFill(grid, boardCursor.getCell()[0], boardCursor.getCell()[1],
+								Math.abs(grid[boardCursor.getCell()[1]][boardCursor.getCell()[0]]), 0);
+						roundPoints += board.emptyCount / 4 * 100 + board.emptyCount / 4 * 100 * board.mergeCount / 10;
 						leftBase.timer += (board.emptyCount / 4 * 200 + board.emptyCount / 4 * 200 * board.mergeCount / 10)
 								* (100 + rightBase.moveSpeedPercent) / 100;
 						attackCount++;
@@ -6776,16 +6776,16 @@ public class GameCanvas extends Canvas implements Runnable{
 					buildPathSpawns(grid);
 					break;
 				}
-				mirrored = true;
+				wrongMove = true;
 				break;
 			case 5:
 				// Step 5 waits for '*', which starts the mode-1 sequence and moves to step 6;
 				// select here counts as a wrong move.
 				if (key == 53 || key == -5) {
-					mirrored = true;
+					wrongMove = true;
 				}
 				if (key == 42) {
-					animation = 6;
+					tutorialStep = 6;
 					animStep = 360;
 					mode = 1;
 				}
@@ -6796,16 +6796,16 @@ public class GameCanvas extends Canvas implements Runnable{
 				}
 				// Step 6 expects column 4, row 5 and lifts it without checking its value or
 				// setting active.
-				if (currentScreen.getCell()[0] == 4 && currentScreen.getCell()[1] == 5) {
-					animation = 7;
-					grid[currentScreen.getCell()[1]][currentScreen.getCell()[0]] = 0;
+				if (boardCursor.getCell()[0] == 4 && boardCursor.getCell()[1] == 5) {
+					tutorialStep = 7;
+					grid[boardCursor.getCell()[1]][boardCursor.getCell()[0]] = 0;
 					cursor.currentFrame = 0;
 					moveType = 1;
-					bossTimer = currentScreen.getCell()[0];
-					cellRow = currentScreen.getCell()[1];
+					cellColumn = boardCursor.getCell()[0];
+					cellRow = boardCursor.getCell()[1];
 					break;
 				}
-				mirrored = true;
+				wrongMove = true;
 				break;
 			case 7:
 				if (key != 53 && key != -5) {
@@ -6813,17 +6813,17 @@ public class GameCanvas extends Canvas implements Runnable{
 				}
 				// Step 7 expects a link at column 4, row 4. A -2 tile grants no effect at this
 				// step, and a -1 tile gets no full-clear handling.
-				if (currentScreen.getCell()[0] == 4 && currentScreen.getCell()[1] == 4) {
-					animation = 8;
+				if (boardCursor.getCell()[0] == 4 && boardCursor.getCell()[1] == 4) {
+					tutorialStep = 8;
 					active = true;
-					int cell = grid[currentScreen.getCell()[1]][currentScreen.getCell()[0]];
+					int cell = grid[boardCursor.getCell()[1]][boardCursor.getCell()[0]];
 					if (cell < 0) {
 						board.emptyCount = 0;
 						board.mergeCount = 0;
 						board.pathLength = 0;
-						board.floodFill(grid, currentScreen.getCell()[0], currentScreen.getCell()[1],
-								Math.abs(grid[currentScreen.getCell()[1]][currentScreen.getCell()[0]]), 0);
-						attempts += board.emptyCount / 4 * 100 + board.emptyCount / 4 * 100 * board.mergeCount / 10;
+						board.floodFill(grid, boardCursor.getCell()[0], boardCursor.getCell()[1],
+								Math.abs(grid[boardCursor.getCell()[1]][boardCursor.getCell()[0]]), 0);
+						roundPoints += board.emptyCount / 4 * 100 + board.emptyCount / 4 * 100 * board.mergeCount / 10;
 						leftBase.timer += (board.emptyCount / 4 * 200 + board.emptyCount / 4 * 200 * board.mergeCount / 10)
 								* (100 + rightBase.moveSpeedPercent) / 100;
 						attackCount++;
@@ -6886,7 +6886,7 @@ public class GameCanvas extends Canvas implements Runnable{
 					buildPathSpawns(grid);
 					break;
 				}
-				mirrored = true;
+				wrongMove = true;
 				break;
 			case 8:
 				if (key != 53 && key != -5) {
@@ -6895,42 +6895,42 @@ public class GameCanvas extends Canvas implements Runnable{
 					if (key == 35) {
 						animStep = 0;
 						mode = 2;
-						animation = 9;
+						tutorialStep = 9;
 					}
 					break;
 				}
-				mirrored = true;
+				wrongMove = true;
 				break;
 			case 9:
 				if (key != 53 && key != -5) {
 					break;
 				}
 				// Step 9 expects column 4, row 3 and lifts it.
-				if (currentScreen.getCell()[0] == 4 && currentScreen.getCell()[1] == 3) {
-					grid[currentScreen.getCell()[1]][currentScreen.getCell()[0]] = 0;
+				if (boardCursor.getCell()[0] == 4 && boardCursor.getCell()[1] == 3) {
+					grid[boardCursor.getCell()[1]][boardCursor.getCell()[0]] = 0;
 					cursor.currentFrame = 0;
 					moveType = 1;
-					bossTimer = currentScreen.getCell()[0];
-					cellRow = currentScreen.getCell()[1];
-					animation = 10;
+					cellColumn = boardCursor.getCell()[0];
+					cellRow = boardCursor.getCell()[1];
+					tutorialStep = 10;
 					break;
 				}
-				mirrored = true;
+				wrongMove = true;
 				break;
 			case 10:
 				// Step 10 ignores empty cells entirely. A non-empty pick must again be column 4,
 				// row 3, which moves to step 11 with a hint.
-				if (grid[currentScreen.getCell()[1]][currentScreen.getCell()[0]] != 0 && (key == 53 || key == -5)) {
-					if (currentScreen.getCell()[0] == 4 && currentScreen.getCell()[1] == 3) {
-						animation = 11;
-						grid[currentScreen.getCell()[1]][currentScreen.getCell()[0]] = 0;
+				if (grid[boardCursor.getCell()[1]][boardCursor.getCell()[0]] != 0 && (key == 53 || key == -5)) {
+					if (boardCursor.getCell()[0] == 4 && boardCursor.getCell()[1] == 3) {
+						tutorialStep = 11;
+						grid[boardCursor.getCell()[1]][boardCursor.getCell()[0]] = 0;
 						cursor.currentFrame = 0;
 						moveType = 1;
-						bossTimer = currentScreen.getCell()[0];
-						cellRow = currentScreen.getCell()[1];
+						cellColumn = boardCursor.getCell()[0];
+						cellRow = boardCursor.getCell()[1];
 						active = true;
 					} else {
-						mirrored = true;
+						wrongMove = true;
 					}
 				}
 				break;
@@ -6940,17 +6940,17 @@ public class GameCanvas extends Canvas implements Runnable{
 				}
 				// Step 12 expects column 4, row 2; only a -1 tile there does anything, clearing
 				// the tutorial board and queuing a type-9 attack.
-				if (currentScreen.getCell()[0] == 4 && currentScreen.getCell()[1] == 2) {
-					animation = 13;
+				if (boardCursor.getCell()[0] == 4 && boardCursor.getCell()[1] == 2) {
+					tutorialStep = 13;
 					active = true;
-					int cell = grid[currentScreen.getCell()[1]][currentScreen.getCell()[0]];
+					int cell = grid[boardCursor.getCell()[1]][boardCursor.getCell()[0]];
 					if (cell < 0) {
 						board.emptyCount = 0;
 						board.mergeCount = 0;
 						board.pathLength = 0;
-						board.floodFill(grid, currentScreen.getCell()[0], currentScreen.getCell()[1],
-								Math.abs(grid[currentScreen.getCell()[1]][currentScreen.getCell()[0]]), 0);
-						attempts += board.emptyCount / 4 * 100 + board.emptyCount / 4 * 100 * board.mergeCount / 10;
+						board.floodFill(grid, boardCursor.getCell()[0], boardCursor.getCell()[1],
+								Math.abs(grid[boardCursor.getCell()[1]][boardCursor.getCell()[0]]), 0);
+						roundPoints += board.emptyCount / 4 * 100 + board.emptyCount / 4 * 100 * board.mergeCount / 10;
 						leftBase.timer += (board.emptyCount / 4 * 200 + board.emptyCount / 4 * 200 * board.mergeCount / 10)
 								* (100 + rightBase.moveSpeedPercent) / 100;
 						attackCount++;
@@ -6987,7 +6987,7 @@ public class GameCanvas extends Canvas implements Runnable{
 					buildPathSpawns(grid);
 					break;
 				}
-				mirrored = true;
+				wrongMove = true;
 				break;
 			case 14:
 				if (key != 53 && key != -5) {
@@ -6995,17 +6995,17 @@ public class GameCanvas extends Canvas implements Runnable{
 				}
 				// Step 14 expects a link at column 1, row 2, where only a -4 tile queues an
 				// attack.
-				if (currentScreen.getCell()[0] == 1 && currentScreen.getCell()[1] == 2) {
-					animation = 15;
+				if (boardCursor.getCell()[0] == 1 && boardCursor.getCell()[1] == 2) {
+					tutorialStep = 15;
 					active = true;
-					int cell = grid[currentScreen.getCell()[1]][currentScreen.getCell()[0]];
+					int cell = grid[boardCursor.getCell()[1]][boardCursor.getCell()[0]];
 					if (cell < 0) {
 						board.emptyCount = 0;
 						board.mergeCount = 0;
 						board.pathLength = 0;
-						board.floodFill(grid, currentScreen.getCell()[0], currentScreen.getCell()[1],
-								Math.abs(grid[currentScreen.getCell()[1]][currentScreen.getCell()[0]]), 0);
-						attempts += board.emptyCount / 4 * 100 + board.emptyCount / 4 * 100 * board.mergeCount / 10;
+						board.floodFill(grid, boardCursor.getCell()[0], boardCursor.getCell()[1],
+								Math.abs(grid[boardCursor.getCell()[1]][boardCursor.getCell()[0]]), 0);
+						roundPoints += board.emptyCount / 4 * 100 + board.emptyCount / 4 * 100 * board.mergeCount / 10;
 						leftBase.timer += (board.emptyCount / 4 * 200 + board.emptyCount / 4 * 200 * board.mergeCount / 10)
 								* (100 + rightBase.moveSpeedPercent) / 100;
 						attackCount++;
@@ -7040,24 +7040,24 @@ public class GameCanvas extends Canvas implements Runnable{
 					buildPathSpawns(grid);
 					break;
 				}
-				mirrored = true;
+				wrongMove = true;
 				break;
 			case 15:
 				if (key != 53 && key != -5) {
 					break;
 				}
 				// Step 15 expects a link at column 4, row 3.
-				if (currentScreen.getCell()[0] == 4 && currentScreen.getCell()[1] == 3) {
-					animation = 16;
+				if (boardCursor.getCell()[0] == 4 && boardCursor.getCell()[1] == 3) {
+					tutorialStep = 16;
 					active = true;
-					int cell = grid[currentScreen.getCell()[1]][currentScreen.getCell()[0]];
+					int cell = grid[boardCursor.getCell()[1]][boardCursor.getCell()[0]];
 					if (cell < 0) {
 						board.emptyCount = 0;
 						board.mergeCount = 0;
 						board.pathLength = 0;
-						board.floodFill(grid, currentScreen.getCell()[0], currentScreen.getCell()[1],
-								Math.abs(grid[currentScreen.getCell()[1]][currentScreen.getCell()[0]]), 0);
-						attempts += board.emptyCount / 4 * 100 + board.emptyCount / 4 * 100 * board.mergeCount / 10;
+						board.floodFill(grid, boardCursor.getCell()[0], boardCursor.getCell()[1],
+								Math.abs(grid[boardCursor.getCell()[1]][boardCursor.getCell()[0]]), 0);
+						roundPoints += board.emptyCount / 4 * 100 + board.emptyCount / 4 * 100 * board.mergeCount / 10;
 						leftBase.timer += (board.emptyCount / 4 * 200 + board.emptyCount / 4 * 200 * board.mergeCount / 10)
 								* (100 + rightBase.moveSpeedPercent) / 100;
 						attackCount++;
@@ -7137,7 +7137,7 @@ public class GameCanvas extends Canvas implements Runnable{
 					buildPathSpawns(grid);
 					break;
 				}
-				mirrored = true;
+				wrongMove = true;
 				break;
 			case 19:
 				// free play at the end of the tutorial
@@ -7156,14 +7156,14 @@ public class GameCanvas extends Canvas implements Runnable{
 					break;
 				}
 				// Read as [row][column], with getCell's {column, row} order reversed.
-				int cell = grid[currentScreen.getCell()[1]][currentScreen.getCell()[0]];
+				int cell = grid[boardCursor.getCell()[1]][boardCursor.getCell()[0]];
 				if (cell < 0) {
 					board.emptyCount = 0;
 					board.mergeCount = 0;
 					board.pathLength = 0;
-					board.floodFill(grid, currentScreen.getCell()[0], currentScreen.getCell()[1],
-							Math.abs(grid[currentScreen.getCell()[1]][currentScreen.getCell()[0]]), 0);
-					attempts += board.emptyCount / 4 * 100 + board.emptyCount / 4 * 100 * board.mergeCount / 10;
+					board.floodFill(grid, boardCursor.getCell()[0], boardCursor.getCell()[1],
+							Math.abs(grid[boardCursor.getCell()[1]][boardCursor.getCell()[0]]), 0);
+					roundPoints += board.emptyCount / 4 * 100 + board.emptyCount / 4 * 100 * board.mergeCount / 10;
 					leftBase.timer += (board.emptyCount / 4 * 200 + board.emptyCount / 4 * 200 * board.mergeCount / 10)
 							* (100 + rightBase.moveSpeedPercent) / 100;
 					attackCount++;
@@ -7306,23 +7306,23 @@ public class GameCanvas extends Canvas implements Runnable{
 				} else if (cell == 2) {
 					cursor.currentFrame = 0;
 					moveType = 1;
-					bossTimer = currentScreen.getCell()[0];
-					cellRow = currentScreen.getCell()[1];
+					cellColumn = boardCursor.getCell()[0];
+					cellRow = boardCursor.getCell()[1];
 					attackCount = -1;
-					grid[currentScreen.getCell()[1]][currentScreen.getCell()[0]] = 0;
+					grid[boardCursor.getCell()[1]][boardCursor.getCell()[0]] = 0;
 				} else if (cell == 1) {
 					moveType = 3;
-					bossTimer = currentScreen.getCell()[0];
-					cellRow = currentScreen.getCell()[1];
-					grid[cellRow][bossTimer] = 0;
+					cellColumn = boardCursor.getCell()[0];
+					cellRow = boardCursor.getCell()[1];
+					grid[cellRow][cellColumn] = 0;
 					cursor.currentFrame = 0;
 				} else if (cell != 0) {
 					cursor.currentFrame = 0;
 					moveType = 1;
-					bossTimer = currentScreen.getCell()[0];
-					cellRow = currentScreen.getCell()[1];
+					cellColumn = boardCursor.getCell()[0];
+					cellRow = boardCursor.getCell()[1];
 					attackCount = -1;
-					grid[currentScreen.getCell()[1]][currentScreen.getCell()[0]] = 0;
+					grid[boardCursor.getCell()[1]][boardCursor.getCell()[0]] = 0;
 				}
 				buildPathSpawns(grid);
 				break;
@@ -7472,9 +7472,9 @@ public class GameCanvas extends Canvas implements Runnable{
      * again before they are drawn.
      */
     private void clearImages() {
-        this.arrowImage2 = null;
-        this.frameImage1 = null;
-        this.frameImage2 = null;
+        this.arrowImage = null;
+        this.screenBackImage = null;
+        this.screenFrontImage = null;
         this.blinkImage = null;
     }
 
@@ -7486,22 +7486,22 @@ public class GameCanvas extends Canvas implements Runnable{
             Resource bitmapResource = new Resource();
             bitmapResource.load("/figure");
 
-            this.currentFrame = new Sprite(bitmapResource, 1);
-            this.currentFrame.setFrames(bitmapResource.getFrames(0));
+            this.figureSprite = new Sprite(bitmapResource, 1);
+            this.figureSprite.setFrames(bitmapResource.getFrames(0));
             bitmapResource.release();
 
-            this.buttonImage2 = Image.createImage("/learn.png");
-            this.backgroundImage2 = Image.createImage("/scoreRect.png");
-            this.buttonImage1 = Image.createImage("/score.png");
+            this.learnImage = Image.createImage("/learn.png");
+            this.scoreRectImage = Image.createImage("/scoreRect.png");
+            this.scoreImage = Image.createImage("/score.png");
             this.yesImage = Image.createImage("/yes.png");
             this.noImage = Image.createImage("/no.png");
             this.arrowIconImage = Image.createImage("/arrowIcon.png");
             this.blinkImage = Image.createImage("/push5.png");
             this.footerImage = Image.createImage("/back.png");
             this.menuImage = Image.createImage("/menu.png");
-            this.arrowImage2 = Image.createImage("/arrow.png");
-            this.frameImage1 = Image.createImage("/screenBack.png");
-            this.frameImage2 = Image.createImage("/screenFront.png");
+            this.arrowImage = Image.createImage("/arrow.png");
+            this.screenBackImage = Image.createImage("/screenBack.png");
+            this.screenFrontImage = Image.createImage("/screenFront.png");
         } catch (IOException ex) {
             // An IOException ends loading at the failing image, so fields after it keep their
             // earlier values, or null if never loaded.
@@ -7511,14 +7511,14 @@ public class GameCanvas extends Canvas implements Runnable{
 
     /**
      * Starts a new round. It needs init() to have run first, because it uses board, gameData,
-     * battleState, cursor and bases.
+     * pickup, cursor and bases.
      */
     public void reset() {
         this.popupOpen = false;
         this.bounceTimer = 0;
 
 
-        this.attempts = 0;
+        this.roundPoints = 0;
         this.animIndex = 0;
 
         this.effects = new Vector();
@@ -7526,7 +7526,7 @@ public class GameCanvas extends Canvas implements Runnable{
         this.objects = new Vector();
         this.activeAttacks = new Vector();
         this.battleRoster = new Vector();
-        this.highScores = new Vector();
+        this.markers = new Vector();
 
         GameCanvas.frameCounter = 0;
 
@@ -7539,21 +7539,21 @@ public class GameCanvas extends Canvas implements Runnable{
 
         this.choices = new Vector();
 
-        this.battleState.active = 0;
-        this.battleState.loopStart = 0;
+        this.pickup.active = 0;
+        this.pickup.loopStart = 0;
         this.bossHealth = 0;
         this.counter = 0;
         this.focusIndex = 0;
-        this.cursor2 = 0;
+        this.splashFrame = 0;
         this.cursor.frameIndex = 0;
         // The cursor restarts at frame 4, not 0.
         this.cursor.currentFrame = 4;
 
         this.killCount = 0;
-        this.bonusCount = 0;
+        this.battleMode = 0;
 
-        this.delay = 0;
-        this.hintIndex = 0;
+        this.leftSpecialTick = 0;
+        this.rightSpecialTick = 0;
         this.isLoaded = false;
         this.insertRank = -1;
         //Reset UnitStats
@@ -7579,7 +7579,7 @@ public class GameCanvas extends Canvas implements Runnable{
         // Gives the scene a back-reference to this canvas.
         this.gameData.game = this;
 
-        this.currentScreen = new Cursor();
+        this.boardCursor = new Cursor();
         this.random = new Random();
         this.board = new BoardGame();
 
@@ -7591,30 +7591,30 @@ public class GameCanvas extends Canvas implements Runnable{
         this.objects = new Vector();
         this.bases = new Vector();
 
-        this.animation = 0;
+        this.tutorialStep = 0;
         this.textX = 140;
 
         this.animIndex = 0;
         this.bossHealth = 0;
         this.counter = 0;
         this.focusIndex = 0;
-        this.cursor2 = 0;
+        this.splashFrame = 0;
         this.cursor.frameIndex = 0;
 
         this.killCount = 0;
-        this.bonusCount = 0;
+        this.battleMode = 0;
         this.animIndex = 0;
         this.choices = new Vector();
 
-        this.bossTimer = 0;
+        this.cellColumn = 0;
         this.cellRow = 0;
         this.moveType = 0;
-        this.difficulty2 = 1;
+        this.unlockedMission = 1;
         this.killCount = 0;
         this.textX = 140;
-        this.captured = false;
-        this.attempts = 0;
-        this.delay = 0;
+        this.won = false;
+        this.roundPoints = 0;
+        this.leftSpecialTick = 0;
         this.isLoaded = false;
         this.insertRank = 0;
         this.idleTicks = 0;
@@ -7633,9 +7633,9 @@ public class GameCanvas extends Canvas implements Runnable{
         // at x = 149. Digits start at x = 240 - w and 20 px below the score image's top.
         canvas.setClip(0, 0, 240/*screenWidth*/, 320/*screenHeight*/);
 
-        canvas.drawImage(this.backgroundImage2, 240/*screenWidth*/ - this.buttonImage1.getWidth() + 3 - this.backgroundImage2.getWidth() + 6, 320/*screenHeight*/ - this.backgroundImage2.getHeight(), Graphics.TOP | Graphics.LEFT);
-        canvas.drawImage(this.buttonImage1, 240/*screenWidth*/ - this.buttonImage1.getWidth() + 3, 320/*screenHeight*/ - this.buttonImage1.getHeight(), Graphics.TOP | Graphics.LEFT);
-        GameUtils.drawSixDigits(this.currentFrame, 0, 240/*screenWidth*/ - this.buttonImage1.getWidth(), 320/*screenHeight*/ - this.buttonImage1.getHeight() + 20, 7, this.score, canvas);
+        canvas.drawImage(this.scoreRectImage, 240/*screenWidth*/ - this.scoreImage.getWidth() + 3 - this.scoreRectImage.getWidth() + 6, 320/*screenHeight*/ - this.scoreRectImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+        canvas.drawImage(this.scoreImage, 240/*screenWidth*/ - this.scoreImage.getWidth() + 3, 320/*screenHeight*/ - this.scoreImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+        GameUtils.drawSixDigits(this.figureSprite, 0, 240/*screenWidth*/ - this.scoreImage.getWidth(), 320/*screenHeight*/ - this.scoreImage.getHeight() + 20, 7, this.score, canvas);
 
         canvas.setClip(0, 0, 240/*screenWidth*/, 320/*screenHeight*/);
 
@@ -7673,11 +7673,11 @@ public class GameCanvas extends Canvas implements Runnable{
             this.clock = new Stopwatch();
             this.clock.digitPainter = this.charSprite;
 
-            this.cursor2 = -1;
+            this.splashFrame = -1;
             // setStep records the current step as previous before switching to 8. The animation
             // counter then counts each finished story sequence.
             setStep(8);
-            this.animation++;
+            this.tutorialStep++;
 
             // active is cleared while the state is rebuilt and set again once step 8 is in place.
             this.active = true;

@@ -350,7 +350,7 @@ private static short scrollOffset=0;
 	public static void writeSaveData(DataOutputStream dos, DateInfo fd) {
 
 		try {
-			dos.writeInt(fd.spare);
+			dos.writeInt(fd.seconds);
 			dos.writeInt(fd.year);
 			dos.writeInt(fd.month);
 			dos.writeInt(fd.day);
@@ -405,7 +405,7 @@ private static short scrollOffset=0;
 				ByteArrayInputStream bais = new ByteArrayInputStream(re.nextRecord());
 				DataInputStream dis = new DataInputStream(bais);
 
-				fd.spare = dis.readInt();
+				fd.seconds = dis.readInt();
 				fd.year=dis.readInt();
 				fd.month = dis.readInt();
 				fd.day = dis.readInt();

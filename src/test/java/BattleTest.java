@@ -35,7 +35,7 @@ public class BattleTest {
 
         int sent = game.attackQueue.size();
         Game.tap(game, true);
-        assertTrue(game.attempts > 0);
+        assertTrue(game.roundPoints > 0);
         assertEquals(sent + 1, game.attackQueue.size());
         assertEquals(0, game.attackCount);
 
@@ -52,15 +52,15 @@ public class BattleTest {
         assertArrayEquals(before, GameCanvas.gameData.grid);
 
         end = System.currentTimeMillis() + 60000; // the pickup comes back 15 s after it was taken
-        while (!Game.onHost(() -> game.battleState.active == 1) && System.currentTimeMillis() < end) {
+        while (!Game.onHost(() -> game.pickup.active == 1) && System.currentTimeMillis() < end) {
             Game.frames(1);
         }
         Game.frames(10); // past its first action it shows its bonus's: the frame drawn, frame - 1, is in it
-        assertTrue(Game.onHost(() -> game.battleState.frame <= game.battleState.painter.frames[game.battleState.spriteId].length));
+        assertTrue(Game.onHost(() -> game.pickup.frame <= game.pickup.painter.frames[game.pickup.spriteId].length));
 
         game.rightBase.energy = 0;
         Game.waitFor(12);
-        assertTrue(game.captured);
+        assertTrue(game.won);
     }
 
     static int[][] copy(int[][] grid) {

@@ -16,7 +16,7 @@ public class ContinueTest {
         GameUtils.saveTwoInts(-1, -1, 2);
         Game.key(Game.FIRE);
         Game.waitFor(14);
-        assertEquals(3, game.difficulty2);
+        assertEquals(3, game.unlockedMission);
         assertEquals(1, game.levelIndex);
         assertEquals(2, game.bases.size());
         assertEquals(1, ((UnitStats) game.bases.elementAt(1)).restDays);

@@ -109,13 +109,13 @@ class Game {
         if (at(column, row)) {
             return false;
         }
-        int[] at = GameCanvas.currentScreen.getCell();
+        int[] at = GameCanvas.boardCursor.getCell();
         key(at[1] > row ? UP : at[1] < row ? DOWN : at[0] > column ? LEFT : RIGHT);
         return true;
     }
 
     static boolean at(int column, int row) {
-        int[] cell = GameCanvas.currentScreen.getCell();
+        int[] cell = GameCanvas.boardCursor.getCell();
         return cell[0] == column && cell[1] == row;
     }
 
@@ -133,7 +133,7 @@ class Game {
                 tap(game, false);
             } else if (cell != null) {
                 moveTo(cell[0], cell[1]);
-                if (keyIf(FIRE, () -> still(game) && holds(block, GameCanvas.currentScreen.getCell()))) {
+                if (keyIf(FIRE, () -> still(game) && holds(block, GameCanvas.boardCursor.getCell()))) {
                     return;
                 }
             }

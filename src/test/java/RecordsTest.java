@@ -25,14 +25,14 @@ public class RecordsTest {
         int[] seconds = {50, 20, 70, 10, 60, 30, 40};
         for (int i = 0; i < seconds.length; i++) {
             DateInfo record = new DateInfo();
-            record.spare = seconds[i];
+            record.seconds = seconds[i];
             record.year = 26;
             GameUtils.saveRecord(record, 2, 5);
         }
         Vector best = GameUtils.loadRecords(2, 5);
         assertEquals(5, best.size());
         for (int i = 0; i < 5; i++) {
-            assertEquals((i + 1) * 10, ((DateInfo) best.elementAt(i)).spare);
+            assertEquals((i + 1) * 10, ((DateInfo) best.elementAt(i)).seconds);
         }
         assertEquals(26, ((DateInfo) best.elementAt(0)).year);
         assertEquals(0, GameUtils.loadRecords(2, 6).size());

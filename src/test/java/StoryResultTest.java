@@ -14,7 +14,7 @@ public class StoryResultTest {
             Game.moveTo(block[0], block[1]);
             Game.key(Game.FIRE);
         }
-        int points = game.attempts;
+        int points = game.roundPoints;
         game.rightBase.energy = 0;
         Game.waitFor(12);
         Game.waitFor(13);
@@ -36,7 +36,7 @@ public class StoryResultTest {
         game.leftBase.energy = 0;
         Game.waitFor(11);
         Game.waitFor(13);
-        assertEquals(0, game.attempts);
+        assertEquals(0, game.roundPoints);
         assertEquals(2, game.leftBase.restDays); // the commander rests two battles
         Game.key(Game.FIRE);
         Game.waitFor(17); // "受伤了"

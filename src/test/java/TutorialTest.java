@@ -23,15 +23,15 @@ public class TutorialTest {
             int[] want = SCRIPT[step];
             // each 5 or key below lands only while the step is still the one read here
             BooleanSupplier ready = () -> step() == read && game.screenState == 32
-                    && !Boolean.TRUE.equals(Game.get("active")) && !Boolean.TRUE.equals(Game.get("mirrored"));
+                    && !Boolean.TRUE.equals(Game.get("active")) && !Boolean.TRUE.equals(Game.get("wrongMove"));
             if (game.screenState != 32 || Boolean.TRUE.equals(Game.get("active"))) {
                 // pages the hint; nothing on the splash
                 Game.keyIf(Game.FIRE, () -> game.screenState != 32 || Boolean.TRUE.equals(Game.get("active")));
             } else if (!warned) {
                 if (Game.keyIf(Game.FIRE, ready)) { // a wrong cell is warned, and 5 clears the warning
-                    assertEquals(Boolean.TRUE, Game.get("mirrored"));
+                    assertEquals(Boolean.TRUE, Game.get("wrongMove"));
                     Game.key(Game.FIRE);
-                    assertEquals(Boolean.FALSE, Game.get("mirrored"));
+                    assertEquals(Boolean.FALSE, Game.get("wrongMove"));
                     warned = true;
                 }
             } else if (want != null && want.length == 1) {
@@ -52,6 +52,6 @@ public class TutorialTest {
     }
 
     static int step() {
-        return ((Integer) Game.get("animation")).intValue();
+        return ((Integer) Game.get("tutorialStep")).intValue();
     }
 }

@@ -12,7 +12,7 @@ public class VersusTest {
         game.rightBase.energy = 0;
         Game.waitFor(12);
         Game.waitFor(27);
-        assertTrue(game.captured);
+        assertTrue(game.won);
         Game.keys(new int[] {Game.RIGHT, Game.FIRE}); // rematch
         Game.waitFor(22);
         pickAndFight(game, 3);
