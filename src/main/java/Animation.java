@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import game.engine.gfx.Sprite;
 
@@ -8,12 +7,6 @@ public class Animation {
     int loopStart;
     int bounds[];
     Sprite painter;
-    Image imageA;
-    Image imageB;
-    Image imageC;
-    Image imageD;
-    Image imageE;
-    Image imageF;
     int active;
     int frame;
     int spriteId;

@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -12,8 +11,7 @@ public class MusicPlayer {
     int volume = 100;
 
     public void loadMidi(String path, int loop) {
-        InputStream is = null;
-        is = getClass().getResourceAsStream(path);
+        InputStream is = getClass().getResourceAsStream(path);
         try {
             player = Manager.createPlayer(is, "audio/midi");
             player.setLoopCount(loop);
@@ -29,7 +27,7 @@ public class MusicPlayer {
         } else if (volume < 0) {
             volume = 0;
         }
-        VolumeControl vc = (VolumeControl) ((Controllable) this.player).getControl("VolumeControl");
+        VolumeControl vc = (VolumeControl) this.player.getControl("VolumeControl");
         vc.setLevel(volume);
     }
 

@@ -11,7 +11,7 @@ public class Stopwatch {
     long allPausedTime;
     long pauseTime;
 
-    int temp1, temp2, temp3, sec, centiSec, min;
+    int sec, centiSec, min;
 
     Sprite digitPainter;
 
