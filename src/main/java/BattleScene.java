@@ -290,15 +290,15 @@ public class BattleScene {
             GameCanvas.boardCursor.painter = this.mainLayer;
             this.game.charSprite = this.mainLayer;
             // Render the board background once, then rebuild it as an RGB image with alpha
-            this.game.backgroundImage = Image.createImage(240, 320);
+            this.game.backgroundImage = Image.createImage(GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
             Graphics graphics = this.game.backgroundImage.getGraphics();
             graphics.setColor(0);
-            graphics.fillRect(0, 0, 240, 320);
+            graphics.fillRect(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
             this.game.charSprite.drawFrame(-7, -5, 5, 0, 0, graphics);
             int[] pixels = new int[76800];
             GameUtils.applyAlpha(this.game.backgroundImage, pixels, 100);
             this.game.backgroundImage = null;
-            this.game.backgroundImage = Image.createRGBImage(pixels, 240, 320, true);
+            this.game.backgroundImage = Image.createRGBImage(pixels, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT, true);
             pixels = null;
             graphics = null;
             break;

@@ -107,7 +107,7 @@ public class Effect {
 
                 currentFrame = (currentFrame == maxFrame ? maxFrame : currentFrame + 1);
 
-                g.setClip(0, 0, 240, 320);
+                g.setClip(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
                 break;
 
         }

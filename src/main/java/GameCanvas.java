@@ -1044,13 +1044,13 @@ public class GameCanvas extends Canvas implements Runnable{
             g.drawImage(this.barImage, 50, 5, 0);
             // The full 240x320 clip is restored after each clipped draw so later drawing is not
             // cut off.
-            g.setClip(0, 0, 240, 320);
+            g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             
             // The right bar grows leftward: its clip starts at 190 - energy / 250, so 5000
             // energy starts it at x 170.
             g.setClip(190 - this.rightBase.energy / 250, 5, 40, 3);
             g.drawImage(this.barImage, 150, 5, 0);
-            g.setClip(0, 0, 240, 320);
+            g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             this.cursorSprite.drawFrame(77, 15, 2, 0, 0, g);
             this.cursorSprite.drawFrame(163, 15, 2, 0, 0, g);
 
@@ -1071,7 +1071,7 @@ public class GameCanvas extends Canvas implements Runnable{
             if (this.leftBase.level == 0) {
                 g.setClip(57, 0, this.leftBase.timer / 125, 320);
                 g.drawImage(this.gaugeImage, 57, 12, 0);
-                g.setClip(0, 0, 240, 320);
+                g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             } else if (this.leftBase.level == 1) {
                 // Each animation frame is held for leftBase.delay ticks; with delay 3 the counter
                 // passes 10 * 3 + 1 = 31 at 32, and the gauge empties and returns to level 0.
@@ -1099,7 +1099,7 @@ public class GameCanvas extends Canvas implements Runnable{
             if (this.rightBase.level == 0) {
                 g.setClip(183 - this.rightBase.timer / 125, 0, 40, 320);
                 g.drawImage(this.gaugeImage, 143, 12, 0);
-                g.setClip(0, 0, 240, 320);
+                g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             } else if (this.rightBase.level == 1) {
                 this.cursorSprite.drawFrame(163, 15, 0, this.rightSpecialTick / (int) this.rightBase.delay, 2, g);
                 this.cursorSprite.drawFrame(163, 15, 3, frameCounter % 2, 2, g);
@@ -1443,7 +1443,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
                 }
                  
-                g.setClip(0, 0, 240, 320);
+                g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 
                 // The health label is a background image plus the number drawn four times in
                 // black, one pixel off in each direction, then once in yellow on top as an
@@ -1451,7 +1451,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 switch (m.type) {
                     case 3: {
                     	g.drawImage(this.rect1Image, m.posX - 22, m.posY + 1, 0);
-                        g.setClip(0, 0, 240, 320);
+                        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         
                         g.setColor(0);
                         g.drawString(new StringBuffer().append("").append(m.health).toString(), m.posX - 14 + 1, m.posY, 0);
@@ -1465,7 +1465,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
                     case 4: {
                     	g.drawImage(this.rect1Image, m.posX - 24, m.posY + 1, 0);
-                        g.setClip(0, 0, 240, 320);
+                        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         g.setColor(0);
                         g.drawString(new StringBuffer().append("").append(m.health).toString(), m.posX - 16 + 1, m.posY, 0);
                         g.drawString(new StringBuffer().append("").append(m.health).toString(), m.posX - 16 - 1, m.posY, 0);
@@ -1478,7 +1478,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
                     case 5: {
                     	g.drawImage(this.rect1Image, m.posX - 16, m.posY + 1, 0);
-                        g.setClip(0, 0, 240, 320);
+                        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         g.setColor(0);
                         g.drawString(new StringBuffer().append("").append(m.health).toString(), m.posX - 8 + 1, m.posY, 0);
                         g.drawString(new StringBuffer().append("").append(m.health).toString(), m.posX - 8 - 1, m.posY, 0);
@@ -1491,7 +1491,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
                     case 9: {
                     	g.drawImage(this.rect1Image, m.posX - 28, m.posY + 1, 0);
-                        g.setClip(0, 0, 240, 320);
+                        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         g.setColor(0);
                         g.drawString(new StringBuffer().append("").append(m.health).toString(), m.posX - 20 + 1, m.posY, 0);
                         g.drawString(new StringBuffer().append("").append(m.health).toString(), m.posX - 20 - 1, m.posY, 0);
@@ -1559,7 +1559,7 @@ public class GameCanvas extends Canvas implements Runnable{
             
             for (i2 = 0; i2 < this.activeAttacks.size(); ++i2) {
                 Monster m = (Monster)this.activeAttacks.elementAt(i2);
-                g.setClip(0, 0, 240, 320);
+                g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 switch (m.type) {
                     case 3: {
                     	g.drawImage(this.rect2Image, m.posX - 17, m.posY + 1, 0);
@@ -1655,7 +1655,7 @@ public class GameCanvas extends Canvas implements Runnable{
             // Mode 2 snapshots the board on its first frame, then draws it rotated by animStep;
             // values 12 to 60 are drawn, and at 72 the grid really turns clockwise.
             if (this.mode == 2) {
-                g.setClip(0, 0, 240, 320);
+                g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 if (this.buffer != null) {
                     g.drawImage(GameUtils.rotateImage(this.buffer, this.animStep), 15, 75, 0);
                 } else {
@@ -1664,7 +1664,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     this.buffer = Image.createImage(210, 210);
                     Graphics g2 = this.buffer.getGraphics();
                     g2.setColor(0);
-                    g2.fillRect(0, 0, 240, 320);
+                    g2.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                     BoardGame.offsetX = 5;
                     BoardGame.offsetY = 5;
                     this.board.paintBoard(g2, this.grid);
@@ -1683,7 +1683,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     this.buffer = null;
                 }
             } else if (this.mode == 1) {
-                g.setClip(0, 0, 240, 320);
+                g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 if (this.buffer != null) {
                     g.drawImage(GameUtils.rotateImage(this.buffer, this.animStep), 15, 75, 0);
                     if (this.animStep < 282) {
@@ -1722,7 +1722,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     this.hintCursor.paint(g, this.grid);
                 }
             }
-            g.setClip(0, 0, 240, 320);
+            g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             // Timer and score are drawn last in the battle block, over the board and monsters.
             this.clock.updateTimer(g, 2);
             GameUtils.drawSixDigits(this.charSprite, 10, 185, 295, 6, this.roundPoints, g);
@@ -2034,7 +2034,7 @@ public class GameCanvas extends Canvas implements Runnable{
 		// 暂停画面：按5键后恢复，并按当前画面重新播放音乐
 		if (paused) {
 			graphics.setColor(0,0,0);
-			graphics.fillRect(0, 0, 240, 320);
+			graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			graphics.setColor(255, 255, 255);
 
 			graphics.drawString("按5键继续", 240/2, 320/2, Graphics.TOP|Graphics.HCENTER);
@@ -2092,7 +2092,7 @@ public class GameCanvas extends Canvas implements Runnable{
 		// last frame.
 		graphics.setColor(0x000000);
 
-		graphics.fillRect(0, 0, 240, 320);
+		graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		
 		// The font is set once here and every screen method inherits it.
 		graphics.setFont(font);
@@ -2334,7 +2334,7 @@ public class GameCanvas extends Canvas implements Runnable{
 		
 		// Each call both draws and advances the animation. scrollIndex grows while opening, and
 		// fadeStep grows while closing.
-		graphics.setClip(0, 0, 240, 320);
+		graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		
         graphics.drawImage(logoImage, 0, 0, 0);
         graphics.drawImage(footerImage, 240 - footerImage.getWidth(), 320 - footerImage.getHeight(), 0);
@@ -2375,7 +2375,7 @@ public class GameCanvas extends Canvas implements Runnable{
 				// step-1 fill (height 223).
 				animSprite.drawFrame(0, 0, 6, fadeStep, 0, graphics);
 				fadeStep++;
-				graphics.setClip(0, 0, 240, 320);
+				graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 				graphics.setColor(53,42,37);
 				    switch (fadeStep) {
@@ -2416,7 +2416,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
 			buttonSprite2.drawFrame(240/2-20, 200, 0, 1, 2, graphics);
 			graphics.setColor(0xFFFFFF);
-			graphics.setClip(0, 0, 240, 320);
+			graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 			graphics.drawString("《游戏介绍》", 28, 60, 0);
 			graphics.drawString("《游戏帮助》", 28, 60+70, 0);
@@ -2433,10 +2433,10 @@ public class GameCanvas extends Canvas implements Runnable{
 		graphics.setColor(0xFFFFFF);
 		// The text area stops lineSpacing+8 above the bottom, leaving room for the "返回" label at y
 		// 295.
-		GameUtils.drawScrollingText(0, 0, 240, 320-lineSpacing-8, helpText, graphics, true);
+		GameUtils.drawScrollingText(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT-lineSpacing-8, helpText, graphics, true);
 		
 		graphics.setColor(0xFFFFFF);
-		graphics.setClip(0, 0, 240, 320);
+		graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		graphics.drawString("返回", 240-30, 295, 0);
 		
 	}
@@ -2474,7 +2474,7 @@ public class GameCanvas extends Canvas implements Runnable{
 		    // Frame 0 of button sequence 0 here; the unlock confirmation uses frame 1.
 		    buttonSprite.drawFrame(15, 30, 0, 0, 0, graphics);
 
-		    graphics.setClip(0, 0, 240, 320);
+		    graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 		    if (frameCounter % 3 == 0) {
 		        graphics.drawImage(arrowIconImage, 205, 10, 0);
@@ -2527,7 +2527,7 @@ public class GameCanvas extends Canvas implements Runnable{
 	    if(choiceBit==0) buttonSprite.drawFrame(15, 60, 1, 0, 0, graphics);
 	    else buttonSprite.drawFrame(15, 60, 1, 1, 0, graphics);
 
-	    graphics.setClip(0, 0, 240, 320);
+	    graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 	    if (frameCounter % 3 == 0) {
 	        graphics.drawImage(arrowIconImage, 205, 10, 0);
@@ -2572,7 +2572,7 @@ public class GameCanvas extends Canvas implements Runnable{
 	    graphics.setClip(148, 0, 23, 320);
 	    graphics.drawImage(yesOrNoImage, 125, 130, 0); 
 
-	    graphics.setClip(0, 0, 240, 320);
+	    graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 	    drawScore(graphics);
 
@@ -2640,7 +2640,7 @@ public class GameCanvas extends Canvas implements Runnable{
 	    // board.
 	    buttonSprite.drawFrame(15, 60, 0, 0, 0, graphics);
 
-	    graphics.setClip(0, 0, 240, 320);
+	    graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 	    // ===== 텍스트 효과 =====
 	    graphics.setColor(0x000000);
@@ -2663,10 +2663,10 @@ public class GameCanvas extends Canvas implements Runnable{
 	
 	private void drawDifficultyUnlock(Graphics graphics) {
 	
-	    graphics.setClip(0, 0, 240, 320);
+	    graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 	    graphics.drawImage(logoImage, 0, 0, 0);
 	    buttonSprite.drawFrame(15, 60, 0, 0, 0, graphics);
-	    graphics.setClip(0, 0, 240, 320);
+	    graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 	    // Each of difficulty 2, 3 and 4 has its own message; any other value draws only the
 	    // background and button.
@@ -2743,7 +2743,7 @@ public class GameCanvas extends Canvas implements Runnable{
 	    if(choiceBit==0) buttonSprite.drawFrame(15, 30, 1, 0, 0, graphics);
 	    else buttonSprite.drawFrame(15, 30, 1, 1, 0, graphics);
 
-	    graphics.setClip(0, 0, 240, 320);
+	    graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 	    if (frameCounter % 3 == 0) {
 	        graphics.drawImage(arrowIconImage, 205, 10, 0);
@@ -2766,7 +2766,7 @@ public class GameCanvas extends Canvas implements Runnable{
 	    graphics.setClip(148, 0, 23, 320);
 	    graphics.drawImage(yesOrNoImage, 125, 100, 0);
 
-	    graphics.setClip(0, 0, 240, 320);
+	    graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 	    // The score is drawn last, over everything else.
 	    drawScore(graphics);
@@ -2831,7 +2831,7 @@ public class GameCanvas extends Canvas implements Runnable{
             buttonSprite2.drawFrame(120, 100, 0, focusIndex, 2, g);
         }
         // Sets a full-screen clip before the white message text is drawn.
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.setColor(16777215);
         // Each case 0 to 11 passes its own index to drawMessage. A focusIndex outside that range
         // draws no message, but the rest of the screen still appears.
@@ -2876,7 +2876,7 @@ public class GameCanvas extends Canvas implements Runnable{
             default:
                 break;
         }
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.drawImage(footerImage, 0, 290, 0);
         drawScore(g);
     }
@@ -2908,7 +2908,7 @@ public class GameCanvas extends Canvas implements Runnable{
         }
         boardSprites.drawFrame(0, 0, 4, focusIndex, 0, g);
         coinSprite.drawFrame(35, 90, 3, 0, 0, g);
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         // black outline: the text is drawn shifted one pixel in each direction first
         g.setColor(0);
         g.drawString("请选择敌方", 60 + 1, 130, Graphics.LEFT | Graphics.TOP);
@@ -2962,7 +2962,7 @@ public class GameCanvas extends Canvas implements Runnable{
             }
             boardSprites.drawFrame(0, 0, 4, focusIndex, 0, g);
             coinSprite.drawFrame(35, 90, 3, 0, 0, g);
-            g.setClip(0, 0, 240, 320);
+            g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             g.setColor(0);
             g.drawString("请选择您要", 60 + 1, 130, Graphics.LEFT | Graphics.TOP);
             g.drawString("使用的武将", 60 + 1, 150, Graphics.LEFT | Graphics.TOP);
@@ -3000,9 +3000,9 @@ public class GameCanvas extends Canvas implements Runnable{
         coinSprite.drawFrame(30, 80, 3, 0, 0, g);
         coinSprite.drawFrame(190, 60, 0, 0, 0, g);
         coinSprite.drawFrame(190, 60, 2, rightBase.kind, 0, g);
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.drawImage(centerImage, 35, 0, 0);
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.drawImage(frameBottom, 18, -10, 0);
         g.drawImage(footerImage, 0, 290, 0);
         g.setColor(0);
@@ -3044,7 +3044,7 @@ public class GameCanvas extends Canvas implements Runnable{
      * so whatever was painted before stays behind the text.
      */
     private void drawGameOver(Graphics g) {
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.setColor(16777215);
         g.drawString("游 戏 结 束！", 120 + 1, 160, Graphics.HCENTER | Graphics.TOP);
         g.drawString("游 戏 结 束！", 120 - 1, 160, Graphics.HCENTER | Graphics.TOP);
@@ -3070,9 +3070,9 @@ public class GameCanvas extends Canvas implements Runnable{
         backdropSprites.drawFrame(0, 0, 0, 0, 0, g);
         backdropSprites.drawFrame(0, 0, 1, unlockedMission - 1, 0, g);
         coinSprite.drawFrame(30, 80, 3, 0, 0, g);
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.drawImage(centerImage, 35, 0, 0);
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.drawImage(frameBottom, 18, -10, 0);
         if (won && UnitStats.isValidFor(levelIndex, rightBase)) {
             g.setColor(0);
@@ -3185,7 +3185,7 @@ public class GameCanvas extends Canvas implements Runnable{
         // under the question.
         if (popupOpen) {
             buttonSprite.drawFrame(15, 60, 0, 0, 0, g);
-            g.setClip(0, 0, 240, 320);
+            g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             g.setColor(0);
             g.drawString("是否返回主菜单?", 120 + 1, 120, Graphics.HCENTER | Graphics.TOP);
             g.drawString("是否返回主菜单?", 120 - 1, 120, Graphics.HCENTER | Graphics.TOP);
@@ -3272,14 +3272,14 @@ public class GameCanvas extends Canvas implements Runnable{
      */
     private void drawGeneralPortrait(Graphics g) {
         backdropSprites.drawFrame(0, 0, 0, 0, 0, g);
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.drawImage(centerImage, 35, 0, 0);
         g.drawImage(frameBottom, 18, -10, 0);
         coinSprite.drawFrame(30, 80, 3, 0, 0, g);
         coinSprite.drawFrame(25, 60, 0, 0, 0, g);
         coinSprite.drawFrame(25, 60, 2, currentUnit.kind, 0, g);
         coinSprite.drawFrame(-165, 0, 1, 0, 0, g);
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         switch (currentUnit.kind) {
         case 0:
             GameUtils.drawBlockTextScroll(gameData.introLines[1], 60, 180, 190, 100, -2, true, true, g);
@@ -3304,18 +3304,18 @@ public class GameCanvas extends Canvas implements Runnable{
         // 3 uses the second.
         if (frameCounter % 3 != 0) {
             backdropSprites.drawFrame(0, 0, 2, currentLevel, 0, g);
-            g.setClip(0, 0, 240, 320);
+            g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             g.drawImage(arrowIconImage, gameData.cellPositions[currentLevel][0] + 50, gameData.cellPositions[currentLevel][1] - 20, 0);
         } else {
-            g.setClip(0, 0, 240, 320);
+            g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             g.drawImage(arrowIconImage, gameData.cellPositions[currentLevel][0] + 45, gameData.cellPositions[currentLevel][1] - 15, 0);
         }
         // The cell animation cycles through frames 0 to 4 of sequence 3 at the position
         // gameData.cellPositions gives for currentLevel.
         backdropSprites.drawFrame(gameData.cellPositions[currentLevel][0], gameData.cellPositions[currentLevel][1], 3, frameCounter % 5, 0, g);
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.drawImage(centerImage, 35, 0, 0);
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.drawImage(frameBottom, 18, -10, 0);
         g.drawImage(bottomBar, 0, 290, 0);
         drawScore(g);
@@ -3507,7 +3507,7 @@ public class GameCanvas extends Canvas implements Runnable{
         }
 
         // Clip is reset to the full screen before soft keys and the bottom bar are drawn.
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         this.drawScore(g);
         g.drawImage(this.footerImage, 0, 290, 0);
     }
@@ -3570,11 +3570,11 @@ public class GameCanvas extends Canvas implements Runnable{
             this.buttonSprite2.drawFrame(120, 100, 0, this.focusIndex, 2, g);
         }
 
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         // -1 sets all RGB bits, so the info text is drawn in white.
         g.setColor(-1);
         this.drawMessage(this.focusIndex, g);
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.drawImage(this.footerImage, 0, 290, 0);
         this.drawScore(g);
     }
@@ -3756,7 +3756,7 @@ public class GameCanvas extends Canvas implements Runnable{
         if (this.limitY >= 20)
         {
             this.limitY = 30;
-            g.setClip(0, 0, 240, 320);
+            g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             g.setColor(-1);
 
             if (this.dialogChoice == 0)
@@ -3778,7 +3778,7 @@ public class GameCanvas extends Canvas implements Runnable{
             if (this.popupOpen)
             {
                 this.buttonSprite.drawFrame(15, 60, 0, 0, 0, g);
-                g.setClip(0, 0, 240, 320);
+                g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 g.setColor(0);
                 // Same outline technique as the other labels: four black offset copies under a
                 // green centre copy.
@@ -3978,7 +3978,7 @@ public class GameCanvas extends Canvas implements Runnable{
         g.drawImage(this.backgroundImage, 0, 0, 0);
         this.buttonSprite.drawFrame(15, 50, 0, 0, 0, g);
         this.charSprite.drawFrame(15, 50, 11, 1, 0, g);
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
         // The arrow jumps between two positions, sitting at (210, 40) on one tick in three.
         if (GameCanvas.frameCounter % 3 == 0)
@@ -4084,7 +4084,7 @@ public class GameCanvas extends Canvas implements Runnable{
         }
 
         this.coinSprite.drawFrame(0, 0, 1, this.teamIndex, 0, g);
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.drawImage(this.footerImage, 0, 290, 0);
         g.setColor(0);
         // teamIndex must be below heroList.size(), or elementAt throws
@@ -4112,9 +4112,9 @@ public class GameCanvas extends Canvas implements Runnable{
             this.textX = 140;
         }
 
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.drawImage(this.centerImage, 35, 0, 0);
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.drawImage(this.frameBottom, 18, -10, 0);
         this.drawScore(g);
     }
@@ -4387,18 +4387,18 @@ public class GameCanvas extends Canvas implements Runnable{
          graphics.drawImage(this.barImage, 50, 5, 0);
          // The clip is put back to the full 240x320 screen after each partial draw. Otherwise
          // every later draw in this frame would be cut to the bar's small rectangle.
-         graphics.setClip(0, 0, 240, 320);
+         graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
          if (this.rightBase.kind == 9) {
             // Right energy bar grows leftward. The clip's left edge is 194 or 190 minus energy /
             // 250, so at 10000 it starts at x 154 or 150, and it moves right as energy falls. Kind
             // 9 uses a 4 px wider window.
             graphics.setClip(194 - this.rightBase.energy / 250, 5, 44, 3);
             graphics.drawImage(this.barImage, 150, 5, 0);
-            graphics.setClip(0, 0, 240, 320);
+            graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
          } else {
             graphics.setClip(190 - this.rightBase.energy / 250, 5, 40, 3);
             graphics.drawImage(this.barImage, 150, 5, 0);
-            graphics.setClip(0, 0, 240, 320);
+            graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
          }
 
          this.cursorSprite.drawFrame(77, 15, 2, 0, 0, graphics);
@@ -4411,7 +4411,7 @@ public class GameCanvas extends Canvas implements Runnable{
          if (this.leftBase.level == 0) {
             graphics.setClip(57, 0, this.leftBase.timer / 125, 320);
             graphics.drawImage(this.gaugeImage, 57, 12, 0);
-            graphics.setClip(0, 0, 240, 320);
+            graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
          } else if (this.leftBase.level == 1) {
             this.cursorSprite.drawFrame(77, 15, 0, this.leftSpecialTick / (int)this.leftBase.delay, 0, graphics);
             this.cursorSprite.drawFrame(77, 15, 3, frameCounter % 2, 0, graphics);
@@ -4439,7 +4439,7 @@ public class GameCanvas extends Canvas implements Runnable{
          if (this.rightBase.level == 0) {
             graphics.setClip(183 - this.rightBase.timer / 125, 0, 40, 320);
             graphics.drawImage(this.gaugeImage, 143, 12, 0);
-            graphics.setClip(0, 0, 240, 320);
+            graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
          } else if (this.rightBase.level == 1) {
             this.cursorSprite.drawFrame(163, 15, 0, this.rightSpecialTick / (int)this.rightBase.delay, 2, graphics);
             this.cursorSprite.drawFrame(163, 15, 3, frameCounter % 2, 2, graphics);
@@ -4460,7 +4460,7 @@ public class GameCanvas extends Canvas implements Runnable{
             }
          }
 
-         graphics.setClip(0, 0, 240, 320);
+         graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
          // Runs on every frame where the cursor animation sits at frame 4 and no rotation is in
          // progress. Each such frame calls fillEmpty six times on the shared grid with
          // bounceTimer.
@@ -4488,14 +4488,14 @@ public class GameCanvas extends Canvas implements Runnable{
          // after six frames, the real grid is rotated and the cursor's pixel position is
          // recomputed from its new cell.
          if (this.mode == 2) {
-            graphics.setClip(0, 0, 240, 320);
+            graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             if (this.buffer != null) {
                graphics.drawImage(GameUtils.rotateImage(this.buffer, this.animStep), 15, 75, 0);
             } else {
                this.buffer = Image.createImage(210, 210);
                Graphics bufferGraphics = this.buffer.getGraphics();
                bufferGraphics.setColor(0);
-               bufferGraphics.fillRect(0, 0, 240, 320);
+               bufferGraphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                // These offsets are static and shared. Mode 0 sets them back to 20,80 on every
                // frame it paints the live board.
                BoardGame.offsetX = 5;
@@ -4515,7 +4515,7 @@ public class GameCanvas extends Canvas implements Runnable{
                this.buffer = null;
             }
          } else if (this.mode == 1) {
-            graphics.setClip(0, 0, 240, 320);
+            graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             // Counter-clockwise rotation: animStep is 0 whenever an earlier rotation has finished.
             // In that case the first frame that has a buffer already satisfies animStep < 282, so
             // the grid is rotated and mode returns to 0 on that frame. The decrement by 12 only
@@ -4973,11 +4973,11 @@ public class GameCanvas extends Canvas implements Runnable{
                }
             }
 
-            graphics.setClip(0, 0, 240, 320);
+            graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             switch(monster.type) {
                case 3:
                   graphics.drawImage(this.rect1Image, monster.posX - 22, monster.posY + 1, 0);
-                  graphics.setClip(0, 0, 240, 320);
+                  graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                   graphics.setColor(0);
                   graphics.drawString("" + monster.health, monster.posX - 14 + 1, monster.posY, 0);
                   graphics.drawString("" + monster.health, monster.posX - 14 - 1, monster.posY, 0);
@@ -4989,7 +4989,7 @@ public class GameCanvas extends Canvas implements Runnable{
                   break;
                case 4:
                   graphics.drawImage(this.rect1Image, monster.posX - 24, monster.posY + 1, 0);
-                  graphics.setClip(0, 0, 240, 320);
+                  graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                   graphics.setColor(0);
                   graphics.drawString("" + monster.health, monster.posX - 16 + 1, monster.posY, 0);
                   graphics.drawString("" + monster.health, monster.posX - 16 - 1, monster.posY, 0);
@@ -5001,7 +5001,7 @@ public class GameCanvas extends Canvas implements Runnable{
                   break;
                case 5:
                   graphics.drawImage(this.rect1Image, monster.posX - 16, monster.posY + 1, 0);
-                  graphics.setClip(0, 0, 240, 320);
+                  graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                   graphics.setColor(0);
                   graphics.drawString("" + monster.health, monster.posX - 8 + 1, monster.posY, 0);
                   graphics.drawString("" + monster.health, monster.posX - 8 - 1, monster.posY, 0);
@@ -5013,7 +5013,7 @@ public class GameCanvas extends Canvas implements Runnable{
                   break;
                case 9:
                   graphics.drawImage(this.rect1Image, monster.posX - 28, monster.posY + 1, 0);
-                  graphics.setClip(0, 0, 240, 320);
+                  graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                   graphics.setColor(0);
                   graphics.drawString("" + monster.health, monster.posX - 20 + 1, monster.posY, 0);
                   graphics.drawString("" + monster.health, monster.posX - 20 - 1, monster.posY, 0);
@@ -5086,7 +5086,7 @@ public class GameCanvas extends Canvas implements Runnable{
          // offsets that depend on the type.
          for(index = 0; index < this.activeAttacks.size(); ++index) {
             monster = (Monster)this.activeAttacks.elementAt(index);
-            graphics.setClip(0, 0, 240, 320);
+            graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             switch(monster.type) {
                case 3:
                   graphics.drawImage(this.rect2Image, monster.posX - 17, monster.posY + 1, 0);
@@ -5179,7 +5179,7 @@ public class GameCanvas extends Canvas implements Runnable{
             this.charSprite.drawFrame(95, 58, 8, 10, 0, graphics);
          }
 
-         graphics.setClip(0, 0, 240, 320);
+         graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
       }
    }
 
@@ -7631,13 +7631,13 @@ public class GameCanvas extends Canvas implements Runnable{
         // at 240 - w + 3, hanging 3 px off the edge. The backdrop is drawn first, 6 px under it to
         // the left: with w = 60 and backdrop width 40, the score goes at x = 183 and the backdrop
         // at x = 149. Digits start at x = 240 - w and 20 px below the score image's top.
-        canvas.setClip(0, 0, 240/*screenWidth*/, 320/*screenHeight*/);
+        canvas.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
-        canvas.drawImage(this.scoreRectImage, 240/*screenWidth*/ - this.scoreImage.getWidth() + 3 - this.scoreRectImage.getWidth() + 6, 320/*screenHeight*/ - this.scoreRectImage.getHeight(), Graphics.TOP | Graphics.LEFT);
-        canvas.drawImage(this.scoreImage, 240/*screenWidth*/ - this.scoreImage.getWidth() + 3, 320/*screenHeight*/ - this.scoreImage.getHeight(), Graphics.TOP | Graphics.LEFT);
-        GameUtils.drawSixDigits(this.figureSprite, 0, 240/*screenWidth*/ - this.scoreImage.getWidth(), 320/*screenHeight*/ - this.scoreImage.getHeight() + 20, 7, this.score, canvas);
+        canvas.drawImage(this.scoreRectImage, SCREEN_WIDTH - this.scoreImage.getWidth() + 3 - this.scoreRectImage.getWidth() + 6, SCREEN_HEIGHT - this.scoreRectImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+        canvas.drawImage(this.scoreImage, SCREEN_WIDTH - this.scoreImage.getWidth() + 3, SCREEN_HEIGHT - this.scoreImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+        GameUtils.drawSixDigits(this.figureSprite, 0, SCREEN_WIDTH - this.scoreImage.getWidth(), SCREEN_HEIGHT - this.scoreImage.getHeight() + 20, 7, this.score, canvas);
 
-        canvas.setClip(0, 0, 240/*screenWidth*/, 320/*screenHeight*/);
+        canvas.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
     }
 
@@ -7652,7 +7652,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
         this.charSprite.drawFrame(15, 50, 11, 1, 0, canvas);
 
-        canvas.setClip(0, 0, 240/*screenWidth*/, 320/*screenHeight*/);
+        canvas.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         // the arrow icon jumps every third frame
         if (this.frameCounter % 3 == 0) {
             // Two out of every three frames use the lower-left spot (205, 45), so the icon jumps
@@ -7687,11 +7687,11 @@ public class GameCanvas extends Canvas implements Runnable{
             // 
             canvas.setColor(0);
 
-            canvas.setClip(0, 0, 240/*screenWidth*/, 320/*screenHeight*/);
+            canvas.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             GameUtils.drawTwoLines(storyLines[this.animIndex], this.charWidth, this.lineSpacing, canvas, 40, 106, 80);
 
         }
-        canvas.setClip(0, 0, 240/*screenWidth*/, 320/*screenHeight*/);
+        canvas.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
     }
 
     /**
@@ -7701,7 +7701,7 @@ public class GameCanvas extends Canvas implements Runnable{
     public void drawIntro(Graphics canvas, String[] introLines) {
 
         this.buttonSprite.drawFrame(0, 231, 0, 2, 0, canvas);
-        canvas.setClip(0, 0, 240/*screenWidth*/, 320/*screenHeight*/);
+        canvas.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         this.buttonSprite2.drawFrame(160, 180, 0, 11, 0, canvas);
 
 
@@ -7716,11 +7716,11 @@ public class GameCanvas extends Canvas implements Runnable{
             // draws the current line
             // 
             canvas.setColor(0);
-            canvas.setClip(0, 0, 240/*screenWidth*/, 320/*screenHeight*/);
+            canvas.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             // The line is wrapped across the 240-pixel width, starting at x = 15 and y = 150.
             GameUtils.drawWrappedChars(15, 240, 150, introLines[this.animIndex], canvas);
         }
 
-        canvas.setClip(0, 0, 240/*screenWidth*/, 320/*screenHeight*/);
+        canvas.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
     }
 }

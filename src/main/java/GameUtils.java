@@ -903,7 +903,7 @@ private static short scrollOffset=0;
 
 			}
 
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
 
 			
 
@@ -968,7 +968,7 @@ private static short scrollOffset=0;
 				yy = 0;
 			}
 
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
 
 		}
 
