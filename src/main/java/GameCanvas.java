@@ -2039,7 +2039,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
 			graphics.drawString("按5键继续", 240/2, 320/2, Graphics.TOP|Graphics.HCENTER);
 
-			if (keyCode == -5 || keyCode == KEY_NUM5) {
+			if (keyCode == KEY_FIRE || keyCode == KEY_NUM5) {
 				
 				System.out.println(soundOn);
 				if(soundOn == true) {
@@ -3623,7 +3623,7 @@ public class GameCanvas extends Canvas implements Runnable{
         switch (this.menuIndex)
         {
             case 0:
-                if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
+                if (GameCanvas.keyCode == KEY_FIRE || GameCanvas.keyCode == KEY_NUM5)
                 {
                     // Resume: releases resource group 2 and adds the current pause offset to
                     // totalPaused before the step changes.
@@ -3678,7 +3678,7 @@ public class GameCanvas extends Canvas implements Runnable{
             }
 
             case 2:
-                if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
+                if (GameCanvas.keyCode == KEY_FIRE || GameCanvas.keyCode == KEY_NUM5)
                 {
                     // Entries 2 and 3 both load stage group 3 and differ only in their next step,
                     // 35 or 33.
@@ -3689,7 +3689,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 break;
 
             case 3:
-                if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
+                if (GameCanvas.keyCode == KEY_FIRE || GameCanvas.keyCode == KEY_NUM5)
                 {
                     GameCanvas.gameData.loadStage(3);
                     setStep(33);
@@ -3698,7 +3698,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 break;
 
             case 4:
-                if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
+                if (GameCanvas.keyCode == KEY_FIRE || GameCanvas.keyCode == KEY_NUM5)
                 {
                     // Goes to step 37, the value of STATE_GUIDE.
                     setStep(37);
@@ -3707,7 +3707,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 break;
 
             case 5:
-                if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
+                if (GameCanvas.keyCode == KEY_FIRE || GameCanvas.keyCode == KEY_NUM5)
                 {
                     this.setStep(-2);
                 }
@@ -5305,7 +5305,7 @@ public class GameCanvas extends Canvas implements Runnable{
 			if (musicPlayer != null)
 				musicPlayer.stop();
 			// -6 hands the download page to the platform; the screen itself does not change.
-			if (key == -6) {
+			if (key == KEY_SOFT_LEFT) {
 				// platformRequest can throw when no connection is available; the failure is only
 				// printed and the player stays on this screen.
 				try {
@@ -5319,7 +5319,7 @@ public class GameCanvas extends Canvas implements Runnable{
 			}
 			// -7 returns to the main menu and builds a fresh MusicPlayer for the menu tune only
 			// when sound is on, because the old one was stopped above.
-			if (key == -7) {
+			if (key == KEY_SOFT_RIGHT) {
 				if (soundOn) {
 					musicPlayer = new MusicPlayer();
 					musicPlayer.loadMidi("/menu.mid", -1);
@@ -5330,17 +5330,17 @@ public class GameCanvas extends Canvas implements Runnable{
 			break;
 		// -6 ends the MIDlet at once; -7 opens the options screen.
 		case -2:
-			if (key == -6) {
+			if (key == KEY_SOFT_LEFT) {
 				((MIDlet) MainMidlet.instance).notifyDestroyed();
 				break;
 			}
-			if (key == -7)
+			if (key == KEY_SOFT_RIGHT)
 				setStep(5);
 			break;
 		// Only 5 or select leave this screen. Images are dropped, the main menu is entered and its
 		// stage (3) is loaded.
 		case 0:
-			if (key != 53 && key != -5)
+			if (key != KEY_NUM5 && key != KEY_FIRE)
 				break;
 			loadProgress = 0;
 			clearImages();
@@ -5352,18 +5352,18 @@ public class GameCanvas extends Canvas implements Runnable{
 			if (mode == 0) {
 				// '#' switches the board to mode 2; since only mode 0 takes input, play keys stop
 				// working until something resets mode.
-				if (key == 35) {
+				if (key == KEY_POUND) {
 					mode = 2;
-				} else if (key == 42) {
+				} else if (key == KEY_STAR) {
 					animStep = 360;
 					mode = 1;
-				} else if (key == -1 || key == 50) {
+				} else if (key == KEY_UP || key == KEY_NUM2) {
 					// Moves up one row and snaps to 0 at the top: with cellHeight 20, posY 40
 					// becomes 20 and posY 20 becomes 0. Every cursor move is followed by
 					// buildPathSpawns on the same grid so its output follows the new cell.
 					boardCursor.posY = boardCursor.posY > BoardGame.cellHeight ? boardCursor.posY - BoardGame.cellHeight : 0;
 					buildPathSpawns(gameData.grid);
-				} else if (key == -2 || key == 56) {
+				} else if (key == KEY_DOWN || key == KEY_NUM8) {
 					// When findSquare finds something at the cursor cell, the cursor jumps two
 					// rows, so it may only do so while at least two rows from the bottom. With 8
 					// rows and cellHeight 20, posY 100 goes to 140 but posY 120 stays put;
@@ -5378,11 +5378,11 @@ public class GameCanvas extends Canvas implements Runnable{
 								: boardCursor.posY;
 					}
 					buildPathSpawns(gameData.grid);
-				} else if (key == -3 || key == 52) {
+				} else if (key == KEY_LEFT || key == KEY_NUM4) {
 					// Left one column, snapping to 0 at the edge, the same way as the up key.
 					boardCursor.posX = boardCursor.posX > BoardGame.cellWidth ? boardCursor.posX - BoardGame.cellWidth : 0;
 					buildPathSpawns(gameData.grid);
-				} else if (key == -4 || key == 54) {
+				} else if (key == KEY_RIGHT || key == KEY_NUM6) {
 					// Same one-or-two-cell rule horizontally. The column limit is taken from
 					// grid.length, the row count, so this relies on the grid being square.
 					if (board.findSquare(gameData.grid, boardCursor.getCell()[0], boardCursor.getCell()[1]) != null) {
@@ -5395,14 +5395,14 @@ public class GameCanvas extends Canvas implements Runnable{
 								: boardCursor.posX;
 					}
 					buildPathSpawns(gameData.grid);
-				} else if (key == -6) {
+				} else if (key == KEY_SOFT_LEFT) {
 					// pauseStart is stamped before the options screen opens, so elapsed play time
 					// can later exclude the pause.
 					clock.pauseTime = System.currentTimeMillis();
 					gameData.loadStage(2);
 					setStep(5);
 					buildPathSpawns(gameData.grid);
-				} else if (key == -5 || key == 53) {
+				} else if (key == KEY_FIRE || key == KEY_NUM5) {
 					// getCell returns {column, row}, while the grid is indexed [row][column].
 					// Negative values are linkable tiles, positive values can be lifted, and 0 is
 					// empty.
@@ -5640,15 +5640,15 @@ public class GameCanvas extends Canvas implements Runnable{
 			// Select, left, right and 4/5/6 all activate the highlighted entry; only up and down
 			// move the highlight.
 			switch (key) {
-			case -5:
-			case -4:
-			case -3:
-			case 52:
-			case 53:
-			case 54:
+			case KEY_FIRE:
+			case KEY_RIGHT:
+			case KEY_LEFT:
+			case KEY_NUM4:
+			case KEY_NUM5:
+			case KEY_NUM6:
 				// Normalises the stored key to select so later readers of keyCode see one confirm
 				// code.
-				keyCode = -5;
+				keyCode = KEY_FIRE;
 				switch (menuIndex) {
 				// New game: the mode menu slides in from -250, and stages open so far are read
 				// back.
@@ -5731,12 +5731,12 @@ public class GameCanvas extends Canvas implements Runnable{
 				}
 				break;
 			// Down wraps from menuLast to 0 and up wraps from 0 to menuLast.
-			case -2:
-			case 56:
+			case KEY_DOWN:
+			case KEY_NUM8:
 				menuIndex = menuIndex < menuLast ? menuIndex + 1 : 0;
 				break;
-			case -1:
-			case 50:
+			case KEY_UP:
+			case KEY_NUM2:
 				menuIndex = menuIndex > 0 ? menuIndex - 1 : menuLast;
 				break;
 			default:
@@ -5748,9 +5748,9 @@ public class GameCanvas extends Canvas implements Runnable{
 			menuLast = enemySprite.frames[0].length - 1;
 			// Switches on keyCode, which was set to key at the top, so it sees the same code.
 			switch (keyCode) {
-			case -5:
-			case 53:
-				keyCode = -5;
+			case KEY_FIRE:
+			case KEY_NUM5:
+				keyCode = KEY_FIRE;
 				// Only entry 1 reacts to select here. It toggles sound and restarts the tune
 				// chosen for the current mission.
 				if (menuIndex == 1) {
@@ -5763,12 +5763,12 @@ public class GameCanvas extends Canvas implements Runnable{
 					}
 				}
 				break;
-			case -2:
-			case 56:
+			case KEY_DOWN:
+			case KEY_NUM8:
 				menuIndex = menuIndex < menuLast ? menuIndex + 1 : 0;
 				break;
-			case -1:
-			case 50:
+			case KEY_UP:
+			case KEY_NUM2:
 				menuIndex = menuIndex > 0 ? menuIndex - 1 : menuLast;
 				break;
 			default:
@@ -5777,21 +5777,21 @@ public class GameCanvas extends Canvas implements Runnable{
 			break;
 		case 6:
 			// stage selection
-			if (key == -1 || key == 50) {
+			if (key == KEY_UP || key == KEY_NUM2) {
 				// Up always selects the first stage. Left or down select the second only when at
 				// least two are open, and right the third only when three are.
 				levelIndex = 0;
 				focusIndex = 0;
 				textX = 140;
 			}
-			if (key == -3 || key == 52 || key == -2 || key == 56) {
+			if (key == KEY_LEFT || key == KEY_NUM4 || key == KEY_DOWN || key == KEY_NUM8) {
 				if (difficulty >= 2) {
 					levelIndex = 1;
 					focusIndex = 1;
 				}
 				textX = 140;
 			}
-			if (key == -4 || key == 54) {
+			if (key == KEY_RIGHT || key == KEY_NUM6) {
 				if (difficulty >= 3) {
 					levelIndex = 2;
 					focusIndex = 2;
@@ -5800,7 +5800,7 @@ public class GameCanvas extends Canvas implements Runnable{
 			}
 			// Confirming releases stage 0 and loads the loading stage, heading for scene 1 with
 			// the chosen levelIndex.
-			if (key == -5 || key == 53) {
+			if (key == KEY_FIRE || key == KEY_NUM5) {
 				textX = 140;
 				lives = 1;
 				loadProgress = 0;
@@ -5815,7 +5815,7 @@ public class GameCanvas extends Canvas implements Runnable{
 				}
 			}
 			// Back returns to the mode menu, which slides in again from -250.
-			if (key == -6) {
+			if (key == KEY_SOFT_LEFT) {
 				textX = 140;
 				gameData.loadStage(0);
 				focusIndex = 0;
@@ -5826,9 +5826,9 @@ public class GameCanvas extends Canvas implements Runnable{
 		case 7:
 			// Help popup: -7 closes it, and -6 goes through the loading step to scene 5.
 			if (popupOpen) {
-				if (key == -7) {
+				if (key == KEY_SOFT_RIGHT) {
 					popupOpen = false;
-				} else if (key == -6) {
+				} else if (key == KEY_SOFT_LEFT) {
 					gameData.releaseResources(0);
 					gameData.loadStage(5);
 					loadProgress = 0;
@@ -5845,16 +5845,16 @@ public class GameCanvas extends Canvas implements Runnable{
 				// Right picks the second option and left the first. Select on the first opens
 				// stage selection, and select on the second loads the fight-role sprite set.
 				if (dialogChoice == 0) {
-					if (key == -4 || key == 54) {
+					if (key == KEY_RIGHT || key == KEY_NUM6) {
 						dialogChoice = 1;
-					} else if (key == -5 || key == 53) {
+					} else if (key == KEY_FIRE || key == KEY_NUM5) {
 						setStep(6);
 					}
 				} else {
-					if (key == -3 || key == 52) {
+					if (key == KEY_LEFT || key == KEY_NUM4) {
 						dialogChoice = 0;
 					}
-					if (key == -5 || key == 53) {
+					if (key == KEY_FIRE || key == KEY_NUM5) {
 						// The resource is loaded and the sprite is given its first image before
 						// step 22 is entered, so the next screen has it ready; both focus and
 						// scene frame counters restart.
@@ -5869,12 +5869,12 @@ public class GameCanvas extends Canvas implements Runnable{
 				}
 				// -6 leaves for the main menu after swapping stage 0 for stage 3, and -7 reopens
 				// the help popup.
-				if (key == -6) {
+				if (key == KEY_SOFT_LEFT) {
 					gameData.releaseResources(0);
 					gameData.loadStage(3);
 					setStep(4);
 				}
-				if (key == -7) {
+				if (key == KEY_SOFT_RIGHT) {
 					popupOpen = true;
 				}
 			}
@@ -5884,19 +5884,19 @@ public class GameCanvas extends Canvas implements Runnable{
 			textX = 140;
 			// focusIndex runs 0 to 11 in three rows of four. Up and down move by 4 only within
 			// that range, and left and right move by 1, clamped at 0 and 11.
-			if (key == -1 || key == 50) {
+			if (key == KEY_UP || key == KEY_NUM2) {
 				focusIndex = focusIndex >= 4 ? focusIndex - 4 : focusIndex;
 			}
-			if (key == -2 || key == 56) {
+			if (key == KEY_DOWN || key == KEY_NUM8) {
 				focusIndex = focusIndex < 8 ? focusIndex + 4 : focusIndex;
 			}
-			if (key == -3 || key == 52) {
+			if (key == KEY_LEFT || key == KEY_NUM4) {
 				focusIndex = focusIndex > 0 ? focusIndex - 1 : focusIndex;
 			}
-			if (key == -4 || key == 54) {
+			if (key == KEY_RIGHT || key == KEY_NUM6) {
 				focusIndex = focusIndex < 11 ? focusIndex + 1 : focusIndex;
 			}
-			if (key == -5 || key == 53) {
+			if (key == KEY_FIRE || key == KEY_NUM5) {
 				// Roles 0 to 3 are always usable. From 4 on, unlockedRoles[focusIndex - 4] must be
 				// 1; otherwise step 28 offers the purchase.
 				if (focusIndex > 3 && unlockedRoles[focusIndex - 4] != 1) {
@@ -5909,7 +5909,7 @@ public class GameCanvas extends Canvas implements Runnable{
 				}
 			}
 			// Back to the mode menu, sliding in again.
-			if (key == -6) {
+			if (key == KEY_SOFT_LEFT) {
 				setStep(7);
 				focusIndex = 0;
 				limitY = -250;
@@ -5917,7 +5917,7 @@ public class GameCanvas extends Canvas implements Runnable{
 			break;
 		case 10:
 			// story pages before a mission
-			if (key != -5 && key != 53) {
+			if (key != KEY_FIRE && key != KEY_NUM5) {
 				break;
 			}
 			// Pages advance one per select. On the last page of
@@ -5935,7 +5935,7 @@ public class GameCanvas extends Canvas implements Runnable{
 			// Quit popup: -6 releases stages 4 and 1 and returns to the menu with reset() then
 			// init(); -7 only closes the popup.
 			if (popupOpen) {
-				if (key == -6) {
+				if (key == KEY_SOFT_LEFT) {
 					gameData.releaseResources(4);
 					gameData.releaseResources(1);
 					gameData.loadStage(3);
@@ -5945,12 +5945,12 @@ public class GameCanvas extends Canvas implements Runnable{
 					popupOpen = false;
 					break;
 				}
-				if (key == -7) {
+				if (key == KEY_SOFT_RIGHT) {
 					popupOpen = false;
 				}
 				break;
 			}
-			if (key == -5 || key == 53) {
+			if (key == KEY_FIRE || key == KEY_NUM5) {
 				// When hasDepletedBase reports no depleted base, the round ends on step 18 and its
 				// points are not added.
 				if (!hasDepletedBase()) {
@@ -5990,17 +5990,17 @@ public class GameCanvas extends Canvas implements Runnable{
 				}
 			}
 			// Left and right pick the result option; they take effect on the next select.
-			if (key == -3 || key == 52) {
+			if (key == KEY_LEFT || key == KEY_NUM4) {
 				choice = 0;
 			}
-			if (key != -4 && key != 54) {
+			if (key != KEY_RIGHT && key != KEY_NUM6) {
 				break;
 			}
 			choice = 1;
 			break;
 		case 14:
 			// mission selection: each stage sets its own pair of opponents
-			if (key == -5 || key == 53) {
+			if (key == KEY_FIRE || key == KEY_NUM5) {
 				textX = 140;
 				// levelIndex fixes the player unit type (8, 0 or 4), and currentLevel 1 to 8 picks
 				// the rightBase type from that stage's table. A currentLevel outside 1..8 leaves
@@ -6106,25 +6106,25 @@ public class GameCanvas extends Canvas implements Runnable{
 				setStep(19);
 			}
 			// Up and down step the mission number, clamped to 1..8.
-			if (key == -1 || key == 50) {
+			if (key == KEY_UP || key == KEY_NUM2) {
 				currentLevel = currentLevel > 1 ? currentLevel - 1 : 1;
 			}
-			if (key == -2 || key == 56) {
+			if (key == KEY_DOWN || key == KEY_NUM8) {
 				currentLevel = currentLevel < 8 ? currentLevel + 1 : 8;
 			}
 			// -6 opens step 26 after loading stage 8.
-			if (key == -6) {
+			if (key == KEY_SOFT_LEFT) {
 				gameData.loadStage(8);
 				setStep(26);
 			}
 			break;
 		case 15:
 			// pick one of the saved roles
-			if (key == -6) {
+			if (key == KEY_SOFT_LEFT) {
 				// Back returns to mission select.
 				setStep(14);
 			}
-			if (key == -5 || key == 53) {
+			if (key == KEY_FIRE || key == KEY_NUM5) {
 				// The highlighted role is assigned to leftBase either way, but only a role with
 				// lockState 0 moves on to the story pages.
 				leftBase = (UnitStats) bases.elementAt(teamIndex);
@@ -6135,11 +6135,11 @@ public class GameCanvas extends Canvas implements Runnable{
 			}
 			// Up and down step through roles, clamped to 0 and the last index, and restart the
 			// text position.
-			if (key == -1 || key == 50) {
+			if (key == KEY_UP || key == KEY_NUM2) {
 				teamIndex = teamIndex > 0 ? teamIndex - 1 : 0;
 				textX = 140;
 			}
-			if (key != -2 && key != 56) {
+			if (key != KEY_DOWN && key != KEY_NUM8) {
 				break;
 			}
 			teamIndex = teamIndex < bases.size() - 1 ? teamIndex + 1 : bases.size() - 1;
@@ -6147,13 +6147,13 @@ public class GameCanvas extends Canvas implements Runnable{
 			break;
 		// Result screens 16 and 17 both return to mission select on 5 or select.
 		case 16:
-			if (key != -5 && key != 53) {
+			if (key != KEY_FIRE && key != KEY_NUM5) {
 				break;
 			}
 			setStep(14);
 			break;
 		case 17:
-			if (key != -5 && key != 53) {
+			if (key != KEY_FIRE && key != KEY_NUM5) {
 				break;
 			}
 			setStep(14);
@@ -6161,7 +6161,7 @@ public class GameCanvas extends Canvas implements Runnable{
 		// Select, 5 or -6 all return to the main menu after loading stage 3 and rebuilding state
 		// with reset() then init().
 		case 18:
-			if (key != -5 && key != -6 && key != 53) {
+			if (key != KEY_FIRE && key != KEY_SOFT_LEFT && key != KEY_NUM5) {
 				break;
 			}
 			gameData.loadStage(3);
@@ -6172,11 +6172,11 @@ public class GameCanvas extends Canvas implements Runnable{
 		// -6 goes back to mission select. Select moves on to role choice only for missions up to
 		// unlockedMissions: mission 4 with unlockedMissions 3 is refused.
 		case 19:
-			if (key == -6) {
+			if (key == KEY_SOFT_LEFT) {
 				setStep(14);
 			}
 			// only unlocked missions can be started
-			if (key != -5 && key != 53 || currentLevel > unlockedMission) {
+			if (key != KEY_FIRE && key != KEY_NUM5 || currentLevel > unlockedMission) {
 				break;
 			}
 			textX = 140;
@@ -6186,19 +6186,19 @@ public class GameCanvas extends Canvas implements Runnable{
 			// role grid for the opponent, four per row
 			textX = 140;
 			// Opponent role grid, with the same 0..11 movement rules as step 9.
-			if (key == -1 || key == 50) {
+			if (key == KEY_UP || key == KEY_NUM2) {
 				focusIndex = focusIndex >= 4 ? focusIndex - 4 : focusIndex;
 			}
-			if (key == -2 || key == 56) {
+			if (key == KEY_DOWN || key == KEY_NUM8) {
 				focusIndex = focusIndex < 8 ? focusIndex + 4 : focusIndex;
 			}
-			if (key == -3 || key == 52) {
+			if (key == KEY_LEFT || key == KEY_NUM4) {
 				focusIndex = focusIndex > 0 ? focusIndex - 1 : focusIndex;
 			}
-			if (key == -4 || key == 54) {
+			if (key == KEY_RIGHT || key == KEY_NUM6) {
 				focusIndex = focusIndex < 11 ? focusIndex + 1 : focusIndex;
 			}
-			if (key == -5 || key == 53) {
+			if (key == KEY_FIRE || key == KEY_NUM5) {
 				// A locked role here offers the purchase on step 29; an open one is confirmed for
 				// the opponent side on step 24.
 				if (focusIndex > 3 && unlockedRoles[focusIndex - 4] != 1) {
@@ -6211,17 +6211,17 @@ public class GameCanvas extends Canvas implements Runnable{
 				}
 			}
 			// Back returns to the fight-role screen.
-			if (key == -6) {
+			if (key == KEY_SOFT_LEFT) {
 				focusIndex = 0;
 				setStep(22);
 			}
 			break;
 		// Select goes on to the opponent grid, and -6 returns to the fight-role screen.
 		case 21:
-			if (key == -5 || key == 53) {
+			if (key == KEY_FIRE || key == KEY_NUM5) {
 				setStep(20);
 			}
-			if (key == -6) {
+			if (key == KEY_SOFT_LEFT) {
 				focusIndex = 0;
 				setStep(22);
 			}
@@ -6229,13 +6229,13 @@ public class GameCanvas extends Canvas implements Runnable{
 		case 22:
 			// Keys are accepted only after the scene has played to its last frame; select or -6
 			// then opens the player role grid.
-			if (drawIndex >= boardSprites.frames[6].length - 1 && (key == -5 || key == 53 || key == -6)) {
+			if (drawIndex >= boardSprites.frames[6].length - 1 && (key == KEY_FIRE || key == KEY_NUM5 || key == KEY_SOFT_LEFT)) {
 				setStep(9);
 			}
 			break;
 		case 23:
 			// sound prompt at start-up
-			if (key == -6) {
+			if (key == KEY_SOFT_LEFT) {
 				// Sound prompt: either answer releases stage 6 and loads the images before the
 				// next screen. Only -6 starts a tune, and it sets soundOn first.
 				soundOn = true;
@@ -6249,7 +6249,7 @@ public class GameCanvas extends Canvas implements Runnable{
 				break;
 			}
 			// -7 continues without sound.
-			if (key == -7) {
+			if (key == KEY_SOFT_RIGHT) {
 				soundOn = false;
 				gameData.releaseResources(6);
 				loadImages();
@@ -6258,14 +6258,14 @@ public class GameCanvas extends Canvas implements Runnable{
 			break;
 		case 24:
 			// confirm the chosen role for either side
-			if (key == -3 || key == 52) {
+			if (key == KEY_LEFT || key == KEY_NUM4) {
 				// Left and right answer the confirm dialog; select applies the answer.
 				choiceBit = 0;
 			}
-			if (key == -4 || key == 54) {
+			if (key == KEY_RIGHT || key == KEY_NUM6) {
 				choiceBit = 1;
 			}
-			if (key != -5 && key != 53) {
+			if (key != KEY_FIRE && key != KEY_NUM5) {
 				break;
 			}
 			// Accepting for the player builds leftBase from the highlighted role and moves on to
@@ -6300,7 +6300,7 @@ public class GameCanvas extends Canvas implements Runnable{
 		// Select returns to stage selection with stage 0 loaded and state rebuilt by reset() then
 		// init().
 		case 25:
-			if (key != -5 && key != 53) {
+			if (key != KEY_FIRE && key != KEY_NUM5) {
 				break;
 			}
 			gameData.loadStage(0);
@@ -6311,7 +6311,7 @@ public class GameCanvas extends Canvas implements Runnable{
 		// -6 quits to the main menu, releasing stage 1 and rebuilding state; -7 returns to mission
 		// select.
 		case 26:
-			if (key == -6) {
+			if (key == KEY_SOFT_LEFT) {
 				gameData.releaseResources(1);
 				gameData.loadStage(3);
 				setStep(4);
@@ -6319,19 +6319,19 @@ public class GameCanvas extends Canvas implements Runnable{
 				init();
 				break;
 			}
-			if (key == -7) {
+			if (key == KEY_SOFT_RIGHT) {
 				setStep(14);
 			}
 			break;
 		// Left and right choose between the two follow-ups; select banks roundScore before either.
 		case 27:
-			if (key == -3 || key == 52) {
+			if (key == KEY_LEFT || key == KEY_NUM4) {
 				choice = 0;
 			}
-			if (key == -4 || key == 54) {
+			if (key == KEY_RIGHT || key == KEY_NUM6) {
 				choice = 1;
 			}
-			if (key != -5 && key != 53) {
+			if (key != KEY_FIRE && key != KEY_NUM5) {
 				break;
 			}
 			// Stages 4 and 1 are released and reset() runs before either loading path.
@@ -6356,13 +6356,13 @@ public class GameCanvas extends Canvas implements Runnable{
 			setStep(1);
 			break;
 		case 28:
-			if (key == -3 || key == 52) {
+			if (key == KEY_LEFT || key == KEY_NUM4) {
 				choiceBit = 0;
 			}
-			if (key == -4 || key == 54) {
+			if (key == KEY_RIGHT || key == KEY_NUM6) {
 				choiceBit = 1;
 			}
-			if (key != -5 && key != 53) {
+			if (key != KEY_FIRE && key != KEY_NUM5) {
 				break;
 			}
 			if (choiceBit == 0) {
@@ -6391,13 +6391,13 @@ public class GameCanvas extends Canvas implements Runnable{
 			setStep(22);
 			break;
 		case 29:
-			if (key == -3 || key == 52) {
+			if (key == KEY_LEFT || key == KEY_NUM4) {
 				choiceBit = 0;
 			}
-			if (key == -4 || key == 54) {
+			if (key == KEY_RIGHT || key == KEY_NUM6) {
 				choiceBit = 1;
 			}
-			if (key != -5 && key != 53) {
+			if (key != KEY_FIRE && key != KEY_NUM5) {
 				break;
 			}
 			// Same purchase rule as step 28, but for the opponent grid, so every outcome returns
@@ -6425,7 +6425,7 @@ public class GameCanvas extends Canvas implements Runnable{
 			break;
 		// Select dismisses this message and returns to the scene screen.
 		case 30:
-			if (key != -5 && key != 53) {
+			if (key != KEY_FIRE && key != KEY_NUM5) {
 				break;
 			}
 			setStep(22);
@@ -6433,11 +6433,11 @@ public class GameCanvas extends Canvas implements Runnable{
 		// Exit confirmation: -6 ends the MIDlet, and -7 loads stage 4 and returns to the main
 		// menu.
 		case 31:
-			if (key == -6) {
+			if (key == KEY_SOFT_LEFT) {
 				((MIDlet) MainMidlet.instance).notifyDestroyed();
 				break;
 			}
-			if (key == -7) {
+			if (key == KEY_SOFT_RIGHT) {
 				gameData.loadStage(4);
 				setStep(4);
 			}
@@ -6446,20 +6446,20 @@ public class GameCanvas extends Canvas implements Runnable{
 			// scripted tutorial: each step only accepts its target cell
 			if (wrongMove) {
 				// After a wrong pick, only 5 or select are read, and they only clear the flag.
-				if (key == 53 || key == -5) {
+				if (key == KEY_NUM5 || key == KEY_FIRE) {
 					wrongMove = false;
 				}
 				return;
 			}
 			// Cursor moves use the same clamping as normal play but on tutorialGrid, and they are
 			// refused while a hint is active.
-			if (key == -1 || key == 50) {
+			if (key == KEY_UP || key == KEY_NUM2) {
 				if (active) {
 					return;
 				}
 				boardCursor.posY = boardCursor.posY > BoardGame.cellHeight ? boardCursor.posY - BoardGame.cellHeight : 0;
 				buildPathSpawns(grid);
-			} else if (key == -2 || key == 56) {
+			} else if (key == KEY_DOWN || key == KEY_NUM8) {
 				if (active) {
 					return;
 				}
@@ -6473,13 +6473,13 @@ public class GameCanvas extends Canvas implements Runnable{
 							: boardCursor.posY;
 				}
 				buildPathSpawns(grid);
-			} else if (key == -3 || key == 52) {
+			} else if (key == KEY_LEFT || key == KEY_NUM4) {
 				if (active) {
 					return;
 				}
 				boardCursor.posX = boardCursor.posX > BoardGame.cellWidth ? boardCursor.posX - BoardGame.cellWidth : 0;
 				buildPathSpawns(grid);
-			} else if (key == -4 || key == 54) {
+			} else if (key == KEY_RIGHT || key == KEY_NUM6) {
 				if (active) {
 					return;
 				}
@@ -6493,7 +6493,7 @@ public class GameCanvas extends Canvas implements Runnable{
 							: boardCursor.posX;
 				}
 				buildPathSpawns(grid);
-			} else if (key == -6) {
+			} else if (key == KEY_SOFT_LEFT) {
 				// The options key is ignored at tutorial step 0.
 				if (tutorialStep == 0) {
 					return;
@@ -6505,7 +6505,7 @@ public class GameCanvas extends Canvas implements Runnable{
 			// while a hint is shown, the select key pages through it
 			if (active) {
 				// While a hint shows, 5 or select advance its page and nothing else happens.
-				if (key != 53 && key != -5) {
+				if (key != KEY_NUM5 && key != KEY_FIRE) {
 					break;
 				}
 				animIndex++;
@@ -6515,7 +6515,7 @@ public class GameCanvas extends Canvas implements Runnable{
 			// advances tutorialStep and usually sets active so a hint follows.
 			switch (tutorialStep) {
 			case 1:
-				if (key != 53 && key != -5) {
+				if (key != KEY_NUM5 && key != KEY_FIRE) {
 					break;
 				}
 				// Step 1 is accepted by position alone: column 3, row 2 is emptied and animated as
@@ -6533,7 +6533,7 @@ public class GameCanvas extends Canvas implements Runnable{
 				wrongMove = true;
 				break;
 			case 2:
-				if (key != 53 && key != -5) {
+				if (key != KEY_NUM5 && key != KEY_FIRE) {
 					break;
 				}
 				// Step 2 expects a link at column 2, row 2. Here only a -4 tile queues an attack,
@@ -6584,7 +6584,7 @@ public class GameCanvas extends Canvas implements Runnable{
 				wrongMove = true;
 				break;
 			case 3:
-				if (key != 53 && key != -5) {
+				if (key != KEY_NUM5 && key != KEY_FIRE) {
 					break;
 				}
 				// Step 3 expects column 1, row 2. A value-1 tile is lifted as moveType 3 and any
@@ -6617,7 +6617,7 @@ public class GameCanvas extends Canvas implements Runnable{
 				wrongMove = true;
 				break;
 			case 4:
-				if (key != 53 && key != -5) {
+				if (key != KEY_NUM5 && key != KEY_FIRE) {
 					break;
 				}
 				// Step 4 expects column 0, row 2 and handles links exactly like normal play,
@@ -6781,17 +6781,17 @@ public class GameCanvas extends Canvas implements Runnable{
 			case 5:
 				// Step 5 waits for '*', which starts the mode-1 sequence and moves to step 6;
 				// select here counts as a wrong move.
-				if (key == 53 || key == -5) {
+				if (key == KEY_NUM5 || key == KEY_FIRE) {
 					wrongMove = true;
 				}
-				if (key == 42) {
+				if (key == KEY_STAR) {
 					tutorialStep = 6;
 					animStep = 360;
 					mode = 1;
 				}
 				break;
 			case 6:
-				if (key != 53 && key != -5) {
+				if (key != KEY_NUM5 && key != KEY_FIRE) {
 					break;
 				}
 				// Step 6 expects column 4, row 5 and lifts it without checking its value or
@@ -6808,7 +6808,7 @@ public class GameCanvas extends Canvas implements Runnable{
 				wrongMove = true;
 				break;
 			case 7:
-				if (key != 53 && key != -5) {
+				if (key != KEY_NUM5 && key != KEY_FIRE) {
 					break;
 				}
 				// Step 7 expects a link at column 4, row 4. A -2 tile grants no effect at this
@@ -6889,10 +6889,10 @@ public class GameCanvas extends Canvas implements Runnable{
 				wrongMove = true;
 				break;
 			case 8:
-				if (key != 53 && key != -5) {
+				if (key != KEY_NUM5 && key != KEY_FIRE) {
 					// Step 8 waits for '#', which resets animStep to 0 and sets mode 2; select
 					// here counts as a wrong move.
-					if (key == 35) {
+					if (key == KEY_POUND) {
 						animStep = 0;
 						mode = 2;
 						tutorialStep = 9;
@@ -6902,7 +6902,7 @@ public class GameCanvas extends Canvas implements Runnable{
 				wrongMove = true;
 				break;
 			case 9:
-				if (key != 53 && key != -5) {
+				if (key != KEY_NUM5 && key != KEY_FIRE) {
 					break;
 				}
 				// Step 9 expects column 4, row 3 and lifts it.
@@ -6920,7 +6920,7 @@ public class GameCanvas extends Canvas implements Runnable{
 			case 10:
 				// Step 10 ignores empty cells entirely. A non-empty pick must again be column 4,
 				// row 3, which moves to step 11 with a hint.
-				if (grid[boardCursor.getCell()[1]][boardCursor.getCell()[0]] != 0 && (key == 53 || key == -5)) {
+				if (grid[boardCursor.getCell()[1]][boardCursor.getCell()[0]] != 0 && (key == KEY_NUM5 || key == KEY_FIRE)) {
 					if (boardCursor.getCell()[0] == 4 && boardCursor.getCell()[1] == 3) {
 						tutorialStep = 11;
 						grid[boardCursor.getCell()[1]][boardCursor.getCell()[0]] = 0;
@@ -6935,7 +6935,7 @@ public class GameCanvas extends Canvas implements Runnable{
 				}
 				break;
 			case 12:
-				if (key != 53 && key != -5) {
+				if (key != KEY_NUM5 && key != KEY_FIRE) {
 					break;
 				}
 				// Step 12 expects column 4, row 2; only a -1 tile there does anything, clearing
@@ -6990,7 +6990,7 @@ public class GameCanvas extends Canvas implements Runnable{
 				wrongMove = true;
 				break;
 			case 14:
-				if (key != 53 && key != -5) {
+				if (key != KEY_NUM5 && key != KEY_FIRE) {
 					break;
 				}
 				// Step 14 expects a link at column 1, row 2, where only a -4 tile queues an
@@ -7043,7 +7043,7 @@ public class GameCanvas extends Canvas implements Runnable{
 				wrongMove = true;
 				break;
 			case 15:
-				if (key != 53 && key != -5) {
+				if (key != KEY_NUM5 && key != KEY_FIRE) {
 					break;
 				}
 				// Step 15 expects a link at column 4, row 3.
@@ -7141,16 +7141,16 @@ public class GameCanvas extends Canvas implements Runnable{
 				break;
 			case 19:
 				// free play at the end of the tutorial
-				if (key != -5 && key != 53) {
+				if (key != KEY_FIRE && key != KEY_NUM5) {
 					// Final free-play step: '*' and '#' set the board modes, and select picks the
 					// cursor cell with the same rules as normal play but on tutorialGrid. Unlike
 					// play, no mode 0 check gates it.
-					if (key == 42) {
+					if (key == KEY_STAR) {
 						animStep = 360;
 						mode = 1;
 						break;
 					}
-					if (key == 35) {
+					if (key == KEY_POUND) {
 						mode = 2;
 					}
 					break;
@@ -7332,7 +7332,7 @@ public class GameCanvas extends Canvas implements Runnable{
 			break;
 		// -7 leaves this screen for nextScreen, the step that opened it.
 		case 33:
-			if (key == -7) {
+			if (key == KEY_SOFT_RIGHT) {
 				setStep(nextScreen);
 			}
 			break;
@@ -7340,7 +7340,7 @@ public class GameCanvas extends Canvas implements Runnable{
 			// -7 works only after the scroll has reached the last frame of animSprite.frames[5];
 			// it sets exitFlag and rewinds both text scroll positions without changing screen
 			// here.
-			if (scrollIndex >= animSprite.frames[5].length - 1 && key == -7) {
+			if (scrollIndex >= animSprite.frames[5].length - 1 && key == KEY_SOFT_RIGHT) {
 				exitFlag = true;
 				GameUtils.yy = 0;
 				GameUtils.slashScrollOffset = 0;
@@ -7348,7 +7348,7 @@ public class GameCanvas extends Canvas implements Runnable{
 			break;
 		case 37:
 			// quit to the main menu or go back to the options
-			if (key == -6) {
+			if (key == KEY_SOFT_LEFT) {
 				// Confirming the quit restarts the menu tune when sound is on, stopping the
 				// mission tune first.
 				if (soundOn) {
@@ -7368,7 +7368,7 @@ public class GameCanvas extends Canvas implements Runnable{
 				menuIndex = 0;
 				break;
 			}
-			if (key == -7) {
+			if (key == KEY_SOFT_RIGHT) {
 				setStep(5);
 			}
 			break;
