@@ -224,7 +224,7 @@ private static short scrollOffset=0;
 	public static boolean drawScrollingText(int xS, int yS, int w, int h, String st, Graphics g, boolean isShow) {
 
 		g.setClip(xS, yS, w + 1, h + 1);
-		char[] charFamiry = st.toCharArray();
+		char[] chars = st.toCharArray();
 		short width = (short) g.getFont().charWidth('人');
 		short high = (short) g.getFont().getHeight();
 		short lineChars = (short) (w / width);
@@ -235,17 +235,17 @@ private static short scrollOffset=0;
 		short j = 0;
 
 		// 若只有单块文本 则间隔ｙ置０
-		short z1 = (short) (!isShow && st.length() / lineChars <= maxLines ? 0 : h);
+		short gapY = (short) (!isShow && st.length() / lineChars <= maxLines ? 0 : h);
 
 		// 文本首字变化时视为新文本，重置滚动位置
 		if (!lastPrefix.equals(st.substring(0, 1))) {
 			lastPrefix = st.substring(0, 1);
-			scrollOffset = isShow ? 0 : z1;
+			scrollOffset = isShow ? 0 : gapY;
 		}
 
 		for (short e = 0; e < st.length(); e++) {
 
-			if (charFamiry[e] == '^') {
+			if (chars[e] == '^') {
 				t++;
 				j = 0;
 				i = 0;
@@ -256,16 +256,16 @@ private static short scrollOffset=0;
 					t++;
 					j = 0;
 				}
-				g.drawChar(charFamiry[e], xS + width * j++, yS + scrollOffset
-						+ high * t + z1, 0);
+				g.drawChar(chars[e], xS + width * j++, yS + scrollOffset
+						+ high * t + gapY, 0);
 
 			}
 			i++;
 		}
 
 		if (isShow || t > maxLines) {
-			if (scrollOffset <= -(t * high + high + z1)) {
-				scrollOffset = isShow ? 0 : z1;
+			if (scrollOffset <= -(t * high + high + gapY)) {
+				scrollOffset = isShow ? 0 : gapY;
 				return true;
 			}
 			scrollOffset -= 2;
@@ -793,22 +793,22 @@ private static short scrollOffset=0;
 		 * g为画笔*/
 		public static void drawWrappedChars(int x, int y, int lineWidth, 
 				String markStr, Graphics g) {
-			char[] charFamiry = markStr.toCharArray();
+			char[] chars = markStr.toCharArray();
 
 			short width = (short) g.getFont().charWidth('人');
 			short high = (short) g.getFont().getHeight();
 			short i = 0;
 			short t = 0;
 
-			short huangShi = (short) (lineWidth / width);
+			short lineChars = (short) (lineWidth / width);
 
 			for (short e = 0; e < markStr.length(); e++) {
 
-				if (e % huangShi == 0 && e > 0) {
+				if (e % lineChars == 0 && e > 0) {
 					t++;
 					i = 0;
 				}
-				g.drawChar(charFamiry[e], x + width * i++,
+				g.drawChar(chars[e], x + width * i++,
 						y + high * t, 0);
 
 			}
@@ -860,12 +860,12 @@ private static short scrollOffset=0;
 		public static int slashScrollOffset;
 		public static void drawSlashTextScroll(String markStr, int left,
 				int startY, int right, int top, int speed, boolean scrolling, Graphics g) {
-			char[] charFamiry = markStr.toCharArray();
+			char[] chars = markStr.toCharArray();
 			
 			int width = g.getFont().charWidth('啊');
 			int curLineStrMaxNum =( right - left) / width;
 			
-			int n = charFamiry.length / curLineStrMaxNum + 8;
+			int n = chars.length / curLineStrMaxNum + 8;
 
 			int charLocation = 0;
 			int lineLocat = 0;
@@ -875,15 +875,15 @@ private static short scrollOffset=0;
 
 			g.setClip(left, top, right - left, startY - top);
 
-			for (int i = 0; i < charFamiry.length; i++) {
-				if (charFamiry[i] == '/') {
+			for (int i = 0; i < chars.length; i++) {
+				if (chars[i] == '/') {
 					lineLocat++;
 					charLocation = 0;
 				}
 				else {
 				
 
-					g.drawChar(charFamiry[i],left + charLocation * width,startY + lineLocat * 20 + slashScrollOffset, 0);
+					g.drawChar(chars[i],left + charLocation * width,startY + lineLocat * 20 + slashScrollOffset, 0);
 
 					if (charLocation >= curLineStrMaxNum - 1) {
 						lineLocat++;
@@ -917,21 +917,21 @@ private static short scrollOffset=0;
 		public static void drawBlockTextScroll(String markStr, int left, int startY,
 				int right, int top, int speed, boolean scrolling,
 				boolean outlined, Graphics g) {
-			char[] charFamiry = markStr.toCharArray();
+			char[] chars = markStr.toCharArray();
 			int width = g.getFont().charWidth('啊');
 			int curLineStrMaxNum = (right - left) / width;
-			int n = charFamiry.length / curLineStrMaxNum + 3;
+			int n = chars.length / curLineStrMaxNum + 3;
 			if (scrolling) {
 				yy += speed;
 			}
 			g.setClip(left, top, right - left,
 					startY - top);
 
-			for (int i = 0; i < charFamiry.length; i++) {
+			for (int i = 0; i < chars.length; i++) {
 				if (!outlined) {
 				
 
-					g.drawChar(charFamiry[i], left
+					g.drawChar(chars[i], left
 							+ i % curLineStrMaxNum * width, startY + i
 							/ curLineStrMaxNum * 20 + yy, 0);
 
@@ -939,24 +939,24 @@ private static short scrollOffset=0;
 				else {
 					// 描边字体
 					g.setColor( 0);
-					g.drawChar(charFamiry[i], left + i
+					g.drawChar(chars[i], left + i
 						% curLineStrMaxNum * width + 1, startY + i
 						/ curLineStrMaxNum * 20 + yy, 0);
 
-					g.drawChar(charFamiry[i], left + i
+					g.drawChar(chars[i], left + i
 						% curLineStrMaxNum * width - 1, startY + i
 						/ curLineStrMaxNum * 20 + yy, 0);
 
-					g.drawChar(charFamiry[i], left + i
+					g.drawChar(chars[i], left + i
 						% curLineStrMaxNum * width, startY + i
 						/ curLineStrMaxNum * 20 + yy + 1, 0);
 
-					g.drawChar(charFamiry[i], left + i
+					g.drawChar(chars[i], left + i
 						% curLineStrMaxNum * width, startY + i
 						/ curLineStrMaxNum * 20 + yy - 1, 0);
 
 					g.setColor( 0xffffff);
-					g.drawChar(charFamiry[i], left + i
+					g.drawChar(chars[i], left + i
 						% curLineStrMaxNum * width, startY + i
 						/ curLineStrMaxNum * 20 + yy, 0);
 
