@@ -19,8 +19,8 @@ public class BattleScene {
    int[][] slotPositions = new int[][]{{30, 270}, {80, 250}, {140, 270}, {190, 260}};
    int[][] cellPositions = new int[][]{{60, 21}, {34, 74}, {122, 82}, {138, 130}, {68, 129}, {23, 159}, {85, 196}, {161, 208}, {99, 256}};
    int[][] grid = new int[][]{{0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0}};
-   Monster bullet;
-   Effect soldier;
+   Monster enemySoldier;
+   Effect enemyEffect;
    private Sprite coolLayer;
    private Sprite goodLayer;
    private Sprite perfectLayer;
@@ -41,20 +41,20 @@ public class BattleScene {
       dialogues = new String[][][]{{new String[]{"曹：宁可我负天下人，休教天下人负我！！", "夏侯：丞相，你又开始发飙了...", "曹：看你近日慵懒，怎么助我问鼎天下！", "曹: 让我将你操练操练。"}, new String[]{"曹：人中吕布，马中赤兔！要我看也不过如此。", "吕：有胆别用奸计，咱俩比力气！", "曹：神经！"}, new String[]{"曹：自古红颜多祸水！为了不让你祸害别人，", "曹：我只能收服你这猪妖了。", "貂：谁输谁才是猪！"}, new String[]{"曹：多年不见，玄德公别来无恙啊?", "刘：本来挺好，你来了就不好了。", "曹：哈哈，你还是这么幽默。", "刘：而你还是这么讨厌！"}, new String[]{"曹：束手投降吧！我的兵是你的十倍！", "周：哈哈，你在玩火！"}, new String[]{"曹：明明赢了，为什么我还要狼狈逃跑？", "关：自古有云：赢了就是输了。", "曹：听你在扯淡！你也要拦我？忘恩负义！", "关：我至少得走下形式啊~"}, new String[]{"曹：你是百年一遇的人才，我是百年一遇的明君，", "曹：咱俩是天造地设的一对！", "司马：我对你不感兴趣。", "曹：…你不跟我走我就不走！"}, new String[]{"曹：我又来烦你了，你还好吗？", "孙：你老糊涂了啊！"}}, {new String[]{"刘：我欲招募乡勇，共谋天下！", "关：让我试试你的成色。"}, new String[]{"张：我出钱，你出嘴皮子，这买卖太亏了。", "刘：看我让你心服口服。"}, new String[]{"吕布：谁来受死！"}, new String[]{"刘：尔等敢应战否！", "曹：来人~护驾~"}, new String[]{"刘：我知我终会与你相见。即使不在此处，", "刘：也必在天涯。", "赵：哈哈，不如你我相忘于江湖。"}, new String[]{"刘：这天下，本来就是我刘家的天下！", "孙：老家伙，你已经过时啦~"}, new String[]{"孙：夫君~你怎能如此绝情…", "刘：…跟我走！！！"}, new String[]{"周：哈哈哈，挣扎吧~痛哭吧~~死吧！！", "刘：疯子…"}}, {new String[]{"周：哼哼~一切尽在我掌握之中。"}, new String[]{"孙：你们都是一群骗子！强盗！借东西不还，还有天理么？", "张：跟骗子讲理？你傻的？"}, new String[]{"尚香：要把我卖了？你~~去~~死~~~！！"}, new String[]{"刘：找我何事？", "孙：帮你说门亲事~很赚哦~要记得感恩啊~~", "刘：…我跟令堂年龄相差太大，不合适…", "孙：谁要把妈嫁你啊！！！！！！"}, new String[]{"赵：此路不通！！", "孙：这里还是我家！而且我要见我妹妹！", "赵：听不懂你在说什么。反正此路不通。", "孙：你们都是土匪啊！！"}, new String[]{"夏侯：我的左眼已经看见了你的命运。来送死吧！"}, new String[]{"曹：何必呢！何苦呢！一百年后", "曹: 我俩都是冢中的一堆枯骨。", "孙：老家伙，我至少要比你多活五十年。"}, new String[]{"说明：没有最难，是有更难"}}};
    }
 
-   public void spawnRandomItem() {
+   public void spawnEnemySoldier() {
       int randomValue = Math.abs(this.random.nextInt()) % (this.spawnRange - this.game.currentLevel * 10 - this.game.levelIndex * 100);
       if (randomValue < 3 && randomValue > 0) {
-         this.bullet = new Monster(3, this.game.rightBase);
-         this.bullet.speed = -this.bullet.speed;
-         this.bullet.setDirection(0);
-         this.bullet.posX = 200;
+         this.enemySoldier = new Monster(3, this.game.rightBase);
+         this.enemySoldier.speed = -this.enemySoldier.speed;
+         this.enemySoldier.setDirection(0);
+         this.enemySoldier.posX = 200;
          if (this.game.rightBase.level == 1) {
-            this.bullet.health *= 2;
+            this.enemySoldier.health *= 2;
          } else if (this.game.rightBase.level == 2) {
-            this.bullet.health = this.bullet.health * 250 / 100;
+            this.enemySoldier.health = this.enemySoldier.health * 250 / 100;
          }
 
-         this.game.activeAttacks.addElement(this.bullet);
+         this.game.activeAttacks.addElement(this.enemySoldier);
          if (this.game.rightBase.level != 2 && this.game.rightBase.level != 1) {
             if (this.game.rightBase.energy + 200 + this.game.leftBase.bonus < this.game.rightBase.maxEnergy) {
                this.game.rightBase.energy += 200 + this.game.leftBase.bonus;
@@ -63,17 +63,17 @@ public class BattleScene {
             }
          }
       } else if (3 < randomValue && randomValue < 6) {
-         this.bullet = new Monster(5, this.game.rightBase);
-         this.bullet.speed = -this.bullet.speed;
-         this.bullet.setDirection(0);
-         this.bullet.posX = 200;
+         this.enemySoldier = new Monster(5, this.game.rightBase);
+         this.enemySoldier.speed = -this.enemySoldier.speed;
+         this.enemySoldier.setDirection(0);
+         this.enemySoldier.posX = 200;
          if (this.game.rightBase.level == 1) {
-            this.bullet.health *= 2;
+            this.enemySoldier.health *= 2;
          } else if (this.game.rightBase.level == 2) {
-            this.bullet.health = this.bullet.health * 250 / 100;
+            this.enemySoldier.health = this.enemySoldier.health * 250 / 100;
          }
 
-         this.game.activeAttacks.addElement(this.bullet);
+         this.game.activeAttacks.addElement(this.enemySoldier);
          if (this.game.rightBase.level != 2 && this.game.rightBase.level != 1) {
             if (this.game.rightBase.energy + 100 + this.game.leftBase.bonus < this.game.rightBase.maxEnergy) {
                this.game.rightBase.energy += 100 + this.game.leftBase.bonus;
@@ -82,17 +82,17 @@ public class BattleScene {
             }
          }
       } else if (6 < randomValue && randomValue < 9) {
-         this.bullet = new Monster(4, this.game.rightBase);
-         this.bullet.speed = -this.bullet.speed;
-         this.bullet.setDirection(0);
-         this.bullet.posX = 200;
+         this.enemySoldier = new Monster(4, this.game.rightBase);
+         this.enemySoldier.speed = -this.enemySoldier.speed;
+         this.enemySoldier.setDirection(0);
+         this.enemySoldier.posX = 200;
          if (this.game.rightBase.level == 1) {
-            this.bullet.health *= 2;
+            this.enemySoldier.health *= 2;
          } else if (this.game.rightBase.level == 2) {
-            this.bullet.health = this.bullet.health * 250 / 100;
+            this.enemySoldier.health = this.enemySoldier.health * 250 / 100;
          }
 
-         this.game.activeAttacks.addElement(this.bullet);
+         this.game.activeAttacks.addElement(this.enemySoldier);
          if (this.game.rightBase.level != 2 && this.game.rightBase.level != 1) {
             if (this.game.rightBase.energy + 100 + this.game.leftBase.bonus < this.game.rightBase.maxEnergy) {
                this.game.rightBase.energy += 100 + this.game.leftBase.bonus;
@@ -101,18 +101,18 @@ public class BattleScene {
             }
          }
       } else if (randomValue == 10) {
-         this.bullet = new Monster(9, this.game.rightBase);
-         this.bullet.speed = -this.bullet.speed;
-         this.bullet.setDirection(0);
-         this.bullet.posX = 200;
+         this.enemySoldier = new Monster(9, this.game.rightBase);
+         this.enemySoldier.speed = -this.enemySoldier.speed;
+         this.enemySoldier.setDirection(0);
+         this.enemySoldier.posX = 200;
          Monster.resetAll(this.game.attackQueue, System.currentTimeMillis());
          if (this.game.rightBase.level == 1) {
-            this.bullet.health *= 2;
+            this.enemySoldier.health *= 2;
          } else if (this.game.rightBase.level == 2) {
-            this.bullet.health = this.bullet.health * 250 / 100;
+            this.enemySoldier.health = this.enemySoldier.health * 250 / 100;
          }
 
-         this.game.activeAttacks.addElement(this.bullet);
+         this.game.activeAttacks.addElement(this.enemySoldier);
          if (this.game.rightBase.level != 2 && this.game.rightBase.level != 1) {
             if (this.game.rightBase.energy + 100 + this.game.leftBase.bonus < this.game.rightBase.maxEnergy) {
                this.game.rightBase.energy += 100 + this.game.leftBase.bonus;
@@ -124,64 +124,64 @@ public class BattleScene {
 
    }
 
-   public void spawnSoldier() {
-      int soldierType = Math.abs(this.random.nextInt()) % 1500;
-      if (soldierType == 2) {
+   public void spawnEnemyEffect() {
+      int effectKind = Math.abs(this.random.nextInt()) % 1500;
+      if (effectKind == 2) {
          if (this.game.indexOfEntry(this.game.objects, 2) != -1) {
             ((Effect)this.game.objects.elementAt(this.game.indexOfEntry(this.game.objects, 2))).startTime += ((Effect)this.game.objects.elementAt(this.game.indexOfEntry(this.game.objects, 2))).duration;
          } else {
-            this.soldier = new Effect(soldierType, this.game.rightBase);
-            this.soldier.posX = 200;
-            this.game.objects.addElement(this.soldier);
+            this.enemyEffect = new Effect(effectKind, this.game.rightBase);
+            this.enemyEffect.posX = 200;
+            this.game.objects.addElement(this.enemyEffect);
          }
-      } else if (soldierType == 3) {
+      } else if (effectKind == 3) {
          if (this.game.indexOfEntry(this.game.objects, 3) == -1) {
             if (this.game.rightBase.kind != 4) {
-               this.soldier = new Effect(soldierType, this.game.rightBase);
-               this.soldier.posX = 60;
+               this.enemyEffect = new Effect(effectKind, this.game.rightBase);
+               this.enemyEffect.posX = 60;
                if (this.game.indexOfEntry(this.game.objects, 3) < 3) {
-                  this.game.objects.addElement(this.soldier);
+                  this.game.objects.addElement(this.enemyEffect);
                }
             } else {
-               this.soldier = new Effect(soldierType, this.game.rightBase);
-               this.soldier.posX = 60;
-               int xOffset = this.soldier.posX;
+               this.enemyEffect = new Effect(effectKind, this.game.rightBase);
+               this.enemyEffect.posX = 60;
+               int xOffset = this.enemyEffect.posX;
                if (this.game.indexOfEntry(this.game.objects, 3) < 3) {
-                  this.game.objects.addElement(this.soldier);
+                  this.game.objects.addElement(this.enemyEffect);
                }
 
-               this.soldier = new Effect(3, this.game.rightBase);
-               this.soldier.posX = xOffset + 30;
+               this.enemyEffect = new Effect(3, this.game.rightBase);
+               this.enemyEffect.posX = xOffset + 30;
                if (this.game.indexOfEntry(this.game.objects, 3) < 3) {
-                  this.game.objects.addElement(this.soldier);
+                  this.game.objects.addElement(this.enemyEffect);
                }
             }
          } else if (this.game.rightBase.kind != 4) {
-            this.soldier = new Effect(soldierType, this.game.rightBase);
-            this.soldier.posX = ((Effect)this.game.objects.elementAt(this.game.indexOfEntry(this.game.objects, 3))).posX + 30;
+            this.enemyEffect = new Effect(effectKind, this.game.rightBase);
+            this.enemyEffect.posX = ((Effect)this.game.objects.elementAt(this.game.indexOfEntry(this.game.objects, 3))).posX + 30;
             if (this.game.indexOfEntry(this.game.objects, 3) < 3) {
-               this.game.objects.addElement(this.soldier);
+               this.game.objects.addElement(this.enemyEffect);
             }
          } else {
-            this.soldier = new Effect(soldierType, this.game.rightBase);
-            this.soldier.posX = ((Effect)this.game.objects.elementAt(this.game.indexOfEntry(this.game.objects, 3))).posX + 30;
+            this.enemyEffect = new Effect(effectKind, this.game.rightBase);
+            this.enemyEffect.posX = ((Effect)this.game.objects.elementAt(this.game.indexOfEntry(this.game.objects, 3))).posX + 30;
             if (this.game.indexOfEntry(this.game.objects, 3) < 3) {
-               this.game.objects.addElement(this.soldier);
+               this.game.objects.addElement(this.enemyEffect);
             }
 
-            int xOffset = this.soldier.posX;
-            this.soldier = new Effect(3, this.game.rightBase);
-            this.soldier.posX = xOffset + 30;
+            int xOffset = this.enemyEffect.posX;
+            this.enemyEffect = new Effect(3, this.game.rightBase);
+            this.enemyEffect.posX = xOffset + 30;
             if (this.game.indexOfEntry(this.game.objects, 3) < 3) {
-               this.game.objects.addElement(this.soldier);
+               this.game.objects.addElement(this.enemyEffect);
             }
          }
-      } else if (soldierType == 0) {
-         this.soldier = new Effect(soldierType, this.game.rightBase);
-         this.game.objects.addElement(this.soldier);
-      } else if (soldierType == 1) {
-         this.soldier = new Effect(soldierType, this.game.rightBase);
-         this.game.objects.addElement(this.soldier);
+      } else if (effectKind == 0) {
+         this.enemyEffect = new Effect(effectKind, this.game.rightBase);
+         this.game.objects.addElement(this.enemyEffect);
+      } else if (effectKind == 1) {
+         this.enemyEffect = new Effect(effectKind, this.game.rightBase);
+         this.game.objects.addElement(this.enemyEffect);
       }
 
    }

@@ -1983,11 +1983,11 @@ public class GameCanvas extends Canvas implements Runnable{
                 break;
             }
             case 19: {
-                // Step 19 sets spawnRange to 550 and calls spawnRandomItem on every frame it stays
+                // Step 19 sets spawnRange to 550 and calls spawnEnemySoldier on every frame it stays
                 // in this step.
                 this.hintCursor.setCell(- 10, - 10);
                 gameData.spawnRange = 550;
-                gameData.spawnRandomItem();
+                gameData.spawnEnemySoldier();
             }
         }
         // Pruning runs after both the battle block and the step switch, so a finished object is
@@ -4622,8 +4622,8 @@ public class GameCanvas extends Canvas implements Runnable{
          // In this branch leftBase.energy is already above zero, so both spawns are called on
          // every frame that gets this far.
          if (this.leftBase.energy >= 0) {
-            gameData.spawnSoldier();
-            gameData.spawnRandomItem();
+            gameData.spawnEnemyEffect();
+            gameData.spawnEnemySoldier();
          }
 
          // Left-side effects. Kind 0 heals and kind 1 charges the gauge, each once when its

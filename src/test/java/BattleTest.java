@@ -23,10 +23,10 @@ public class BattleTest {
         }
         assertTrue(game.rightBase.energy > cap / 2);
         int healed = game.rightBase.energy;
-        Monster spawned = GameCanvas.gameData.bullet;
+        Monster spawned = GameCanvas.gameData.enemySoldier;
         GameCanvas.gameData.spawnRange = range;
         end = System.currentTimeMillis() + 60000;
-        while (GameCanvas.gameData.bullet == spawned && System.currentTimeMillis() < end) {
+        while (GameCanvas.gameData.enemySoldier == spawned && System.currentTimeMillis() < end) {
             Game.frames(1);
         }
         assertEquals(cap, game.rightBase.maxEnergy); // sending soldiers heals the enemy, up to its cap
