@@ -127,61 +127,61 @@ public class BattleScene {
    public void spawnEnemyEffect() {
       int effectKind = Math.abs(this.random.nextInt()) % 1500;
       if (effectKind == 2) {
-         if (this.game.indexOfEntry(this.game.objects, 2) != -1) {
-            ((Effect)this.game.objects.elementAt(this.game.indexOfEntry(this.game.objects, 2))).startTime += ((Effect)this.game.objects.elementAt(this.game.indexOfEntry(this.game.objects, 2))).duration;
+         if (this.game.indexOfEntry(this.game.enemyEffects, 2) != -1) {
+            ((Effect)this.game.enemyEffects.elementAt(this.game.indexOfEntry(this.game.enemyEffects, 2))).startTime += ((Effect)this.game.enemyEffects.elementAt(this.game.indexOfEntry(this.game.enemyEffects, 2))).duration;
          } else {
             this.enemyEffect = new Effect(effectKind, this.game.rightBase);
             this.enemyEffect.posX = 200;
-            this.game.objects.addElement(this.enemyEffect);
+            this.game.enemyEffects.addElement(this.enemyEffect);
          }
       } else if (effectKind == 3) {
-         if (this.game.indexOfEntry(this.game.objects, 3) == -1) {
+         if (this.game.indexOfEntry(this.game.enemyEffects, 3) == -1) {
             if (this.game.rightBase.kind != 4) {
                this.enemyEffect = new Effect(effectKind, this.game.rightBase);
                this.enemyEffect.posX = 60;
-               if (this.game.indexOfEntry(this.game.objects, 3) < 3) {
-                  this.game.objects.addElement(this.enemyEffect);
+               if (this.game.indexOfEntry(this.game.enemyEffects, 3) < 3) {
+                  this.game.enemyEffects.addElement(this.enemyEffect);
                }
             } else {
                this.enemyEffect = new Effect(effectKind, this.game.rightBase);
                this.enemyEffect.posX = 60;
                int xOffset = this.enemyEffect.posX;
-               if (this.game.indexOfEntry(this.game.objects, 3) < 3) {
-                  this.game.objects.addElement(this.enemyEffect);
+               if (this.game.indexOfEntry(this.game.enemyEffects, 3) < 3) {
+                  this.game.enemyEffects.addElement(this.enemyEffect);
                }
 
                this.enemyEffect = new Effect(3, this.game.rightBase);
                this.enemyEffect.posX = xOffset + 30;
-               if (this.game.indexOfEntry(this.game.objects, 3) < 3) {
-                  this.game.objects.addElement(this.enemyEffect);
+               if (this.game.indexOfEntry(this.game.enemyEffects, 3) < 3) {
+                  this.game.enemyEffects.addElement(this.enemyEffect);
                }
             }
          } else if (this.game.rightBase.kind != 4) {
             this.enemyEffect = new Effect(effectKind, this.game.rightBase);
-            this.enemyEffect.posX = ((Effect)this.game.objects.elementAt(this.game.indexOfEntry(this.game.objects, 3))).posX + 30;
-            if (this.game.indexOfEntry(this.game.objects, 3) < 3) {
-               this.game.objects.addElement(this.enemyEffect);
+            this.enemyEffect.posX = ((Effect)this.game.enemyEffects.elementAt(this.game.indexOfEntry(this.game.enemyEffects, 3))).posX + 30;
+            if (this.game.indexOfEntry(this.game.enemyEffects, 3) < 3) {
+               this.game.enemyEffects.addElement(this.enemyEffect);
             }
          } else {
             this.enemyEffect = new Effect(effectKind, this.game.rightBase);
-            this.enemyEffect.posX = ((Effect)this.game.objects.elementAt(this.game.indexOfEntry(this.game.objects, 3))).posX + 30;
-            if (this.game.indexOfEntry(this.game.objects, 3) < 3) {
-               this.game.objects.addElement(this.enemyEffect);
+            this.enemyEffect.posX = ((Effect)this.game.enemyEffects.elementAt(this.game.indexOfEntry(this.game.enemyEffects, 3))).posX + 30;
+            if (this.game.indexOfEntry(this.game.enemyEffects, 3) < 3) {
+               this.game.enemyEffects.addElement(this.enemyEffect);
             }
 
             int xOffset = this.enemyEffect.posX;
             this.enemyEffect = new Effect(3, this.game.rightBase);
             this.enemyEffect.posX = xOffset + 30;
-            if (this.game.indexOfEntry(this.game.objects, 3) < 3) {
-               this.game.objects.addElement(this.enemyEffect);
+            if (this.game.indexOfEntry(this.game.enemyEffects, 3) < 3) {
+               this.game.enemyEffects.addElement(this.enemyEffect);
             }
          }
       } else if (effectKind == 0) {
          this.enemyEffect = new Effect(effectKind, this.game.rightBase);
-         this.game.objects.addElement(this.enemyEffect);
+         this.game.enemyEffects.addElement(this.enemyEffect);
       } else if (effectKind == 1) {
          this.enemyEffect = new Effect(effectKind, this.game.rightBase);
-         this.game.objects.addElement(this.enemyEffect);
+         this.game.enemyEffects.addElement(this.enemyEffect);
       }
 
    }

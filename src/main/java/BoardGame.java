@@ -387,9 +387,9 @@ public class BoardGame {
 
     /**
      * Fills Empty Cells with blocks
-     * @param difficult
+     * @param refillMode
      */
-    public void fillEmpty(int[][] board, int difficult) {
+    public void fillEmpty(int[][] board, int refillMode) {
 
         int [][] empty = emptyCells(board);
         if(empty != null){
@@ -469,7 +469,7 @@ public class BoardGame {
 
                     int k = Math.abs(random.nextInt() % 99) + 1;
 
-                    if      (difficult == 0 ) {
+                    if      (refillMode == 0 ) {
 
                         if(k < 8) {
                             board[y][x]=1;
@@ -482,7 +482,7 @@ public class BoardGame {
                         }
 
                     }
-                    else if (difficult == 1) {
+                    else if (refillMode == 1) {
                         board[y][x] = nextKind;
 
                         if(nextKind >= 5){
@@ -493,7 +493,7 @@ public class BoardGame {
                         }
 
                     }
-                    else if (difficult == 2) {
+                    else if (refillMode == 2) {
 
                         k = Math.abs(random.nextInt() % 99) + 1;
 

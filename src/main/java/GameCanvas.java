@@ -331,7 +331,7 @@ public class GameCanvas extends Canvas implements Runnable{
      */
     public static int frameCounter;
     int animFrame2;
-    Effect dialog;
+    Effect playerEffect;
 	/**
 	 * Hint highlight on the board; setCell(-10, -10) moves it off the board so nothing is
 	 * highlighted.
@@ -351,19 +351,19 @@ public class GameCanvas extends Canvas implements Runnable{
      * monsters it touches, kind 3 absorbs monster health up to its limit.
      */
    /**
-    * Left base's timed effects. objects holds the right base's effects, which are handled the same
-    * way but wrongMove.
+    * Left base's timed effects. enemyEffects holds the right base's effects, which are handled the
+    * same way but mirrored.
     */
     Vector effects;
     /**
      * Only pruned with Effect.removeFinished in this method.
      */
-    Vector objects;
+    Vector enemyEffects;
     /**
      * Team members as UnitStats; only the first four are written to storage, and paintTeam shows
      * at most four.
      */
-    Vector bases;
+    Vector team;
     /**
      * Holds DateInfo records. Each element is cast without a check in drawBattleResults.
      */
@@ -425,7 +425,7 @@ public class GameCanvas extends Canvas implements Runnable{
 	/**
 	 * Page counter for story text on step 10 and for tutorial hints while active is set.
 	 */
-    int animIndex;
+    int pageIndex;
 
     /**
      * Per-cell clear animations; moveType 2 and 4 step them and drop each one at frame 4.
@@ -433,7 +433,7 @@ public class GameCanvas extends Canvas implements Runnable{
 	/**
 	 * Highlight animations, one per cell touched by a link or a full clear.
 	 */
-    Vector choices;
+    Vector flashes;
 
     /**
      * This static list is replaced with an empty Vector on each construction, so earlier entries
@@ -468,7 +468,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
     /**
      * Which board animation runs: 1 plays state 6 at one cell, 2 and 4 play the per-cell clears in
-     * choices, 3 replaces one tile when its animation ends, 0 none.
+     * flashes, 3 replaces one tile when its animation ends, 0 none.
      */
 	/**
 	 * Kind of the last board action: 1 lifts a tile, 2 is a link, 3 lifts a type-1 tile and 4
@@ -525,8 +525,8 @@ public class GameCanvas extends Canvas implements Runnable{
      * it resets once past 10 * leftBase.delay + 1.
      */
    /**
-    * Frame counter for the left special-attack animation. rightSpecialTick plays the same role for the
-    * right side.
+    * Frame counter for the left special-attack animation. rightSpecialTick plays the same role for
+    * the right side.
     */
     int leftSpecialTick;
 
@@ -614,7 +614,7 @@ public class GameCanvas extends Canvas implements Runnable{
 	 * Frame counter of the scene on step 22; keys are accepted there only once it reaches the last
 	 * frame of sceneSprite.frames[6].
 	 */
-	private int drawIndex;
+	private int sceneFrame;
 
 	private int jumpPower;
 
@@ -689,7 +689,7 @@ public class GameCanvas extends Canvas implements Runnable{
     /**
      * Passed to every fillEmpty call in the refill; step 17 sets it to 2.
      */
-	private int bounceTimer;
+	private int refillMode;
 
 	
 
@@ -957,13 +957,13 @@ public class GameCanvas extends Canvas implements Runnable{
 		 
 		 pickup = new Animation(1);
 		 
-		 choices = new Vector();
+		 flashes = new Vector();
 		 markers = new Vector();
 		 attackQueue = new Vector();
 		 activeAttacks = new Vector();
 		 effects = new Vector();
-		 objects = new Vector();
-		 bases = new Vector();
+		 enemyEffects = new Vector();
+		 team = new Vector();
 		 battleRoster = new Vector();
 		 
 		 
@@ -1126,16 +1126,16 @@ public class GameCanvas extends Canvas implements Runnable{
                 this.cursor.paintState(g, 6, 15 + BoardGame.cellWidth * this.cellColumn, 75 + BoardGame.cellHeight * this.cellRow);
             }
             if (this.moveType == 2) {
-                // Each clear animation steps once per frame; when choices is empty, cursor frame 4
+                // Each clear animation steps once per frame; when flashes is empty, cursor frame 4
                 // triggers the board refill further down.
-                for (int ia = 0; ia < this.choices.size(); ++ia) {
-                    PlayerAnimation pa = (PlayerAnimation)this.choices.elementAt(ia);
+                for (int ia = 0; ia < this.flashes.size(); ++ia) {
+                    PlayerAnimation pa = (PlayerAnimation)this.flashes.elementAt(ia);
                     pa.paintStep(g, 6);
                     if (pa.currentFrame == 4) {
-                        this.choices.removeElementAt(ia--);
+                        this.flashes.removeElementAt(ia--);
                     }
                 }
-                if (this.choices.size() == 0) {
+                if (this.flashes.size() == 0) {
                     this.cursor.currentFrame = 4;
                 }
             }
@@ -1149,14 +1149,14 @@ public class GameCanvas extends Canvas implements Runnable{
                 }
             }
             if (this.moveType == 4) {
-                for (int ia = 0; ia < this.choices.size(); ++ia) {
-                    PlayerAnimation pa = (PlayerAnimation)this.choices.elementAt(ia);
+                for (int ia = 0; ia < this.flashes.size(); ++ia) {
+                    PlayerAnimation pa = (PlayerAnimation)this.flashes.elementAt(ia);
                     pa.paintStep(g, 6);
                     if (pa.currentFrame == 4) {
-                        this.choices.removeElementAt(ia--);
+                        this.flashes.removeElementAt(ia--);
                     }
                 }
-                if (this.choices.size() == 0) {
+                if (this.flashes.size() == 0) {
                     this.cursor.currentFrame = 4;
                 }
             }
@@ -1731,12 +1731,12 @@ public class GameCanvas extends Canvas implements Runnable{
             // six times every frame.
             if (this.cursor.currentFrame == 4) {
                 this.board.nextKind = 4;
-                this.board.fillEmpty(this.grid, this.bounceTimer);
-                this.board.fillEmpty(this.grid, this.bounceTimer);
-                this.board.fillEmpty(this.grid, this.bounceTimer);
-                this.board.fillEmpty(this.grid, this.bounceTimer);
-                this.board.fillEmpty(this.grid, this.bounceTimer);
-                this.board.fillEmpty(this.grid, this.bounceTimer);
+                this.board.fillEmpty(this.grid, this.refillMode);
+                this.board.fillEmpty(this.grid, this.refillMode);
+                this.board.fillEmpty(this.grid, this.refillMode);
+                this.board.fillEmpty(this.grid, this.refillMode);
+                this.board.fillEmpty(this.grid, this.refillMode);
+                this.board.fillEmpty(this.grid, this.refillMode);
             }
         }
 
@@ -1878,7 +1878,7 @@ public class GameCanvas extends Canvas implements Runnable{
                                 pa.state = 6;
                                 pa.drawX = BoardGame.offsetX - 5 + BoardGame.cellWidth * x;
                                 pa.drawY = BoardGame.offsetY - 5 + BoardGame.cellHeight * y;
-                                this.choices.addElement(pa);
+                                this.flashes.addElement(pa);
                             }
                         }
                         this.attack = new Monster(9, this.leftBase);
@@ -1908,7 +1908,7 @@ public class GameCanvas extends Canvas implements Runnable{
             case 13: {
                 // While no clear animations remain, the grid is replaced by this fixed layout on
                 // every frame of step 13.
-                if (this.choices.size() == 0) {
+                if (this.flashes.size() == 0) {
                     this.grid = new int[][]{
                             {3, 4, 4, 4, 1, 2},
                             {4, 4, 5, 5, 2, 5},
@@ -1966,11 +1966,11 @@ public class GameCanvas extends Canvas implements Runnable{
                 break;
             }
             case 17: {
-                // Step 17 waits until every left-moving monster is gone, then sets bounceTimer to
+                // Step 17 waits until every left-moving monster is gone, then sets refillMode to
                 // 2 for later refills.
                 if (this.activeAttacks.size() != 0) break;
                 this.tutorialStep = 18;
-                this.bounceTimer = 2;
+                this.refillMode = 2;
                 this.active = true;
                 break;
             }
@@ -1995,7 +1995,7 @@ public class GameCanvas extends Canvas implements Runnable{
         Monster.removeFinished(this.attackQueue);
         Monster.removeFinished(this.activeAttacks);
         Effect.removeFinished(this.effects);
-        Effect.removeFinished(this.objects);
+        Effect.removeFinished(this.enemyEffects);
         
         int i2;
         // Overlay animations advance one step per frame and are removed once tick reaches
@@ -2780,7 +2780,7 @@ public class GameCanvas extends Canvas implements Runnable{
  * and most finish with drawScore and a footer or bottom bar image. Text gets an outline by being
  * drawn four times, shifted one pixel in each direction in one colour, and then once on top in
  * another. Some methods are also timed transitions. They count their own calls in idleTicks or
- * drawIndex, then load or release gameData resources and call setStep, so their timing depends on
+ * sceneFrame, then load or release gameData resources and call setStep, so their timing depends on
  * how often they are painted.
  */
 
@@ -2934,14 +2934,14 @@ public class GameCanvas extends Canvas implements Runnable{
     /**
      * Each call either draws one frame of the board's intro sequence 6 or, once that sequence is
      * done, the full board with the prompt asking which general the player will use. For example,
-     * with a five-frame sequence, the first four calls draw frames 0 to 3 with drawIndex going 0
+     * with a five-frame sequence, the first four calls draw frames 0 to 3 with sceneFrame going 0
      * to 4, and from then on the board is drawn. The footer appears in both cases.
      */
     private void drawCommandSelect(Graphics g) {
         g.drawImage(caseImage, 0, 0, 0);
         // The comparison uses length - 1, so the last frame of sequence 6 is never shown as an
         // intro step; the board replaces it.
-        if (drawIndex >= boardSprites.frames[6].length - 1) {
+        if (sceneFrame >= boardSprites.frames[6].length - 1) {
             boardSprites.drawFrame(0, 0, 3, 0, 0, g);
             effectSprite.drawFrame(17, 20, 0, 0, 0, g);
             effectSprite.drawFrame(75, 20, 0, 1, 0, g);
@@ -2981,10 +2981,10 @@ public class GameCanvas extends Canvas implements Runnable{
             g.setColor(0);
             drawScore(g);
         } else {
-            boardSprites.drawFrame(0, 0, 6, drawIndex, 0, g);
+            boardSprites.drawFrame(0, 0, 6, sceneFrame, 0, g);
             // The counter moves forward only while the intro is playing, so it stops at length - 1
             // and the board stays on screen.
-            drawIndex++;
+            sceneFrame++;
         }
         g.drawImage(footerImage, 0, 290, 0);
     }
@@ -3828,16 +3828,16 @@ public class GameCanvas extends Canvas implements Runnable{
                 if (UnitStats.isValidFor(this.levelIndex, this.rightBase) && !this.hasUnitType(this.rightBase.kind))
                 {
                     this.fadeOut = true;
-                    this.bases.addElement(this.rightBase);
+                    this.team.addElement(this.rightBase);
                 }
 
                 // Each member's positive restDays drops by one per won battle and never goes
                 // below 0.
-                for (int idx = 0; idx < this.bases.size(); ++idx)
+                for (int idx = 0; idx < this.team.size(); ++idx)
                 {
-                    if (((UnitStats) this.bases.elementAt(idx)).restDays > 0)
+                    if (((UnitStats) this.team.elementAt(idx)).restDays > 0)
                     {
-                        --((UnitStats) this.bases.elementAt(idx)).restDays;
+                        --((UnitStats) this.team.elementAt(idx)).restDays;
                     }
                 }
 
@@ -3926,9 +3926,9 @@ public class GameCanvas extends Canvas implements Runnable{
                     // store up to four team members, -1 for empty slots
                     for (int idx = 0; idx < 4; ++idx)
                     {
-                        if (this.bases.size() >= idx + 1)
+                        if (this.team.size() >= idx + 1)
                         {
-                            UnitStats unit = (UnitStats) this.bases.elementAt(idx);
+                            UnitStats unit = (UnitStats) this.team.elementAt(idx);
                             GameUtils.saveTwoInts(unit.kind, unit.restDays, idx);
                         }
                         else
@@ -3991,7 +3991,7 @@ public class GameCanvas extends Canvas implements Runnable{
         }
 
         g.setColor(0);
-        GameUtils.drawTwoLines(GameCanvas.gameData.dialogues[this.levelIndex][this.currentLevel - 1][this.animIndex],
+        GameUtils.drawTwoLines(GameCanvas.gameData.dialogues[this.levelIndex][this.currentLevel - 1][this.pageIndex],
                                this.charWidth, this.lineSpacing,
                                g, 40, 106, 80);
 
@@ -4001,7 +4001,7 @@ public class GameCanvas extends Canvas implements Runnable{
             case 0:
                 // Each line must be non-empty for charAt(0); a match puts the team leader on the
                 // left at x = 0, otherwise the enemy is drawn at x = 130.
-                if (GameCanvas.gameData.dialogues[this.levelIndex][this.currentLevel - 1][this.animIndex].charAt(0) == '曹')
+                if (GameCanvas.gameData.dialogues[this.levelIndex][this.currentLevel - 1][this.pageIndex].charAt(0) == '曹')
                 {
                     this.buttonSprite2.drawFrame(0, 180, 0, this.currentUnit.kind, 0, g);
                     this.charSprite.drawFrame(111, 190, 7, this.currentUnit.kind, 0, g);
@@ -4015,7 +4015,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 break;
 
             case 1:
-                if (GameCanvas.gameData.dialogues[this.levelIndex][this.currentLevel - 1][this.animIndex].charAt(0) == '刘')
+                if (GameCanvas.gameData.dialogues[this.levelIndex][this.currentLevel - 1][this.pageIndex].charAt(0) == '刘')
                 {
                     this.buttonSprite2.drawFrame(0, 180, 0, this.currentUnit.kind, 0, g);
                     this.charSprite.drawFrame(111, 190, 7, this.currentUnit.kind, 0, g);
@@ -4029,7 +4029,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 break;
 
             case 2:
-                if (GameCanvas.gameData.dialogues[this.levelIndex][this.currentLevel - 1][this.animIndex].charAt(0) == '孙')
+                if (GameCanvas.gameData.dialogues[this.levelIndex][this.currentLevel - 1][this.pageIndex].charAt(0) == '孙')
                 {
                     this.buttonSprite2.drawFrame(0, 180, 0, this.currentUnit.kind, 0, g);
                     this.charSprite.drawFrame(111, 190, 7, this.currentUnit.kind, 0, g);
@@ -4059,28 +4059,28 @@ public class GameCanvas extends Canvas implements Runnable{
         this.backdropSprites.drawFrame(0, 0, 2, this.currentLevel, 0, g);
         this.coinSprite.drawFrame(30, 80, 3, 0, 0, g);
 
-        if (this.bases.size() >= 1)
+        if (this.team.size() >= 1)
         {
             this.coinSprite.drawFrame(190, 60, 0, 0, 0, g);
-            this.coinSprite.drawFrame(190, 60, 2, ((UnitStats) this.bases.elementAt(0)).kind, 0, g);
+            this.coinSprite.drawFrame(190, 60, 2, ((UnitStats) this.team.elementAt(0)).kind, 0, g);
         }
 
-        if (this.bases.size() >= 2)
+        if (this.team.size() >= 2)
         {
             this.coinSprite.drawFrame(190, 110, 0, 0, 0, g);
-            this.coinSprite.drawFrame(190, 110, 2, ((UnitStats) this.bases.elementAt(1)).kind, 0, g);
+            this.coinSprite.drawFrame(190, 110, 2, ((UnitStats) this.team.elementAt(1)).kind, 0, g);
         }
 
-        if (this.bases.size() >= 3)
+        if (this.team.size() >= 3)
         {
             this.coinSprite.drawFrame(190, 160, 0, 0, 0, g);
-            this.coinSprite.drawFrame(190, 160, 2, ((UnitStats) this.bases.elementAt(2)).kind, 0, g);
+            this.coinSprite.drawFrame(190, 160, 2, ((UnitStats) this.team.elementAt(2)).kind, 0, g);
         }
 
-        if (this.bases.size() >= 4)
+        if (this.team.size() >= 4)
         {
             this.coinSprite.drawFrame(190, 210, 0, 0, 0, g);
-            this.coinSprite.drawFrame(190, 210, 2, ((UnitStats) this.bases.elementAt(3)).kind, 0, g);
+            this.coinSprite.drawFrame(190, 210, 2, ((UnitStats) this.team.elementAt(3)).kind, 0, g);
         }
 
         this.coinSprite.drawFrame(0, 0, 1, this.teamIndex, 0, g);
@@ -4089,22 +4089,22 @@ public class GameCanvas extends Canvas implements Runnable{
         g.setColor(0);
         // teamIndex must be below heroList.size(), or elementAt throws
         // ArrayIndexOutOfBoundsException.
-        g.drawString(GameCanvas.gameData.heroNames[((UnitStats) this.bases.elementAt(this.teamIndex)).kind], 41, 120, 0);
-        g.drawString(GameCanvas.gameData.heroNames[((UnitStats) this.bases.elementAt(this.teamIndex)).kind], 39, 120, 0);
-        g.drawString(GameCanvas.gameData.heroNames[((UnitStats) this.bases.elementAt(this.teamIndex)).kind], 40, 121, 0);
-        g.drawString(GameCanvas.gameData.heroNames[((UnitStats) this.bases.elementAt(this.teamIndex)).kind], 40, 119, 0);
+        g.drawString(GameCanvas.gameData.heroNames[((UnitStats) this.team.elementAt(this.teamIndex)).kind], 41, 120, 0);
+        g.drawString(GameCanvas.gameData.heroNames[((UnitStats) this.team.elementAt(this.teamIndex)).kind], 39, 120, 0);
+        g.drawString(GameCanvas.gameData.heroNames[((UnitStats) this.team.elementAt(this.teamIndex)).kind], 40, 121, 0);
+        g.drawString(GameCanvas.gameData.heroNames[((UnitStats) this.team.elementAt(this.teamIndex)).kind], 40, 119, 0);
         g.drawString("本方武将:", 41, 100, 0);
         g.drawString("本方武将:", 39, 100, 0);
         g.drawString("本方武将:", 40, 101, 0);
         g.drawString("本方武将:", 40, 99, 0);
         g.setColor(138, 255, 0);
         g.drawString("本方武将:", 40, 100, 0);
-        g.drawString(GameCanvas.gameData.heroNames[((UnitStats) this.bases.elementAt(this.teamIndex)).kind], 40, 120, 0);
+        g.drawString(GameCanvas.gameData.heroNames[((UnitStats) this.team.elementAt(this.teamIndex)).kind], 40, 120, 0);
         g.setColor(0);
         // Same line count formula as chapter select; this scroll starts at scrollX - 80 and uses
         // drawCreditsScroll.
-        int lines = GameCanvas.gameData.skillTexts[((UnitStats) this.bases.elementAt(this.teamIndex)).kind].length() / (100 / this.charWidth) + 1;
-        int finished = GameUtils.drawCreditsScroll(GameCanvas.gameData.skillTexts[((UnitStats) this.bases.elementAt(this.teamIndex)).kind], this.charWidth, this.lineSpacing, this.textX - 80, lines, g);
+        int lines = GameCanvas.gameData.skillTexts[((UnitStats) this.team.elementAt(this.teamIndex)).kind].length() / (100 / this.charWidth) + 1;
+        int finished = GameUtils.drawCreditsScroll(GameCanvas.gameData.skillTexts[((UnitStats) this.team.elementAt(this.teamIndex)).kind], this.charWidth, this.lineSpacing, this.textX - 80, lines, g);
         this.textX -= 2;
 
         if (finished == 1)
@@ -4160,7 +4160,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
                 if (!hasUnitType(currentUnit.kind))
                 {
-                    bases.addElement(currentUnit);
+                    team.addElement(currentUnit);
                 }
 
                 // A first mission goes to step 16; later missions go straight to step 14.
@@ -4228,7 +4228,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 levelIndex = -2;
                 gameData.releaseResources(5);
                 gameData.loadStage(8);
-                animIndex = 0;
+                pageIndex = 0;
                 active = true;
                 setStep(32);
                 leftBase = new UnitStats(1);
@@ -4271,7 +4271,7 @@ public class GameCanvas extends Canvas implements Runnable{
  * right base) and activeAttacks (units whose arrival before x 40 hurts the left base), the effect
  * Vectors, and the static board, gameData and boardCursor. buildPathSpawns queues marker
  * animations into the static markers Vector, and drawFrame steps those markers and drops them
- * later. drawMessage scrolls a hero's skill text, and hasDepletedBase scans the bases Vector.
+ * later. drawMessage scrolls a hero's skill text, and hasFitMember scans the team Vector.
  */
 
 
@@ -4463,14 +4463,14 @@ public class GameCanvas extends Canvas implements Runnable{
          graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
          // Runs on every frame where the cursor animation sits at frame 4 and no rotation is in
          // progress. Each such frame calls fillEmpty six times on the shared grid with
-         // bounceTimer.
+         // refillMode.
          if (this.cursor.currentFrame == 4 && this.mode == 0) {
-            board.fillEmpty(gameData.grid, this.bounceTimer);
-            board.fillEmpty(gameData.grid, this.bounceTimer);
-            board.fillEmpty(gameData.grid, this.bounceTimer);
-            board.fillEmpty(gameData.grid, this.bounceTimer);
-            board.fillEmpty(gameData.grid, this.bounceTimer);
-            board.fillEmpty(gameData.grid, this.bounceTimer);
+            board.fillEmpty(gameData.grid, this.refillMode);
+            board.fillEmpty(gameData.grid, this.refillMode);
+            board.fillEmpty(gameData.grid, this.refillMode);
+            board.fillEmpty(gameData.grid, this.refillMode);
+            board.fillEmpty(gameData.grid, this.refillMode);
+            board.fillEmpty(gameData.grid, this.refillMode);
          }
 
          // needsRefresh makes scrambleRandom run only once after the board has no empty cells. It
@@ -4565,15 +4565,15 @@ public class GameCanvas extends Canvas implements Runnable{
          // the cursor is forced to frame 4, which triggers the fillEmpty block above on the next
          // frame in mode 0.
          if (this.moveType == 2) {
-            for(index = 0; index < this.choices.size(); ++index) {
-               animation = (PlayerAnimation)this.choices.elementAt(index);
+            for(index = 0; index < this.flashes.size(); ++index) {
+               animation = (PlayerAnimation)this.flashes.elementAt(index);
                animation.paintStep(graphics, 6);
                if (animation.currentFrame == 4) {
-                  this.choices.removeElementAt(index--);
+                  this.flashes.removeElementAt(index--);
                }
             }
 
-            if (this.choices.size() == 0) {
+            if (this.flashes.size() == 0) {
                this.cursor.currentFrame = 4;
             }
          }
@@ -4589,15 +4589,15 @@ public class GameCanvas extends Canvas implements Runnable{
          }
 
          if (this.moveType == 4) {
-            for(index = 0; index < this.choices.size(); ++index) {
-               animation = (PlayerAnimation)this.choices.elementAt(index);
+            for(index = 0; index < this.flashes.size(); ++index) {
+               animation = (PlayerAnimation)this.flashes.elementAt(index);
                animation.paintStep(graphics, 6);
                if (animation.currentFrame == 4) {
-                  this.choices.removeElementAt(index--);
+                  this.flashes.removeElementAt(index--);
                }
             }
 
-            if (this.choices.size() == 0) {
+            if (this.flashes.size() == 0) {
                this.cursor.currentFrame = 4;
             }
          }
@@ -4727,15 +4727,15 @@ public class GameCanvas extends Canvas implements Runnable{
             }
          }
 
-         for(index = 0; index < this.objects.size(); ++index) {
-            effect = (Effect)this.objects.elementAt(index);
+         for(index = 0; index < this.enemyEffects.size(); ++index) {
+            effect = (Effect)this.enemyEffects.elementAt(index);
             switch(effect.kind) {
                case 0:
                   // Right-side heal and charge effects are held at x 180. Painting happens after
                   // this switch, so the pinned position shows in the same frame.
                   effect.posX = 180;
                   if (System.currentTimeMillis() - effect.startTime > effect.duration) {
-                     this.objects.removeElementAt(index--);
+                     this.enemyEffects.removeElementAt(index--);
                      if (this.rightBase.energy <= this.rightBase.maxEnergy - 1000) {
                         this.rightBase.energy += 1000;
                      } else {
@@ -4746,7 +4746,7 @@ public class GameCanvas extends Canvas implements Runnable{
                case 1:
                   effect.posX = 180;
                   if (System.currentTimeMillis() - effect.startTime > effect.duration) {
-                     this.objects.removeElementAt(index--);
+                     this.enemyEffects.removeElementAt(index--);
                      if (this.rightBase.timer <= this.rightBase.cooldown - 1000) {
                         this.rightBase.timer += 1000;
                      } else {
@@ -4756,7 +4756,7 @@ public class GameCanvas extends Canvas implements Runnable{
                   break;
                case 2:
                   if (System.currentTimeMillis() - effect.startTime > effect.duration) {
-                     this.objects.removeElementAt(index--);
+                     this.enemyEffects.removeElementAt(index--);
                   } else {
                      // Mirror of the left side: a kind-5 right base pushes its kind-2 effect left
                      // by 2 px per frame, and the targets come from attackQueue.
@@ -5159,7 +5159,7 @@ public class GameCanvas extends Canvas implements Runnable{
          Monster.removeFinished(this.attackQueue);
          Monster.removeFinished(this.activeAttacks);
          Effect.removeFinished(this.effects);
-         Effect.removeFinished(this.objects);
+         Effect.removeFinished(this.enemyEffects);
          // Steps the markers queued by buildPathSpawns in state 9, and drops each one once its
          // posY reaches its lastFrame.
          if (markers.size() != 0) {
@@ -5255,12 +5255,12 @@ public class GameCanvas extends Canvas implements Runnable{
    }
 
    /**
-    * Returns true as soon as any UnitStats in bases has restDays at or below zero. It returns
-    * false when none does, including when bases is empty.
+    * Returns true as soon as any UnitStats in team has restDays at or below zero. It returns
+    * false when none does, including when team is empty.
     */
-   public boolean hasDepletedBase() {
-      for(int i = 0; i < this.bases.size(); ++i) {
-         if (((UnitStats)this.bases.elementAt(i)).restDays <= 0) {
+   public boolean hasFitMember() {
+      for(int i = 0; i < this.team.size(); ++i) {
+         if (((UnitStats)this.team.elementAt(i)).restDays <= 0) {
             return true;
          }
       }
@@ -5446,7 +5446,7 @@ public class GameCanvas extends Canvas implements Runnable{
 									flash.state = 6;
 									flash.drawX = BoardGame.offsetX - 5 + BoardGame.cellWidth * col;
 									flash.drawY = BoardGame.offsetY - 5 + BoardGame.cellHeight * row;
-									choices.addElement(flash);
+									flashes.addElement(flash);
 								}
 							}
 							// A clear always yields a type-9 attack. calcDamage receives the base
@@ -5482,7 +5482,7 @@ public class GameCanvas extends Canvas implements Runnable{
 								flash.state = 6;
 								flash.drawX = BoardGame.offsetX - 5 + BoardGame.cellWidth * board.path[i][0];
 								flash.drawY = BoardGame.offsetY - 5 + BoardGame.cellHeight * board.path[i][1];
-								choices.addElement(flash);
+								flashes.addElement(flash);
 							}
 							// Tiles -3, -5 and -4 build Monster types 3, 5 and 4 with the same
 							// level scaling and 800 threshold as the clear.
@@ -5511,8 +5511,8 @@ public class GameCanvas extends Canvas implements Runnable{
 										((Effect) effects.elementAt(indexOfEntry(effects, 2))).startTime += ((Effect) effects
 												.elementAt(indexOfEntry(effects, 2))).duration;
 									} else {
-										dialog = new Effect(effectType, leftBase);
-										effects.addElement(dialog);
+										playerEffect = new Effect(effectType, leftBase);
+										effects.addElement(playerEffect);
 									}
 								} else if (effectType == 3) {
 									// Type-3 effects stack sideways: the first one uses the
@@ -5521,57 +5521,57 @@ public class GameCanvas extends Canvas implements Runnable{
 										// A role of type 4 gets two type-3 effects per tile
 										// instead of one.
 										if (leftBase.kind != 4) {
-											dialog = new Effect(effectType, leftBase);
+											playerEffect = new Effect(effectType, leftBase);
 											if (indexOfEntry(effects, 3) < 3) {
-												effects.addElement(dialog);
+												effects.addElement(playerEffect);
 											}
 										} else {
 											// this role adds a second effect 30 pixels further left
-											dialog = new Effect(effectType, leftBase);
+											playerEffect = new Effect(effectType, leftBase);
 											// The second effect is placed 30 pixels left of the
 											// first, so posX 100 yields a partner at 70.
-											int firstX = dialog.posX;
+											int firstX = playerEffect.posX;
 											if (indexOfEntry(effects, 3) < 3) {
-												effects.addElement(dialog);
+												effects.addElement(playerEffect);
 											}
-											dialog = new Effect(3, leftBase);
-											dialog.posX = firstX - 30;
+											playerEffect = new Effect(3, leftBase);
+											playerEffect.posX = firstX - 30;
 											if (indexOfEntry(effects, 3) < 3) {
-												effects.addElement(dialog);
+												effects.addElement(playerEffect);
 											}
 										}
 									} else if (leftBase.kind != 4) {
 										// With type-3 effects already present, the new one goes 30
 										// pixels left of the first one found by indexOfEntry.
-										dialog = new Effect(effectType, leftBase);
-										dialog.posX = ((Effect) effects.elementAt(indexOfEntry(effects, 3))).posX - 30;
+										playerEffect = new Effect(effectType, leftBase);
+										playerEffect.posX = ((Effect) effects.elementAt(indexOfEntry(effects, 3))).posX - 30;
 										if (indexOfEntry(effects, 3) < 3) {
-											effects.addElement(dialog);
+											effects.addElement(playerEffect);
 										}
 									} else {
 										// For role type 4 with effects present, two are added, 30
 										// and 60 pixels left of the first one found: an existing
 										// posX of 100 yields 70 and 40.
-										dialog = new Effect(effectType, leftBase);
-										dialog.posX = ((Effect) effects.elementAt(indexOfEntry(effects, 3))).posX - 30;
+										playerEffect = new Effect(effectType, leftBase);
+										playerEffect.posX = ((Effect) effects.elementAt(indexOfEntry(effects, 3))).posX - 30;
 										if (indexOfEntry(effects, 3) < 3) {
-											effects.addElement(dialog);
+											effects.addElement(playerEffect);
 										}
-										int firstX = dialog.posX;
-										dialog = new Effect(3, leftBase);
-										dialog.posX = firstX - 30;
+										int firstX = playerEffect.posX;
+										playerEffect = new Effect(3, leftBase);
+										playerEffect.posX = firstX - 30;
 										if (indexOfEntry(effects, 3) < 3) {
-											effects.addElement(dialog);
+											effects.addElement(playerEffect);
 										}
 									}
 								} else if (effectType == 0) {
 									// Types 0 and 1 are always appended, even if the same type is
 									// already running.
-									dialog = new Effect(effectType, leftBase);
-									effects.addElement(dialog);
+									playerEffect = new Effect(effectType, leftBase);
+									effects.addElement(playerEffect);
 								} else if (effectType == 1) {
-									dialog = new Effect(effectType, leftBase);
-									effects.addElement(dialog);
+									playerEffect = new Effect(effectType, leftBase);
+									effects.addElement(playerEffect);
 								}
 							} else if (cell == -5) {
 								attack = new Monster(5, leftBase);
@@ -5687,7 +5687,7 @@ public class GameCanvas extends Canvas implements Runnable{
 						// starts towards scene 1.
 						levelIndex = GameUtils.loadInt("level0006");
 						setStep(1);
-						bases = new Vector();
+						team = new Vector();
 						// Up to four saved roles are rebuilt, stopping at the first slot whose
 						// type reads -1, so roles may hold fewer than four.
 						for (int i = 0; i < 4; i++) {
@@ -5697,7 +5697,7 @@ public class GameCanvas extends Canvas implements Runnable{
 							}
 							UnitStats role = new UnitStats(roleData[0]);
 							role.restDays = roleData[1];
-							bases.addElement(role);
+							team.addElement(role);
 						}
 					}
 					break;
@@ -5863,7 +5863,7 @@ public class GameCanvas extends Canvas implements Runnable{
 						coinSprite = new Sprite(resource, 1);
 						coinSprite.setFrames(resource.getFrames(0));
 						focusIndex = 0;
-						drawIndex = 0;
+						sceneFrame = 0;
 						setStep(22);
 					}
 				}
@@ -5923,13 +5923,13 @@ public class GameCanvas extends Canvas implements Runnable{
 			// Pages advance one per select. On the last page of
 			// storyTexts[levelIndex][currentLevel - 1], the mission clock starts from now and step
 			// 8 begins, so currentLevel must be 1-based.
-			if (animIndex >= gameData.dialogues[levelIndex][currentLevel - 1].length - 1) {
+			if (pageIndex >= gameData.dialogues[levelIndex][currentLevel - 1].length - 1) {
 				lastTickTime = System.currentTimeMillis();
 				splashFrame = 0;
 				setStep(8);
 				break;
 			}
-			animIndex++;
+			pageIndex++;
 			break;
 		case 13:
 			// Quit popup: -6 releases stages 4 and 1 and returns to the menu with reset() then
@@ -5951,9 +5951,9 @@ public class GameCanvas extends Canvas implements Runnable{
 				break;
 			}
 			if (key == KEY_FIRE || key == KEY_NUM5) {
-				// When hasDepletedBase reports no depleted base, the round ends on step 18 and its
+				// When hasFitMember finds no member fit to fight, the round ends on step 18 and its
 				// points are not added.
-				if (!hasDepletedBase()) {
+				if (!hasFitMember()) {
 					setStep(18);
 					return;
 				}
@@ -6127,7 +6127,7 @@ public class GameCanvas extends Canvas implements Runnable{
 			if (key == KEY_FIRE || key == KEY_NUM5) {
 				// The highlighted role is assigned to leftBase either way, but only a role with
 				// lockState 0 moves on to the story pages.
-				leftBase = (UnitStats) bases.elementAt(teamIndex);
+				leftBase = (UnitStats) team.elementAt(teamIndex);
 				if (leftBase.restDays == 0) {
 					gameData.loadStage(8);
 					setStep(10);
@@ -6142,7 +6142,7 @@ public class GameCanvas extends Canvas implements Runnable{
 			if (key != KEY_DOWN && key != KEY_NUM8) {
 				break;
 			}
-			teamIndex = teamIndex < bases.size() - 1 ? teamIndex + 1 : bases.size() - 1;
+			teamIndex = teamIndex < team.size() - 1 ? teamIndex + 1 : team.size() - 1;
 			textX = 140;
 			break;
 		// Result screens 16 and 17 both return to mission select on 5 or select.
@@ -6229,7 +6229,7 @@ public class GameCanvas extends Canvas implements Runnable{
 		case 22:
 			// Keys are accepted only after the scene has played to its last frame; select or -6
 			// then opens the player role grid.
-			if (drawIndex >= boardSprites.frames[6].length - 1 && (key == KEY_FIRE || key == KEY_NUM5 || key == KEY_SOFT_LEFT)) {
+			if (sceneFrame >= boardSprites.frames[6].length - 1 && (key == KEY_FIRE || key == KEY_NUM5 || key == KEY_SOFT_LEFT)) {
 				setStep(9);
 			}
 			break;
@@ -6508,7 +6508,7 @@ public class GameCanvas extends Canvas implements Runnable{
 				if (key != KEY_NUM5 && key != KEY_FIRE) {
 					break;
 				}
-				animIndex++;
+				pageIndex++;
 				break;
 			}
 			// Each step waits for select on one target cell, given as column and row, then
@@ -6562,7 +6562,7 @@ public class GameCanvas extends Canvas implements Runnable{
 								flash.state = 6;
 								flash.drawX = BoardGame.offsetX - 5 + BoardGame.cellWidth * board.path[i][0];
 								flash.drawY = BoardGame.offsetY - 5 + BoardGame.cellHeight * board.path[i][1];
-								choices.addElement(flash);
+								flashes.addElement(flash);
 							}
 							// The chained tests reduce to cell == -4; the other tile kinds only
 							// flash here.
@@ -6649,7 +6649,7 @@ public class GameCanvas extends Canvas implements Runnable{
 									flash.state = 6;
 									flash.drawX = BoardGame.offsetX - 5 + BoardGame.cellWidth * col;
 									flash.drawY = BoardGame.offsetY - 5 + BoardGame.cellHeight * row;
-									choices.addElement(flash);
+									flashes.addElement(flash);
 								}
 							}
 							attack = new Monster(9, leftBase);
@@ -6674,7 +6674,7 @@ public class GameCanvas extends Canvas implements Runnable{
 								flash.state = 6;
 								flash.drawX = BoardGame.offsetX - 5 + BoardGame.cellWidth * board.path[i][0];
 								flash.drawY = BoardGame.offsetY - 5 + BoardGame.cellHeight * board.path[i][1];
-								choices.addElement(flash);
+								flashes.addElement(flash);
 							}
 							if (cell == -3) {
 								attack = new Monster(3, leftBase);
@@ -6696,53 +6696,53 @@ public class GameCanvas extends Canvas implements Runnable{
 										((Effect) effects.elementAt(indexOfEntry(effects, 2))).startTime += ((Effect) effects
 												.elementAt(indexOfEntry(effects, 2))).duration;
 									} else {
-										dialog = new Effect(effectType, leftBase);
-										effects.addElement(dialog);
+										playerEffect = new Effect(effectType, leftBase);
+										effects.addElement(playerEffect);
 									}
 								} else if (effectType == 3) {
 									if (indexOfEntry(effects, 3) == -1) {
 										if (leftBase.kind != 4) {
-											dialog = new Effect(effectType, leftBase);
+											playerEffect = new Effect(effectType, leftBase);
 											if (indexOfEntry(effects, 3) < 3) {
-												effects.addElement(dialog);
+												effects.addElement(playerEffect);
 											}
 										} else {
-											dialog = new Effect(effectType, leftBase);
-											int firstX = dialog.posX;
+											playerEffect = new Effect(effectType, leftBase);
+											int firstX = playerEffect.posX;
 											if (indexOfEntry(effects, 3) < 3) {
-												effects.addElement(dialog);
+												effects.addElement(playerEffect);
 											}
-											dialog = new Effect(3, leftBase);
-											dialog.posX = firstX - 30;
+											playerEffect = new Effect(3, leftBase);
+											playerEffect.posX = firstX - 30;
 											if (indexOfEntry(effects, 3) < 3) {
-												effects.addElement(dialog);
+												effects.addElement(playerEffect);
 											}
 										}
 									} else if (leftBase.kind != 4) {
-										dialog = new Effect(effectType, leftBase);
-										dialog.posX = ((Effect) effects.elementAt(indexOfEntry(effects, 3))).posX - 30;
+										playerEffect = new Effect(effectType, leftBase);
+										playerEffect.posX = ((Effect) effects.elementAt(indexOfEntry(effects, 3))).posX - 30;
 										if (indexOfEntry(effects, 3) < 3) {
-											effects.addElement(dialog);
+											effects.addElement(playerEffect);
 										}
 									} else {
-										dialog = new Effect(effectType, leftBase);
-										dialog.posX = ((Effect) effects.elementAt(indexOfEntry(effects, 3))).posX - 30;
+										playerEffect = new Effect(effectType, leftBase);
+										playerEffect.posX = ((Effect) effects.elementAt(indexOfEntry(effects, 3))).posX - 30;
 										if (indexOfEntry(effects, 3) < 3) {
-											effects.addElement(dialog);
+											effects.addElement(playerEffect);
 										}
-										int firstX = dialog.posX;
-										dialog = new Effect(3, leftBase);
-										dialog.posX = firstX - 30;
+										int firstX = playerEffect.posX;
+										playerEffect = new Effect(3, leftBase);
+										playerEffect.posX = firstX - 30;
 										if (indexOfEntry(effects, 3) < 3) {
-											effects.addElement(dialog);
+											effects.addElement(playerEffect);
 										}
 									}
 								} else if (effectType == 0) {
-									dialog = new Effect(effectType, leftBase);
-									effects.addElement(dialog);
+									playerEffect = new Effect(effectType, leftBase);
+									effects.addElement(playerEffect);
 								} else if (effectType == 1) {
-									dialog = new Effect(effectType, leftBase);
-									effects.addElement(dialog);
+									playerEffect = new Effect(effectType, leftBase);
+									effects.addElement(playerEffect);
 								}
 							} else if (cell == -5) {
 								attack = new Monster(5, leftBase);
@@ -6837,7 +6837,7 @@ public class GameCanvas extends Canvas implements Runnable{
 								flash.state = 6;
 								flash.drawX = BoardGame.offsetX - 5 + BoardGame.cellWidth * board.path[i][0];
 								flash.drawY = BoardGame.offsetY - 5 + BoardGame.cellHeight * board.path[i][1];
-								choices.addElement(flash);
+								flashes.addElement(flash);
 							}
 							if (cell == -3) {
 								attack = new Monster(3, leftBase);
@@ -6966,7 +6966,7 @@ public class GameCanvas extends Canvas implements Runnable{
 									flash.state = 6;
 									flash.drawX = BoardGame.offsetX - 5 + BoardGame.cellWidth * col;
 									flash.drawY = BoardGame.offsetY - 5 + BoardGame.cellHeight * row;
-									choices.addElement(flash);
+									flashes.addElement(flash);
 								}
 							}
 							attack = new Monster(9, leftBase);
@@ -7019,7 +7019,7 @@ public class GameCanvas extends Canvas implements Runnable{
 								flash.state = 6;
 								flash.drawX = BoardGame.offsetX - 5 + BoardGame.cellWidth * board.path[i][0];
 								flash.drawY = BoardGame.offsetY - 5 + BoardGame.cellHeight * board.path[i][1];
-								choices.addElement(flash);
+								flashes.addElement(flash);
 							}
 							if (cell != -3 && cell != -2 && cell != -5 && cell == -4) {
 								attack = new Monster(4, leftBase);
@@ -7071,7 +7071,7 @@ public class GameCanvas extends Canvas implements Runnable{
 								flash.state = 6;
 								flash.drawX = BoardGame.offsetX - 5 + BoardGame.cellWidth * board.path[i][0];
 								flash.drawY = BoardGame.offsetY - 5 + BoardGame.cellHeight * board.path[i][1];
-								choices.addElement(flash);
+								flashes.addElement(flash);
 							}
 							if (cell != -3 && cell == -2) {
 								// the tutorial always grants effect 3 here
@@ -7083,53 +7083,53 @@ public class GameCanvas extends Canvas implements Runnable{
 										((Effect) effects.elementAt(indexOfEntry(effects, 2))).startTime += ((Effect) effects
 												.elementAt(indexOfEntry(effects, 2))).duration;
 									} else {
-										dialog = new Effect(effectType, leftBase);
-										effects.addElement(dialog);
+										playerEffect = new Effect(effectType, leftBase);
+										effects.addElement(playerEffect);
 									}
 								} else if (effectType == 3) {
 									if (indexOfEntry(effects, 3) == -1) {
 										if (leftBase.kind != 4) {
-											dialog = new Effect(effectType, leftBase);
+											playerEffect = new Effect(effectType, leftBase);
 											if (indexOfEntry(effects, 3) < 3) {
-												effects.addElement(dialog);
+												effects.addElement(playerEffect);
 											}
 										} else {
-											dialog = new Effect(effectType, leftBase);
-											int firstX = dialog.posX;
+											playerEffect = new Effect(effectType, leftBase);
+											int firstX = playerEffect.posX;
 											if (indexOfEntry(effects, 3) < 3) {
-												effects.addElement(dialog);
+												effects.addElement(playerEffect);
 											}
-											dialog = new Effect(3, leftBase);
-											dialog.posX = firstX - 30;
+											playerEffect = new Effect(3, leftBase);
+											playerEffect.posX = firstX - 30;
 											if (indexOfEntry(effects, 3) < 3) {
-												effects.addElement(dialog);
+												effects.addElement(playerEffect);
 											}
 										}
 									} else if (leftBase.kind != 4) {
-										dialog = new Effect(effectType, leftBase);
-										dialog.posX = ((Effect) effects.elementAt(indexOfEntry(effects, 3))).posX - 30;
+										playerEffect = new Effect(effectType, leftBase);
+										playerEffect.posX = ((Effect) effects.elementAt(indexOfEntry(effects, 3))).posX - 30;
 										if (indexOfEntry(effects, 3) < 3) {
-											effects.addElement(dialog);
+											effects.addElement(playerEffect);
 										}
 									} else {
-										dialog = new Effect(effectType, leftBase);
-										dialog.posX = ((Effect) effects.elementAt(indexOfEntry(effects, 3))).posX - 30;
+										playerEffect = new Effect(effectType, leftBase);
+										playerEffect.posX = ((Effect) effects.elementAt(indexOfEntry(effects, 3))).posX - 30;
 										if (indexOfEntry(effects, 3) < 3) {
-											effects.addElement(dialog);
+											effects.addElement(playerEffect);
 										}
-										int firstX = dialog.posX;
-										dialog = new Effect(3, leftBase);
-										dialog.posX = firstX - 30;
+										int firstX = playerEffect.posX;
+										playerEffect = new Effect(3, leftBase);
+										playerEffect.posX = firstX - 30;
 										if (indexOfEntry(effects, 3) < 3) {
-											effects.addElement(dialog);
+											effects.addElement(playerEffect);
 										}
 									}
 								} else if (effectType == 0) {
-									dialog = new Effect(effectType, leftBase);
-									effects.addElement(dialog);
+									playerEffect = new Effect(effectType, leftBase);
+									effects.addElement(playerEffect);
 								} else if (effectType == 1) {
-									dialog = new Effect(effectType, leftBase);
-									effects.addElement(dialog);
+									playerEffect = new Effect(effectType, leftBase);
+									effects.addElement(playerEffect);
 								}
 							}
 						}
@@ -7180,7 +7180,7 @@ public class GameCanvas extends Canvas implements Runnable{
 								flash.state = 6;
 								flash.drawX = BoardGame.offsetX - 5 + BoardGame.cellWidth * col;
 								flash.drawY = BoardGame.offsetY - 5 + BoardGame.cellHeight * row;
-								choices.addElement(flash);
+								flashes.addElement(flash);
 							}
 						}
 						attack = new Monster(9, leftBase);
@@ -7205,7 +7205,7 @@ public class GameCanvas extends Canvas implements Runnable{
 							flash.state = 6;
 							flash.drawX = BoardGame.offsetX - 5 + BoardGame.cellWidth * board.path[i][0];
 							flash.drawY = BoardGame.offsetY - 5 + BoardGame.cellHeight * board.path[i][1];
-							choices.addElement(flash);
+							flashes.addElement(flash);
 						}
 						if (cell == -3) {
 							attack = new Monster(3, leftBase);
@@ -7227,53 +7227,53 @@ public class GameCanvas extends Canvas implements Runnable{
 									((Effect) effects.elementAt(indexOfEntry(effects, 2))).startTime += ((Effect) effects
 											.elementAt(indexOfEntry(effects, 2))).duration;
 								} else {
-									dialog = new Effect(effectType, leftBase);
-									effects.addElement(dialog);
+									playerEffect = new Effect(effectType, leftBase);
+									effects.addElement(playerEffect);
 								}
 							} else if (effectType == 3) {
 								if (indexOfEntry(effects, 3) == -1) {
 									if (leftBase.kind != 4) {
-										dialog = new Effect(effectType, leftBase);
+										playerEffect = new Effect(effectType, leftBase);
 										if (indexOfEntry(effects, 3) < 3) {
-											effects.addElement(dialog);
+											effects.addElement(playerEffect);
 										}
 									} else {
-										dialog = new Effect(effectType, leftBase);
-										int firstX = dialog.posX;
+										playerEffect = new Effect(effectType, leftBase);
+										int firstX = playerEffect.posX;
 										if (indexOfEntry(effects, 3) < 3) {
-											effects.addElement(dialog);
+											effects.addElement(playerEffect);
 										}
-										dialog = new Effect(3, leftBase);
-										dialog.posX = firstX - 30;
+										playerEffect = new Effect(3, leftBase);
+										playerEffect.posX = firstX - 30;
 										if (indexOfEntry(effects, 3) < 3) {
-											effects.addElement(dialog);
+											effects.addElement(playerEffect);
 										}
 									}
 								} else if (leftBase.kind != 4) {
-									dialog = new Effect(effectType, leftBase);
-									dialog.posX = ((Effect) effects.elementAt(indexOfEntry(effects, 3))).posX - 30;
+									playerEffect = new Effect(effectType, leftBase);
+									playerEffect.posX = ((Effect) effects.elementAt(indexOfEntry(effects, 3))).posX - 30;
 									if (indexOfEntry(effects, 3) < 3) {
-										effects.addElement(dialog);
+										effects.addElement(playerEffect);
 									}
 								} else {
-									dialog = new Effect(effectType, leftBase);
-									dialog.posX = ((Effect) effects.elementAt(indexOfEntry(effects, 3))).posX - 30;
+									playerEffect = new Effect(effectType, leftBase);
+									playerEffect.posX = ((Effect) effects.elementAt(indexOfEntry(effects, 3))).posX - 30;
 									if (indexOfEntry(effects, 3) < 3) {
-										effects.addElement(dialog);
+										effects.addElement(playerEffect);
 									}
-									int firstX = dialog.posX;
-									dialog = new Effect(3, leftBase);
-									dialog.posX = firstX - 30;
+									int firstX = playerEffect.posX;
+									playerEffect = new Effect(3, leftBase);
+									playerEffect.posX = firstX - 30;
 									if (indexOfEntry(effects, 3) < 3) {
-										effects.addElement(dialog);
+										effects.addElement(playerEffect);
 									}
 								}
 							} else if (effectType == 0) {
-								dialog = new Effect(effectType, leftBase);
-								effects.addElement(dialog);
+								playerEffect = new Effect(effectType, leftBase);
+								effects.addElement(playerEffect);
 							} else if (effectType == 1) {
-								dialog = new Effect(effectType, leftBase);
-								effects.addElement(dialog);
+								playerEffect = new Effect(effectType, leftBase);
+								effects.addElement(playerEffect);
 							}
 						} else if (cell == -5) {
 							attack = new Monster(5, leftBase);
@@ -7382,17 +7382,17 @@ public class GameCanvas extends Canvas implements Runnable{
  * counter, requests a repaint and pads the pass to at least 80 ms. Screens advance through
  * setStep, which keeps the step being left in nextScreen. init() builds the shared scene,
  * board, cursor and lists once, and reset() clears per-round state and refills every unit's
- * energy. drawText and drawIntro show the story line at animIndex on each call; once animIndex
+ * energy. drawText and drawIntro show the story line at pageIndex on each call; once pageIndex
  * runs past the last line, they rewind it and start a fresh Stopwatch painted with charSprite.
  */
 
     /**
-     * Scans bases in order and stops at the first UnitStats of the type; an empty vector gives
+     * Scans team in order and stops at the first UnitStats of the type; an empty vector gives
      * false, and a non-UnitStats element throws ClassCastException.
      */
     private boolean hasUnitType(int type) {
-        for (int unitIndex = 0; unitIndex < this.bases.size(); unitIndex++) {
-            if (((UnitStats) this.bases.elementAt(unitIndex)).kind == type) {
+        for (int unitIndex = 0; unitIndex < this.team.size(); unitIndex++) {
+            if (((UnitStats) this.team.elementAt(unitIndex)).kind == type) {
                 return true;
             }
         }
@@ -7511,19 +7511,19 @@ public class GameCanvas extends Canvas implements Runnable{
 
     /**
      * Starts a new round. It needs init() to have run first, because it uses board, gameData,
-     * pickup, cursor and bases.
+     * pickup, cursor and team.
      */
     public void reset() {
         this.popupOpen = false;
-        this.bounceTimer = 0;
+        this.refillMode = 0;
 
 
         this.roundPoints = 0;
-        this.animIndex = 0;
+        this.pageIndex = 0;
 
         this.effects = new Vector();
         this.attackQueue = new Vector();
-        this.objects = new Vector();
+        this.enemyEffects = new Vector();
         this.activeAttacks = new Vector();
         this.battleRoster = new Vector();
         this.markers = new Vector();
@@ -7537,7 +7537,7 @@ public class GameCanvas extends Canvas implements Runnable{
         this.board.clearBoard(this.gameData.grid);
         this.board.clearBoard(this.grid);
 
-        this.choices = new Vector();
+        this.flashes = new Vector();
 
         this.pickup.active = 0;
         this.pickup.loopStart = 0;
@@ -7557,10 +7557,10 @@ public class GameCanvas extends Canvas implements Runnable{
         this.isLoaded = false;
         this.insertRank = -1;
         //Reset UnitStats
-        for (int unitN = 0; unitN < this.bases.size(); unitN++) {
-            ((UnitStats) this.bases.elementAt(unitN)).energy = ((UnitStats) this.bases.elementAt(unitN)).maxEnergy;
-            ((UnitStats) this.bases.elementAt(unitN)).timer = 0;
-            ((UnitStats) this.bases.elementAt(unitN)).level = 0;
+        for (int unitN = 0; unitN < this.team.size(); unitN++) {
+            ((UnitStats) this.team.elementAt(unitN)).energy = ((UnitStats) this.team.elementAt(unitN)).maxEnergy;
+            ((UnitStats) this.team.elementAt(unitN)).timer = 0;
+            ((UnitStats) this.team.elementAt(unitN)).level = 0;
         }
 
     }
@@ -7583,18 +7583,18 @@ public class GameCanvas extends Canvas implements Runnable{
         this.random = new Random();
         this.board = new BoardGame();
 
-        this.choices = new Vector();
+        this.flashes = new Vector();
         this.attackQueue = new Vector();
         this.activeAttacks = new Vector();
 
         this.effects = new Vector();
-        this.objects = new Vector();
-        this.bases = new Vector();
+        this.enemyEffects = new Vector();
+        this.team = new Vector();
 
         this.tutorialStep = 0;
         this.textX = 140;
 
-        this.animIndex = 0;
+        this.pageIndex = 0;
         this.bossHealth = 0;
         this.counter = 0;
         this.focusIndex = 0;
@@ -7603,8 +7603,8 @@ public class GameCanvas extends Canvas implements Runnable{
 
         this.killCount = 0;
         this.battleMode = 0;
-        this.animIndex = 0;
-        this.choices = new Vector();
+        this.pageIndex = 0;
+        this.flashes = new Vector();
 
         this.cellColumn = 0;
         this.cellRow = 0;
@@ -7666,10 +7666,10 @@ public class GameCanvas extends Canvas implements Runnable{
         // 
         // all lines shown: start the stopwatch and go to step 8
         // 
-        if (this.animIndex >= storyLines.length) {
+        if (this.pageIndex >= storyLines.length) {
             this.active = false;
 
-            this.animIndex = 0;
+            this.pageIndex = 0;
             this.clock = new Stopwatch();
             this.clock.digitPainter = this.charSprite;
 
@@ -7688,7 +7688,7 @@ public class GameCanvas extends Canvas implements Runnable{
             canvas.setColor(0);
 
             canvas.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-            GameUtils.drawTwoLines(storyLines[this.animIndex], this.charWidth, this.lineSpacing, canvas, 40, 106, 80);
+            GameUtils.drawTwoLines(storyLines[this.pageIndex], this.charWidth, this.lineSpacing, canvas, 40, 106, 80);
 
         }
         canvas.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -7705,9 +7705,9 @@ public class GameCanvas extends Canvas implements Runnable{
         this.buttonSprite2.drawFrame(160, 180, 0, 11, 0, canvas);
 
 
-        if (this.animIndex >= introLines.length) {
+        if (this.pageIndex >= introLines.length) {
             this.active = false;
-            this.animIndex = 0;
+            this.pageIndex = 0;
             this.clock = new Stopwatch();
             this.clock.digitPainter = this.charSprite;
 
@@ -7718,7 +7718,7 @@ public class GameCanvas extends Canvas implements Runnable{
             canvas.setColor(0);
             canvas.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             // The line is wrapped across the 240-pixel width, starting at x = 15 and y = 150.
-            GameUtils.drawWrappedChars(15, 240, 150, introLines[this.animIndex], canvas);
+            GameUtils.drawWrappedChars(15, 240, 150, introLines[this.pageIndex], canvas);
         }
 
         canvas.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);

@@ -18,7 +18,7 @@ public class ContinueTest {
         Game.waitFor(14);
         assertEquals(3, game.unlockedMission);
         assertEquals(1, game.levelIndex);
-        assertEquals(2, game.bases.size());
-        assertEquals(1, ((UnitStats) game.bases.elementAt(1)).restDays);
+        assertEquals(2, game.team.size());
+        assertEquals(1, ((UnitStats) game.team.elementAt(1)).restDays);
     }
 }

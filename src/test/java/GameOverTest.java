@@ -14,6 +14,6 @@ public class GameOverTest {
         Game.waitFor(18); // "游 戏 结 束！"
         Game.key(Game.FIRE);
         Game.waitFor(4);
-        assertEquals(0, game.bases.size());
+        assertEquals(0, game.team.size());
     }
 }

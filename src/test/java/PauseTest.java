@@ -47,6 +47,6 @@ public class PauseTest {
         Game.waitFor(37);
         Game.key(Game.LEFT_SOFT);
         Game.waitFor(4);
-        assertEquals(0, game.bases.size());
+        assertEquals(0, game.team.size());
     }
 }

@@ -17,7 +17,7 @@ public class StoryTest {
         assertEquals(0, game.levelIndex);
         Game.key(Game.FIRE);
         Game.waitFor(16); // the commander's intro before the first mission
-        assertEquals(1, game.bases.size());
+        assertEquals(1, game.team.size());
         Game.key(Game.FIRE);
         Game.waitFor(14);
         Game.key(Game.FIRE);
