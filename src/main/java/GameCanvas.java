@@ -505,7 +505,7 @@ public class GameCanvas extends Canvas implements Runnable{
 	 * Reset to 140 whenever a selection changes, so text drawn from it restarts from that
 	 * position.
 	 */
-    int textX;
+    int textY;
 
    /**
     * Set false when the left base runs out of energy and true when the right base does.
@@ -971,7 +971,7 @@ public class GameCanvas extends Canvas implements Runnable{
          cursor.currentFrame = 4;
          insertRank = -1;
    
-         textX = 140;
+         textY = 140;
          unlockedMission = 1;
          
          
@@ -3027,13 +3027,13 @@ public class GameCanvas extends Canvas implements Runnable{
         // Estimated line count for the scroll. For example, with charWidth 12, 100 / 12 = 8
         // characters fit on a line, so a 30-character text gives 30 / 8 + 1 = 4 lines.
         int totalLines = (gameData.skillTexts[rightBase.kind].length() / (100 / charWidth)) + 1;
-        // The offset passed is textX - 80, so right after a reset to 140 the text starts at offset
+        // The offset passed is textY - 80, so right after a reset to 140 the text starts at offset
         // 60. It then moves 2 units on each paint.
-        int result = GameUtils.drawCreditsScroll(gameData.skillTexts[rightBase.kind], charWidth, lineSpacing, textX - 80, totalLines, g);
-        textX -= 2;
+        int result = GameUtils.drawCreditsScroll(gameData.skillTexts[rightBase.kind], charWidth, lineSpacing, textY - 80, totalLines, g);
+        textY -= 2;
         // A return value of 1 restarts the scroll at its starting offset, so the skill text loops.
         if (result == 1) {
-            textX = 140;
+            textY = 140;
         }
         drawScore(g);
     }
@@ -3442,15 +3442,15 @@ public class GameCanvas extends Canvas implements Runnable{
                 // The scroll start is scrollX + 80; a return of 1 is treated as the text having
                 // scrolled fully through.
                 int done = GameUtils.drawLowerCredits(GameCanvas.gameData.skillTexts[8],
-                                                      this.charWidth, this.lineSpacing, this.textX + 80,
+                                                      this.charWidth, this.lineSpacing, this.textY + 80,
                                                       lines, g);
-                this.textX -= 2;
+                this.textY -= 2;
 
                 if (done == 1)
                 {
                     // Restarting at 140 makes the description loop for as long as the chapter
                     // stays selected.
-                    this.textX = 140;
+                    this.textY = 140;
                 }
 
                 break;
@@ -3467,13 +3467,13 @@ public class GameCanvas extends Canvas implements Runnable{
                 g.drawString(new StringBuffer().append("主帅：").append(GameCanvas.gameData.heroNames[0]).toString(), 40, 250, 0);
                 int lines = GameCanvas.gameData.skillTexts[0].length() / (100 / this.charWidth) + 1;
                 int done = GameUtils.drawLowerCredits(GameCanvas.gameData.skillTexts[0],
-                                                      this.charWidth, this.lineSpacing, this.textX + 80,
+                                                      this.charWidth, this.lineSpacing, this.textY + 80,
                                                       lines, g);
-                this.textX -= 2;
+                this.textY -= 2;
 
                 if (done == 1)
                 {
-                    this.textX = 140;
+                    this.textY = 140;
                 }
 
                 break;
@@ -3490,13 +3490,13 @@ public class GameCanvas extends Canvas implements Runnable{
                 g.drawString(new StringBuffer().append("主帅：").append(GameCanvas.gameData.heroNames[4]).toString(), 40, 250, 0);
                 int lines = GameCanvas.gameData.skillTexts[4].length() / (100 / this.charWidth) + 1;
                 int done = GameUtils.drawLowerCredits(GameCanvas.gameData.skillTexts[4],
-                                                      this.charWidth, this.lineSpacing, this.textX + 80,
+                                                      this.charWidth, this.lineSpacing, this.textY + 80,
                                                       lines, g);
-                this.textX -= 2;
+                this.textY -= 2;
 
                 if (done == 1)
                 {
-                    this.textX = 140;
+                    this.textY = 140;
                 }
 
                 break;
@@ -4104,12 +4104,12 @@ public class GameCanvas extends Canvas implements Runnable{
         // Same line count formula as chapter select; this scroll starts at scrollX - 80 and uses
         // drawCreditsScroll.
         int lines = GameCanvas.gameData.skillTexts[((UnitStats) this.team.elementAt(this.teamIndex)).kind].length() / (100 / this.charWidth) + 1;
-        int finished = GameUtils.drawCreditsScroll(GameCanvas.gameData.skillTexts[((UnitStats) this.team.elementAt(this.teamIndex)).kind], this.charWidth, this.lineSpacing, this.textX - 80, lines, g);
-        this.textX -= 2;
+        int finished = GameUtils.drawCreditsScroll(GameCanvas.gameData.skillTexts[((UnitStats) this.team.elementAt(this.teamIndex)).kind], this.charWidth, this.lineSpacing, this.textY - 80, lines, g);
+        this.textY -= 2;
 
         if (finished == 1)
         {
-            this.textX = 140;
+            this.textY = 140;
         }
 
         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -5199,12 +5199,12 @@ public class GameCanvas extends Canvas implements Runnable{
       // Example: charWidth 5 gives 20 per line, so a 45-character text needs 45 / 20 + 1 = 3
       // lines.
       int lineCount = gameData.skillTexts[index].length() / (100 / this.charWidth) + 1;
-      int result = GameUtils.drawLowerCredits(gameData.skillTexts[index], this.charWidth, this.lineSpacing, this.textX + 80, lineCount, graphics);
-      // The text moves left 2 px per call from x textX + 80. When drawLowerCredits returns 1,
-      // textX goes back to 140 and the next pass starts at x 220.
-      this.textX -= 2;
+      int result = GameUtils.drawLowerCredits(gameData.skillTexts[index], this.charWidth, this.lineSpacing, this.textY + 80, lineCount, graphics);
+      // The text moves up 2 px per call from offset textY + 80. When drawLowerCredits returns 1,
+      // textY goes back to 140 and the next pass starts at offset 220.
+      this.textY -= 2;
       if (result == 1) {
-         this.textX = 140;
+         this.textY = 140;
       }
 
    }
@@ -5782,26 +5782,26 @@ public class GameCanvas extends Canvas implements Runnable{
 				// least two are open, and right the third only when three are.
 				levelIndex = 0;
 				focusIndex = 0;
-				textX = 140;
+				textY = 140;
 			}
 			if (key == KEY_LEFT || key == KEY_NUM4 || key == KEY_DOWN || key == KEY_NUM8) {
 				if (difficulty >= 2) {
 					levelIndex = 1;
 					focusIndex = 1;
 				}
-				textX = 140;
+				textY = 140;
 			}
 			if (key == KEY_RIGHT || key == KEY_NUM6) {
 				if (difficulty >= 3) {
 					levelIndex = 2;
 					focusIndex = 2;
 				}
-				textX = 140;
+				textY = 140;
 			}
 			// Confirming releases stage 0 and loads the loading stage, heading for scene 1 with
 			// the chosen levelIndex.
 			if (key == KEY_FIRE || key == KEY_NUM5) {
-				textX = 140;
+				textY = 140;
 				lives = 1;
 				loadProgress = 0;
 				setStep(1);
@@ -5816,7 +5816,7 @@ public class GameCanvas extends Canvas implements Runnable{
 			}
 			// Back returns to the mode menu, which slides in again from -250.
 			if (key == KEY_SOFT_LEFT) {
-				textX = 140;
+				textY = 140;
 				gameData.loadStage(0);
 				focusIndex = 0;
 				limitY = -250;
@@ -5881,7 +5881,7 @@ public class GameCanvas extends Canvas implements Runnable{
 			break;
 		case 9:
 			// role grid, four per row
-			textX = 140;
+			textY = 140;
 			// focusIndex runs 0 to 11 in three rows of four. Up and down move by 4 only within
 			// that range, and left and right move by 1, clamped at 0 and 11.
 			if (key == KEY_UP || key == KEY_NUM2) {
@@ -6001,7 +6001,7 @@ public class GameCanvas extends Canvas implements Runnable{
 		case 14:
 			// mission selection: each stage sets its own pair of opponents
 			if (key == KEY_FIRE || key == KEY_NUM5) {
-				textX = 140;
+				textY = 140;
 				// levelIndex fixes the player unit type (8, 0 or 4), and currentLevel 1 to 8 picks
 				// the rightBase type from that stage's table. A currentLevel outside 1..8 leaves
 				// rightBase as it was.
@@ -6137,13 +6137,13 @@ public class GameCanvas extends Canvas implements Runnable{
 			// text position.
 			if (key == KEY_UP || key == KEY_NUM2) {
 				teamIndex = teamIndex > 0 ? teamIndex - 1 : 0;
-				textX = 140;
+				textY = 140;
 			}
 			if (key != KEY_DOWN && key != KEY_NUM8) {
 				break;
 			}
 			teamIndex = teamIndex < team.size() - 1 ? teamIndex + 1 : team.size() - 1;
-			textX = 140;
+			textY = 140;
 			break;
 		// Result screens 16 and 17 both return to mission select on 5 or select.
 		case 16:
@@ -6179,12 +6179,12 @@ public class GameCanvas extends Canvas implements Runnable{
 			if (key != KEY_FIRE && key != KEY_NUM5 || currentLevel > unlockedMission) {
 				break;
 			}
-			textX = 140;
+			textY = 140;
 			setStep(15);
 			break;
 		case 20:
 			// role grid for the opponent, four per row
-			textX = 140;
+			textY = 140;
 			// Opponent role grid, with the same 0..11 movement rules as step 9.
 			if (key == KEY_UP || key == KEY_NUM2) {
 				focusIndex = focusIndex >= 4 ? focusIndex - 4 : focusIndex;
@@ -7592,7 +7592,7 @@ public class GameCanvas extends Canvas implements Runnable{
         this.team = new Vector();
 
         this.tutorialStep = 0;
-        this.textX = 140;
+        this.textY = 140;
 
         this.pageIndex = 0;
         this.bossHealth = 0;
@@ -7611,7 +7611,7 @@ public class GameCanvas extends Canvas implements Runnable{
         this.moveType = 0;
         this.unlockedMission = 1;
         this.killCount = 0;
-        this.textX = 140;
+        this.textY = 140;
         this.won = false;
         this.roundPoints = 0;
         this.leftSpecialTick = 0;

@@ -665,11 +665,11 @@ private static short scrollOffset=0;
 		}
 
 		public static int drawCreditsScroll(String chs, int charSize,
-				int line, int offSetY, int creditsLine,
+				int line, int offsetY, int creditsLine,
 				Graphics g) {
 
 			g.setClip(0, 140, 240, 50);
-			int defaultX = 100;
+			int defaultY = 100;
 			
 			int curLineStrMaxNum = 100 / charSize;
 
@@ -677,12 +677,12 @@ private static short scrollOffset=0;
 				g.setColor( 0);
 				
 
-				g.drawString(chs, 64, (defaultX + 6) + offSetY, 0);
-				g.drawString(chs, 62, (defaultX + 6) + offSetY, 0);
-				g.drawString(chs, 63, (defaultX + 7) + offSetY, 0);
-				g.drawString(chs, 63, (defaultX + 5) + offSetY, 0);
+				g.drawString(chs, 64, (defaultY + 6) + offsetY, 0);
+				g.drawString(chs, 62, (defaultY + 6) + offsetY, 0);
+				g.drawString(chs, 63, (defaultY + 7) + offsetY, 0);
+				g.drawString(chs, 63, (defaultY + 5) + offsetY, 0);
 				g.setColor( 0xffffff);
-				g.drawString(chs, 63, (defaultX + 6) + offSetY, 0);
+				g.drawString(chs, 63, (defaultY + 6) + offsetY, 0);
 	 g.setColor( 0);
 				return -1;
 			}
@@ -690,17 +690,17 @@ private static short scrollOffset=0;
 			g.setColor( 0);
 			
 
-			g.drawString(chs.substring(0, curLineStrMaxNum), 64, (defaultX + 6) + offSetY,0);
-			g.drawString(chs.substring(0, curLineStrMaxNum), 62, (defaultX + 6) + offSetY,0);
-			g.drawString(chs.substring(0, curLineStrMaxNum), 63, (defaultX + 6) + offSetY+1,0);
-			g.drawString(chs.substring(0, curLineStrMaxNum), 63, (defaultX + 6) + offSetY-1,0);
+			g.drawString(chs.substring(0, curLineStrMaxNum), 64, (defaultY + 6) + offsetY,0);
+			g.drawString(chs.substring(0, curLineStrMaxNum), 62, (defaultY + 6) + offsetY,0);
+			g.drawString(chs.substring(0, curLineStrMaxNum), 63, (defaultY + 6) + offsetY+1,0);
+			g.drawString(chs.substring(0, curLineStrMaxNum), 63, (defaultY + 6) + offsetY-1,0);
 			g.setColor( 0xffffff);
-			g.drawString(chs.substring(0, curLineStrMaxNum), 63, (defaultX + 6) + offSetY, 0);
+			g.drawString(chs.substring(0, curLineStrMaxNum), 63, (defaultY + 6) + offsetY, 0);
       g.setColor( 0);
 			drawCreditsScroll(chs.substring(curLineStrMaxNum,
-					chs.length()), charSize, line, offSetY + 20,creditsLine, g);
+					chs.length()), charSize, line, offsetY + 20,creditsLine, g);
 
-			if (offSetY < -(creditsLine * 20)) {
+			if (offsetY < -(creditsLine * 20)) {
 				return 1;
 			}
 			
@@ -708,7 +708,7 @@ private static short scrollOffset=0;
 		}
 
 		public static int drawLowerCredits(String chs, int charSize,
-				int line, int OFFSETY, int creditsLine,
+				int line, int offsetY, int creditsLine,
 				Graphics g) {
 			g.setClip(0, 270, 240, 40);
 			int curLineStrMaxNum = 160 / charSize;
@@ -717,12 +717,12 @@ private static short scrollOffset=0;
 				g.setColor( 0);
 				
 
-				g.drawString(chs, 51, (100 + 6) + OFFSETY, 0);
-				g.drawString(chs, 49, (100 + 6) + OFFSETY, 0);
-				g.drawString(chs, 50, (100 + 7) + OFFSETY,  0);
-				g.drawString(chs, 50, (100 + 5) + OFFSETY, 0);
+				g.drawString(chs, 51, (100 + 6) + offsetY, 0);
+				g.drawString(chs, 49, (100 + 6) + offsetY, 0);
+				g.drawString(chs, 50, (100 + 7) + offsetY,  0);
+				g.drawString(chs, 50, (100 + 5) + offsetY, 0);
 				g.setColor( 0xffffff);
-				g.drawString(chs, 50, 100 + 6 + OFFSETY, 0);
+				g.drawString(chs, 50, 100 + 6 + offsetY, 0);
 	 g.setColor( 0);
 				return -1;
 			}
@@ -730,17 +730,17 @@ private static short scrollOffset=0;
 			g.setColor( 0);
 			
 
-			g.drawString(chs.substring(0, curLineStrMaxNum), 51, 100 + 6 + OFFSETY, 0);
-			g.drawString(chs.substring(0, curLineStrMaxNum), 49, 100 + 6 + OFFSETY, 0);
-			g.drawString(chs.substring(0, curLineStrMaxNum), 50, 100 + 6 + OFFSETY+1, 0);
-			g.drawString(chs.substring(0, curLineStrMaxNum), 50, 100 + 6 + OFFSETY-1, 0);
+			g.drawString(chs.substring(0, curLineStrMaxNum), 51, 100 + 6 + offsetY, 0);
+			g.drawString(chs.substring(0, curLineStrMaxNum), 49, 100 + 6 + offsetY, 0);
+			g.drawString(chs.substring(0, curLineStrMaxNum), 50, 100 + 6 + offsetY+1, 0);
+			g.drawString(chs.substring(0, curLineStrMaxNum), 50, 100 + 6 + offsetY-1, 0);
 			g.setColor( 0xffffff);
-			g.drawString(chs.substring(0, curLineStrMaxNum), 50, 100 + 6 + OFFSETY, 0);
+			g.drawString(chs.substring(0, curLineStrMaxNum), 50, 100 + 6 + offsetY, 0);
       g.setColor( 0);
 			drawLowerCredits(chs.substring(curLineStrMaxNum,
-					chs.length()), charSize, line, OFFSETY + 20, creditsLine ,g);
+					chs.length()), charSize, line, offsetY + 20, creditsLine ,g);
 
-			if (OFFSETY < -(creditsLine * 20)+180) {
+			if (offsetY < -(creditsLine * 20)+180) {
 				return 1;
 			}
 			
