@@ -521,8 +521,8 @@ public class GameCanvas extends Canvas implements Runnable{
     int roundPoints;
     
     /**
-     * Frames spent in the left full-gauge animation; the frame shown is leftSpecialTick / leftBase.delay and
-     * it resets once past 10 * leftBase.delay + 1.
+     * Frames spent in the left full-gauge animation; the frame shown is leftSpecialTick /
+     * leftBase.delay and it resets once past 10 * leftBase.delay + 1.
      */
    /**
     * Frame counter for the left special-attack animation. rightSpecialTick plays the same role for
