@@ -17,18 +17,12 @@ public class BattleTest {
             return true;
         });
         long fifth = game.clock.getTotalSeconds() / 5 * 5 + 5;
-        long end = System.currentTimeMillis() + 60000;
-        while (game.clock.getTotalSeconds() <= fifth && System.currentTimeMillis() < end) {
-            Game.frames(1);
-        }
+        Game.framesUntil(() -> game.clock.getTotalSeconds() > fifth);
         assertTrue(game.rightBase.energy > cap / 2);
         int healed = game.rightBase.energy;
         Monster spawned = GameCanvas.gameData.enemySoldier;
         GameCanvas.gameData.spawnRange = range;
-        end = System.currentTimeMillis() + 60000;
-        while (GameCanvas.gameData.enemySoldier == spawned && System.currentTimeMillis() < end) {
-            Game.frames(1);
-        }
+        Game.framesUntil(() -> GameCanvas.gameData.enemySoldier != spawned);
         assertEquals(cap, game.rightBase.maxEnergy); // sending soldiers heals the enemy, up to its cap
         assertTrue(game.rightBase.energy > healed);
         game.rightBase.energy = cap;
@@ -51,10 +45,7 @@ public class BattleTest {
         Game.settle(game);
         assertArrayEquals(before, GameCanvas.gameData.grid);
 
-        end = System.currentTimeMillis() + 60000; // the pickup comes back 15 s after it was taken
-        while (!Game.onHost(() -> game.pickup.active == 1) && System.currentTimeMillis() < end) {
-            Game.frames(1);
-        }
+        Game.framesUntil(() -> Game.onHost(() -> game.pickup.active == 1)); // back 15 s after it was taken
         Game.frames(10); // past its first action it shows its bonus's: the frame drawn, frame - 1, is in it
         assertTrue(Game.onHost(() -> game.pickup.frame <= game.pickup.painter.frames[game.pickup.spriteId].length));
 

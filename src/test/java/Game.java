@@ -94,6 +94,14 @@ class Game {
         }
     }
 
+    /** Lets frames pass until done holds, within a bound; the caller's assertion follows. */
+    static void framesUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            frames(1);
+        }
+    }
+
     /** Moves the board cursor with the arrow keys until it stands on cell {column, row}. */
     static void moveTo(int column, int row) {
         long end = System.currentTimeMillis() + 60000;
